@@ -1,0 +1,46 @@
+package flipboard.activities;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.Utils;
+import butterknife.internal.ViewBinder;
+
+import flipboard.app.R;
+
+public class SocialInfoFragment$LikesHolder$$ViewBinder<T extends SocialInfoFragment.LikesHolder> implements ViewBinder {
+  @Override public final Unbinder bind(Finder finder, Object targetObject, Object source) {
+    SocialInfoFragment.LikesHolder target = (SocialInfoFragment.LikesHolder) targetObject;
+    InnerUnbinder unbinder = new InnerUnbinder(target);
+    View view;
+    // The container gets the only click listener for a like row. The listener is debounced, so
+    // rapid repeat taps are dropped.
+    view = finder.findRequiredView(source, R.id.container, "field 'container' and method 'onClick'");
+    target.container = view;
+    unbinder.container = view;
+    view.setOnClickListener(new SocialInfoFragment$LikesHolder$$ViewBinder$1(this, target));
+    target.avatar = finder.castView(finder.findRequiredView(source, R.id.avatar, "field 'avatar'"), R.id.avatar, "field 'avatar'");
+    target.authorName = finder.castView(finder.findRequiredView(source, R.id.name, "field 'authorName'"), R.id.name, "field 'authorName'");
+    target.bottomText = finder.castView(finder.findRequiredView(source, R.id.bottom_text, "field 'bottomText'"), R.id.bottom_text, "field 'bottomText'");
+    Context context = finder.getContext(source);
+    Resources res = context.getResources();
+    // placeholder and avatarSize are set here, inside ButterKnife.bind, which is why the
+    // LikesHolder constructor calls bind before it uses avatarSize.
+    target.placeholder = Utils.a(res, context.getTheme());
+    target.avatarSize = res.getDimensionPixelSize(R.dimen.author_image_size);
+    return unbinder;
+  }
+
+  protected static class InnerUnbinder<T extends SocialInfoFragment.LikesHolder> implements Unbinder {
+    private T target;
+
+    View container;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

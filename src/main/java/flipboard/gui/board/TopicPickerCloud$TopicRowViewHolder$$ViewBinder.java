@@ -1,0 +1,37 @@
+package flipboard.gui.board;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.Utils;
+import butterknife.internal.ViewBinder;
+
+import flipboard.gui.TopicTagView;
+
+public class TopicPickerCloud$TopicRowViewHolder$$ViewBinder<T extends TopicPickerCloud.TopicRowViewHolder>
+  implements ViewBinder
+{
+  @Override
+  public final Unbinder bind(Finder finder, Object target, Object source)
+  {
+    TopicPickerCloud.TopicRowViewHolder holder = (TopicPickerCloud.TopicRowViewHolder) target;
+    InnerUnbinder<TopicPickerCloud.TopicRowViewHolder> unbinder = new InnerUnbinder<>(holder);
+    // Four required tag views per row, in this order. A row's topic j is shown in view j.
+    holder.topicTagViews = Utils.b(new TopicTagView[] {
+        (TopicTagView)finder.findRequiredView(source, 2131886382, "field 'topicTagViews'"),
+        (TopicTagView)finder.findRequiredView(source, 2131886383, "field 'topicTagViews'"),
+        (TopicTagView)finder.findRequiredView(source, 2131886384, "field 'topicTagViews'"),
+        (TopicTagView)finder.findRequiredView(source, 2131886385, "field 'topicTagViews'") });
+    return unbinder;
+  }
+
+  protected static class InnerUnbinder<T extends TopicPickerCloud.TopicRowViewHolder>
+    implements Unbinder
+  {
+    private T target;
+
+    protected InnerUnbinder(T target)
+    {
+      this.target = target;
+    }
+  }
+}

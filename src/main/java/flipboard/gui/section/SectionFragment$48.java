@@ -1,0 +1,34 @@
+package flipboard.gui.section;
+
+import flipboard.activities.FeedActivity;
+import flipboard.service.Flap;
+import flipboard.util.ShareHelper;
+
+import java.util.Map;
+
+class SectionFragment$48 implements Flap.TypedResultObserver {
+    final SectionFragment sectionFragment;
+
+    SectionFragment$48(SectionFragment sectionFragment) {
+        this.sectionFragment = sectionFragment;
+    }
+
+    @Override
+    public final void notifySuccess(Object result) {
+        Map map = (Map) result;
+        ShareHelper.log.debug("successfully reseted the cover - %s", map);
+        // The refresh is posted to the main thread, and only when the host is a FeedActivity.
+        // Other hosts just log the success.
+        if (this.sectionFragment.i() instanceof FeedActivity) {
+            this.sectionFragment.flipboardManager.postOnMainThread(new SectionFragment$48$1(this));
+        }
+    }
+
+    /**
+     * A failure is only logged, and nothing is shown to the user.
+     */
+    @Override
+    public final void notifyFailure(String error) {
+        ShareHelper.log.debug("reseting the magazine cover has failed %s", error);
+    }
+}

@@ -1,0 +1,15 @@
+package flipboard.gui.section;
+
+class SectionFragment$56$2 implements Runnable {
+    final SectionFragment$56 outer;
+
+    SectionFragment$56$2(SectionFragment$56 parent) {
+        this.outer = parent;
+    }
+
+    @Override
+    public void run() {
+        // Posted to the main thread when audio becomes inactive.
+        this.outer.fragment.onAudioStateChanged();
+    }
+}

@@ -1,0 +1,91 @@
+package flipboard.gui.section;
+
+import android.content.Context;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.flipping.FlippingContainer;
+import flipboard.gui.FLToast;
+import flipboard.io.NetworkManager;
+import flipboard.service.audio.FLAudioManager;
+import flipboard.service.audio.FLMediaPlayer;
+import flipboard.toolbox.Observer;
+
+/**
+ * Reduces each audio message to a single audio state, then pushes it with the current item to
+ * every page.
+ */
+public class SectionFragment$56 implements Observer {
+    final SectionFragment fragment;
+
+    public SectionFragment$56(SectionFragment sectionFragment) {
+        this.fragment = sectionFragment;
+    }
+
+    @Override
+    public final void onEvent(Object source, Object message, Object argument) {
+        FLAudioManager.AudioMessage audioMessage = (FLAudioManager.AudioMessage) message;
+        Context context = this.fragment.i();
+        // The default state is not playing, and messages not handled below keep it.
+        FLAudioManager.AudioState audioState = FLAudioManager.AudioState.NOT_PLAYING;
+        switch (audioMessage) {
+            case MEDIAPLAYERSERVICE_UNREACHABLE:
+                audioState = FLAudioManager.AudioState.NOT_PLAYING;
+                break;
+            case PLAYERSTATE_CHANGED:
+                switch ((FLMediaPlayer.PlayerState) argument) {
+                    // Prepared means ready but not yet started, so it shows as buffering.
+                    case PREPARED:
+                        audioState = FLAudioManager.AudioState.BUFFERING;
+                        break;
+                    case STARTED:
+                        audioState = FLAudioManager.AudioState.PLAYING;
+                        break;
+                    default:
+                        audioState = FLAudioManager.AudioState.NOT_PLAYING;
+                        break;
+                }
+                break;
+            case SONG_CHANGED:
+                audioState = FLAudioManager.AudioState.BUFFERING;
+                break;
+            case PLAYER_ERROR:
+                audioState = FLAudioManager.AudioState.NOT_PLAYING;
+                // The error toast appears only for a foreground activity, and its text depends on
+                // whether the network is connected.
+                if (context instanceof FlipboardActivity) {
+                    FlipboardActivity activity = (FlipboardActivity) context;
+                    if (activity.isForeground) {
+                        if (NetworkManager.instance.isConnected()) {
+                            FLToast.showError(activity, context.getString(2131427480));
+                            break;
+                        }
+                        FLToast.showError(activity, context.getString(2131427479));
+                        break;
+                    }
+                }
+                break;
+            case AUDIO_BECAME_ACTIVE:
+                ((FlipboardActivity) context).setVolumeControlStream(3);
+                // The state is buffering only when the manager is active and still preparing.
+                // Otherwise it stays not playing.
+                audioState = (this.fragment.audioManager.isActive() && this.fragment.audioManager.isPreparing()) ? FLAudioManager.AudioState.BUFFERING : audioState;
+                this.fragment.flipboardManager.postOnMainThread(new SectionFragment$56$1(this));
+                break;
+            case AUDIO_BECAME_INACTIVE:
+                ((FlipboardActivity) context).setVolumeControlStream(Integer.MIN_VALUE);
+                this.fragment.flipboardManager.postOnMainThread(new SectionFragment$56$2(this));
+                break;
+            default:
+                break;
+        }
+        // Every message, including unhandled ones, updates all existing pages.
+        if (this.fragment.flipViews != null) {
+            for (FlippingContainer child : this.fragment.flipViews.getFlippableViews()) {
+                SectionPage sectionPage = (SectionPage) child.getChild();
+                if (sectionPage != null) {
+                    sectionPage.setAudioState(audioState, this.fragment.audioManager.getCurrentItem());
+                }
+            }
+        }
+    }
+}

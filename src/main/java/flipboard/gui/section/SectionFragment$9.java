@@ -1,0 +1,106 @@
+package flipboard.gui.section;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.model.Invite;
+import flipboard.service.FlipboardManager;
+import flipboard.service.User;
+import flipboard.toolbox.Format;
+import flipboard.util.ActivityUtil;
+
+/**
+ * Answers an invite in one of three ways, by user state: relaunch when there is no valid uid, ask
+ * to log in when there is no account, and otherwise offer to accept.
+ */
+class SectionFragment$9 implements Runnable {
+    final Invite invite;
+    final SectionFragment sectionFragment;
+
+    SectionFragment$9(SectionFragment sectionFragment, Invite invite) {
+        this.sectionFragment = sectionFragment;
+        this.invite = invite;
+    }
+
+    @Override
+    public void run() {
+        final FlipboardActivity activity = (FlipboardActivity) this.sectionFragment.getActivity();
+        // Does nothing once the activity is gone or inactive.
+        if (activity != null && activity.isActive) {
+            final FLAlertDialogFragment fragment;
+            User user = this.sectionFragment.flipboardManager.user;
+            if (!user.hasValidUid()) {
+                // Restart the app so the invite dialog is shown after first launch
+                FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
+                Intent intent = ActivityUtil.createLaunchIntent((Context) activity);
+                intent.addFlags(131072);
+                intent.putExtra("extra_show_invite_dialog", true);
+                activity.startActivity(intent);
+                activity.finish();
+            } else if (user.hasNoFlipboardAccount()) {
+                fragment = new FLAlertDialogFragment();
+                fragment.setTitle(2131427442);
+                fragment.message = Format.format(activity.getString(2131427625), this.invite.title);
+                fragment.setPositiveButton(2131427628);
+                fragment.setNegativeButton(2131427497);
+                fragment.listener = new FLDialogAdapter() {
+                    @Override
+                    public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
+                        Intent loginIntent = ActivityUtil.createLoginIntent(activity, false, false, "invite");
+                        // The invite is handed to login as its string form. The result returns to
+                        // the activity under this request code.
+                        loginIntent.putExtra("extra_invite", SectionFragment$9.this.invite.toString());
+                        activity.startActivityForResult(loginIntent, 7737);
+                    }
+
+                    @Override
+                    public final void onNegativeButtonClicked(DialogFragment dialogFragment) {
+                        // Declining keeps the screen open only if the section is already followed.
+                        if (!SectionFragment$9.this.sectionFragment.section.isFollowed()) {
+                            activity.finish();
+                        }
+                    }
+                };
+                // Showing is posted to the UI thread. fragment is a final local, so the Runnable
+                // can capture it.
+                this.sectionFragment.flipboardManager.postOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fragment.show(activity.getSupportFragmentManager(), "create_for_invite");
+                    }
+                });
+            } else {
+                fragment = new FLAlertDialogFragment();
+                fragment.title = Format.format(this.sectionFragment.getString(2131427525), this.invite.authorDisplayName, this.invite.title);
+                fragment.setPositiveButton(2131427438);
+                fragment.setNegativeButton(2131427497);
+                final FlipboardActivity flipboardActivity = activity;
+                fragment.listener = new FLDialogAdapter() {
+                    // Records a positive click. onDismiss can run after accepting, and without
+                    // this flag it would close the screen for a section that is not followed yet.
+                    public boolean accepted;
+
+                    @Override
+                    public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
+                        SectionFragment$9.this.sectionFragment.acceptInvite(SectionFragment$9.this.invite);
+                        this.accepted = true;
+                    }
+
+                    @Override
+                    public final void onDismiss(DialogFragment dialogFragment) {
+                        // Any dismissal without accepting closes the screen unless the section is
+                        // already followed.
+                        if (!this.accepted && !SectionFragment$9.this.sectionFragment.section.isFollowed()) {
+                            flipboardActivity.finish();
+                        }
+                    }
+                };
+                fragment.show(activity, "accept_invite");
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package flipboard.gui.section;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.FLViewGroup;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.service.FlipboardManager;
+
+/**
+ * Header with the toolbar at the top, the bottom line at the bottom, and the content directly
+ * above that line.
+ */
+public class SectionHeaderView extends FLViewGroup {
+    View bottomLineView;
+    View contentView;
+    boolean overlapping;
+    private FLToolbar toolbar;
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        // Children default to full width and wrap-content height, the same params
+        // createMarginLayoutParams builds.
+        return createMarginLayoutParams();
+    }
+
+    public SectionHeaderView(Context context) {
+        super(context);
+    }
+
+    public SectionHeaderView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public SectionHeaderView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+    }
+
+    static MarginLayoutParams createMarginLayoutParams() {
+        return new MarginLayoutParams(-1, -2);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // The binder sets only bottomLineView. The toolbar comes from setToolbar.
+        ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureChildView(this.toolbar, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(this.contentView, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(this.bottomLineView, widthMeasureSpec, heightMeasureSpec);
+        int height;
+        if (this.overlapping) {
+            // The toolbar overlaps the content, so only the taller of the two counts
+            height = Math.max(getChildHeight(this.toolbar), getChildHeight(this.contentView) + getChildHeight(this.bottomLineView));
+        } else {
+            height = (getChildHeight(this.toolbar) + getChildHeight(this.contentView)) + getChildHeight(this.bottomLineView);
+        }
+        // The width is taken from the spec size whatever its mode. Padding is not added to the
+        // height.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int left = getPaddingLeft();
+        int right = (r - l) - getPaddingRight();
+        // The toolbar is placed at the top in both modes, so when overlapping the content can lie
+        // beneath it.
+        layoutTop(this.toolbar, getPaddingTop(), left, right, 1);
+        int height = (b - t) - getPaddingBottom();
+        // The bottom line sits at the bottom, the content directly above it
+        int contentBottom = height - layoutBottom(this.bottomLineView, height, left, right, 1);
+        layoutBottom(this.contentView, contentBottom, left, right, 1);
+    }
+
+    public FLToolbar getToolbar() {
+        return this.toolbar;
+    }
+
+    public void setToolbar(FLToolbar toolbar) {
+        // Removing the old toolbar first keeps at most one toolbar child.
+        if (this.toolbar != null) {
+            removeView(this.toolbar);
+            if (FlipboardManager.instance.debugMode) {
+                System.err.println("Section page already had a toolbar. Removing the old one to be correct, but this is inefficient");
+            }
+        }
+        this.toolbar = toolbar;
+        addView(toolbar);
+    }
+}
