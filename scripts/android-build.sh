@@ -1,0 +1,45 @@
+#!/usr/bin/env bash
+# Unpacks the AARs Maven copied into target/aar-files (their classes into target/classes),
+# then runs aapt once to make flipboard.app.R, the AARs' R classes and target/resources.ap_,
+# and tells Robolectric where the resources and the manifest are.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+mkdir -p "$T/classes" "$T/aar" "$T/generated-sources/r"
+res_args=(-S src/main/res)
+packages=()
+for aar in "$T"/aar-files/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$T/aar/$name"
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir"
+    unzip -qo "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'; done
+  fi
+  [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
+  if [ -s "$dir/R.txt" ]; then
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+asset_args=()
+[ -d src/main/assets ] && asset_args=(-A src/main/assets)
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" "${asset_args[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_" ${extra:+--extra-packages "$extra"}
+mkdir -p "$T/classes/com/android/tools"
+cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+PROPS
+
+# kotlinc compiles every .kt under a source folder; it gets the Kotlin files that pom.xml does not exclude.
+rm -rf "$T/kotlin-sources"; mkdir -p "$T/kotlin-sources"
+excluded=$(sed -n 's|.*<exclude>\(.*\.kt\)</exclude>.*|\1|p' pom.xml)
+(cd src/main/java && find . -name '*.kt' | sed 's|^\./||') | while read -r kt; do
+  if ! grep -qxF "$kt" <<<"$excluded"; then
+    mkdir -p "$T/kotlin-sources/$(dirname "$kt")"
+    ln -s "$PWD/src/main/java/$kt" "$T/kotlin-sources/$kt"
+  fi
+done

@@ -1,0 +1,23 @@
+package flipboard.app;
+
+import android.app.Application;
+
+import flipboard.service.FlipboardManager;
+
+/**
+ * The app's Application: it creates the FlipboardManager singleton when the process starts.
+ */
+public class FlipboardApplication extends Application {
+
+    public static FlipboardApplication instance;
+
+    /** Set to go straight to the category picker on a first launch. */
+    public boolean skipFirstLaunchCover;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        new FlipboardManager(this);
+    }
+}
