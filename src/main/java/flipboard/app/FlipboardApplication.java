@@ -14,6 +14,9 @@ public class FlipboardApplication extends Application {
     /** Set to go straight to the category picker on a first launch. */
     public boolean skipFirstLaunchCover;
 
+    /** Set to give new users the default sections instead of the topic picker's. */
+    public boolean skipTopicPicker;
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -2,26 +2,97 @@ package flipboard.service;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.google.gson.Gson;
 
 import flipboard.FlavorModule;
 import flipboard.app.FlipboardApplication;
+import flipboard.io.NetworkManager;
+import flipboard.io.SectionDataCache;
+import flipboard.model.ConfigService;
+import flipboard.model.ConfigSetting;
+import flipboard.model.FeedItem;
+import flipboard.util.Log;
 
 /**
- * The app's central service: it holds the app context, the preferences and the services the app runs on.
+ * The app's central service: it holds the app context, the preferences and the services the app runs on, the
+ * database of the users' data, the threads work runs on, and the current user, which it loads at start.
  */
 public class FlipboardManager {
 
     public static FlipboardManager instance;
+    public static final Log log = Log.getLog("manager");
 
     public final Context appContext;
     public final SharedPreferences sharedPreferences;
     public final PushServiceManager pushServiceManager;
+    public final Timer timer = new Timer("timer", true);
+    /** The outside services a user can link, from the services.json asset. */
+    public final List<ConfigService> configServices;
+    public boolean boardsEnabled = true;
+    public User user;
+
+    /** Runs background work in order, on one thread. */
+    public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "background");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final SQLiteDatabase database;
+    private final Flap flap = new Flap(this);
+    private final ConfigSetting config = new ConfigSetting();
+    private final AtomicInteger sectionsUpdating = new AtomicInteger();
 
     public FlipboardManager(FlipboardApplication application) {
         instance = this;
         appContext = application;
         sharedPreferences = application.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         pushServiceManager = FlavorModule.createPushServiceManager(application);
+        new NetworkManager(application);
+        configServices = loadConfigServices();
+        database = new SQLiteOpenHelper(application, "service.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (String sql : DatabaseHandler.TABLES) {
+                    db.execSQL(sql);
+                }
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase();
+        // The current user is the one whose uid was stored last ("0" before any user has one).
+        user = new User(sharedPreferences.getString("uid", "0"));
+    }
+
+    private List<ConfigService> loadConfigServices() {
+        try (InputStream in = appContext.getAssets().open("services.json")) {
+            return new ArrayList<>(Arrays.asList(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), ConfigService[].class)));
+        } catch (IOException e) {
+            throw new IllegalStateException("services.json is missing", e);
+        }
     }
 
     /** True until the first launch has run its course. */
@@ -31,5 +102,130 @@ public class FlipboardManager {
 
     public void clearFirstLaunch() {
         sharedPreferences.edit().putBoolean("first_launch", false).apply();
+    }
+
+    public ConfigSetting getConfig() {
+        return config;
+    }
+
+    /** The app runs with every feature; nothing here switches it off. */
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public ConfigService getConfigService(String id) {
+        for (ConfigService service : configServices) {
+            if (service.id.equals(id)) {
+                return service;
+            }
+        }
+        return null;
+    }
+
+    /** The outside services need the user to sign in to them before their sections show anything. */
+    public boolean requiresServiceLogin(String service) {
+        return getConfigService(service) != null;
+    }
+
+    public Flap getFlap() {
+        return flap;
+    }
+
+    /** Remembers the uid, so that the next start loads this user. */
+    public void onUidChanged(User user) {
+        sharedPreferences.edit().putString("uid", user.uid).apply();
+    }
+
+    public void onUserStateChanged(User user) {
+        log.debug("user state changed: %s, revision %d", user, user.userState.getRevision());
+    }
+
+    /** Runs the handler on this thread, inside a transaction (nested in the caller's, if any). */
+    public void runDatabaseTransaction(String table, boolean exclusive, DatabaseHandler handler) {
+        if (exclusive) {
+            database.beginTransaction();
+        }
+        else {
+            database.beginTransactionNonExclusive();
+        }
+        try {
+            handler.run(database, table);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    /** Runs the handler on this thread. */
+    public void runDatabaseTask(String table, DatabaseHandler handler) {
+        handler.run(database, table);
+    }
+
+    /** The name tells the work apart in the log. */
+    public void runInBackground(String name, Runnable runnable) {
+        log.debug("background: %s", name);
+        backgroundExecutor.execute(runnable);
+    }
+
+    public void runDelayed(long millis, Runnable runnable) {
+        mainHandler.postDelayed(runnable, millis);
+    }
+
+    public void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        }
+        else {
+            mainHandler.post(runnable);
+        }
+    }
+
+    public boolean isUpdatingSections() {
+        return sectionsUpdating.get() > 0;
+    }
+
+    /**
+     * Fetches the items of the user's sections that need it, placeholders aside. No timed refresh service runs
+     * in this app, so startTimedServiceIfNecessary has nothing to start.
+     */
+    public void updateSections(boolean startTimedServiceIfNecessary) {
+        List<Section> toUpdate = new ArrayList<>();
+        for (Section section : user.sections) {
+            if (section.needsUpdate && !section.metaData.isPlaceHolder) {
+                toUpdate.add(section);
+            }
+        }
+        fetchSections(toUpdate);
+    }
+
+    /** Fetches each section's items from the server, unless a fetch of it is running, and caches them. */
+    public static void fetchSections(List<Section> sections) {
+        final FlipboardManager fm = instance;
+        for (final Section section : sections) {
+            if (section.inProgress.compareAndSet(false, true)) {
+                fm.sectionsUpdating.incrementAndGet();
+                fm.flap.new UpdateRequest(fm.user).fetch(section, new Flap.TypedResultObserver<List<FeedItem>>() {
+                    @Override
+                    public void onSuccess(List<FeedItem> items) {
+                        section.needsUpdate = false;
+                        section.setItems(items);
+                        SectionDataCache.save(section);
+                        section.setItemsModified(false);
+                        done();
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        log.warning("could not fetch %s: %s", section, message);
+                        done();
+                    }
+
+                    private void done() {
+                        section.inProgress.set(false);
+                        fm.sectionsUpdating.decrementAndGet();
+                    }
+                });
+            }
+        }
     }
 }

@@ -146,8 +146,8 @@ public class User extends Observable<User, User.Message, Object> implements Shar
     public final void refreshUnreadNotifications() {
         if (getNotificationsSection() != null) {
             FlapClient.getClient().getUnreadCount("flipboard")
-                    .b(Schedulers.b())
-                    .b(new Action1() {
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(new Action1() {
                         @Override
                         public void call(Object o) {
                             UnreadNotificationsResponse response = (UnreadNotificationsResponse) o;
@@ -161,14 +161,14 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                             }
                         }
                     })
-                    .a(new Action1() {
+                    .doOnError(new Action1() {
                         @Override
                         public void call(Object o) {
                             Throwable e = (Throwable) o;
                             Log.main.debug("Error updating notification count: %s", e.getMessage());
                         }
                     })
-                    .a(new ObserverAdapter());
+                    .subscribe(new ObserverAdapter());
         }
     }
     /**
@@ -692,8 +692,8 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 
             // Sends our revision so the server can compare it with its own.
             FlapClient.getClient().userInfo(getRevision())
-                    .b(Schedulers.b())
-                    .a(new ObserverAdapter<UserInfo>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ObserverAdapter<UserInfo>() {
                         @Override
                         public void onError(Throwable e) {
                             Log.main.info("failure: %s", e.getMessage());
@@ -1016,15 +1016,15 @@ public class User extends Observable<User, User.Message, Object> implements Shar
      * Hands the section to followAuthor with isNewlyAdded and notify both true.
      */
     public final void addSectionAsync(final Section section, final String usageModule) {
-        rx.Observable.a(section)
-                .b(Schedulers.b())
-                .b(new Action1<Section>() {
+        rx.Observable.just(section)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Section>() {
                     @Override
                     public void call(Section section) {
                         followAuthor(section, true, true, usageModule);
                     }
                 })
-                .c();
+                .subscribe();
     }
     /**
      * Non-author sections are just added. Author sections are first marked as followed and
@@ -1038,8 +1038,8 @@ public class User extends Observable<User, User.Message, Object> implements Shar
             if (section.tocSection.userid != null) {
                 List<String> userIds = Collections.singletonList(section.tocSection.userid);
                 FlapClient.getClient().follow(userIds, section.tocSection.service, null)
-                        .b(Schedulers.b())
-                        .b(new Action1<FlapObjectResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .doOnNext(new Action1<FlapObjectResult>() {
                             @Override
                             public void call(FlapObjectResult objectResult) {
                                 // A reply that says it failed is turned into an error, so the
@@ -1049,7 +1049,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                                 }
                             }
                         })
-                        .a(new ObserverAdapter<FlapObjectResult>() {
+                        .subscribe(new ObserverAdapter<FlapObjectResult>() {
                             @Override
                             public void onError(Throwable e) {
                                 // Roll back the optimistic follow
@@ -1387,8 +1387,8 @@ public class User extends Observable<User, User.Message, Object> implements Shar
             // Always unfollows through the "flipboard" service, whatever the section's own service
             // is.
             FlapClient.getClient().unfollow(userIds, "flipboard", null)
-                    .b(Schedulers.b())
-                    .b(new Action1<FlapObjectResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(new Action1<FlapObjectResult>() {
                         @Override
                         public void call(FlapObjectResult objectResult) {
                             if (!objectResult.success) {
@@ -1396,7 +1396,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                             }
                         }
                     })
-                    .a(new ObserverAdapter<FlapObjectResult>() {
+                    .subscribe(new ObserverAdapter<FlapObjectResult>() {
                         @Override
                         public void onError(Throwable e) {
                             // Roll back the optimistic unfollow
@@ -1815,7 +1815,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         log.info("trying to fetch magazines, already fetching %s", pendingMagazineFetches);
         if (hasRealUid()) {
             if (pendingMagazineFetches.compareAndSet(0, 2)) {
-                FlapClient.getClient().getUserMagazines(FlipboardManager.instance.user.uid).b(Schedulers.b()).a(new ObserverAdapter<MagazineListResult>() {
+                FlapClient.getClient().getUserMagazines(FlipboardManager.instance.user.uid).subscribeOn(Schedulers.io()).subscribe(new ObserverAdapter<MagazineListResult>() {
                     @Override
                     public void onNext(MagazineListResult magazineListResult) {
                         magazines = magazineListResult.magazines;
@@ -1836,7 +1836,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                         log.info("failure fetching magazines: %s", e);
                     }
                 });
-                FlapClient.getClient().getContributorMagazines(FlipboardManager.instance.user.uid).b(Schedulers.b()).a(new ObserverAdapter<MagazineListResult>() {
+                FlapClient.getClient().getContributorMagazines(FlipboardManager.instance.user.uid).subscribeOn(Schedulers.io()).subscribe(new ObserverAdapter<MagazineListResult>() {
                     @Override
                     public void onNext(MagazineListResult magazineListResult) {
                         contributorMagazines = magazineListResult.magazines;
@@ -1867,7 +1867,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
             @Override
             protected final void execute() {
                 if (tableExists("magazines")) {
-                    deleteRows("uid = ? AND contributor = ?", new String[]{uid, contributor ? "1" : "0"});
+                    delete("uid = ? AND contributor = ?", new String[]{uid, contributor ? "1" : "0"});
                     for (Magazine magazine : magazinesIn) {
                         ContentValues values = new ContentValues();
                         values.put("uid", uid);
@@ -1919,7 +1919,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         log.info("trying to fetch boards, already fetching %s", boardsFetching);
         if (FlipboardManager.instance.boardsEnabled && hasRealUid()) {
             if (boardsFetching.compareAndSet(false, true)) {
-                FlapClient.getClient().getBoards().b(Schedulers.b()).a(new ObserverAdapter<BoardsResponse>() {
+                FlapClient.getClient().getBoards().subscribeOn(Schedulers.io()).subscribe(new ObserverAdapter<BoardsResponse>() {
                     @Override
                     public void onNext(BoardsResponse boardsResponse) {
                         final List<TocSection> results = boardsResponse.results;
@@ -1929,7 +1929,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                                 if (tableExists("boards")) {
                                     // Clears every row of the boards table, for all uids, before
                                     // writing this user's boards.
-                                    deleteRows(null, new String[0]);
+                                    delete(null, new String[0]);
 
                                     for (TocSection board : results) {
                                         ContentValues values = new ContentValues();

@@ -1,0 +1,30 @@
+package flipboard.gui.section;
+
+import flipboard.toolbox.rx.RxBus;
+
+/**
+ * The section screen. So far it holds only the messages a user's sectionEventBus carries to it; the screen
+ * itself and its numbered pieces come with the section screen's own work.
+ */
+public class SectionFragment {
+
+    /** A message from the user's state to the section screens. */
+    public abstract static class UserBusMessage implements RxBus.Event {
+
+        public enum Type {
+            SOURCE_MUTED
+        }
+
+        @Override
+        public abstract Type getType();
+    }
+
+    /** Authors or sources were muted: the screens show their items again without them. */
+    public static class SourceMuted extends UserBusMessage {
+
+        @Override
+        public Type getType() {
+            return Type.SOURCE_MUTED;
+        }
+    }
+}

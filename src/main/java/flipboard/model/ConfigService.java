@@ -1,0 +1,10 @@
+package flipboard.model;
+
+/**
+ * An outside service a user can link to the app's account (read from the app's services.json asset).
+ */
+public class ConfigService {
+    public String id;
+    public boolean fromServer;
+    public boolean isSubscriptionService;
+}

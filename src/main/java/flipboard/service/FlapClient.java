@@ -1,0 +1,61 @@
+package flipboard.service;
+
+import java.io.IOException;
+
+import flipboard.app.R;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The app's way to its server: FlapNetwork through Retrofit. The server's address is the "server_url" setting
+ * (the app's preferences), or the default_server_url resource when it is not set. Every FlapNetwork path ends in
+ * a literal {uid} segment, which the client fills with the current user's uid.
+ */
+public class FlapClient {
+
+    private static OkHttpClient httpClient;
+    private static FlapNetwork client;
+    private static String clientBaseUrl;
+
+    public static synchronized FlapNetwork getClient() {
+        String baseUrl = getBaseUrl();
+        if (client == null || !baseUrl.equals(clientBaseUrl)) {
+            client = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(getHttpClient())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build()
+                    .create(FlapNetwork.class);
+            clientBaseUrl = baseUrl;
+        }
+        return client;
+    }
+
+    static String getBaseUrl() {
+        FlipboardManager fm = FlipboardManager.instance;
+        return fm.sharedPreferences.getString("server_url", fm.appContext.getString(R.string.default_server_url));
+    }
+
+    static synchronized OkHttpClient getHttpClient() {
+        if (httpClient == null) {
+            httpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    String url = request.url().toString();
+                    if (url.contains("/%7Buid%7D")) {
+                        request = request.newBuilder().url(url.replace("/%7Buid%7D", "/" + FlipboardManager.instance.user.uid)).build();
+                    }
+                    return chain.proceed(request);
+                }
+            }).build();
+        }
+        return httpClient;
+    }
+}

@@ -1,0 +1,159 @@
+package flipboard.service;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import flipboard.io.SectionDataCache;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
+import flipboard.model.FirstRunSection;
+import flipboard.model.TocSection;
+import flipboard.toolbox.Format;
+import flipboard.toolbox.Observable;
+
+/**
+ * A section (a feed): its table-of-contents entry, the app's notes on it, its place among the user's sections
+ * and its items. Observers hear when its items or its meta data change.
+ */
+public class Section extends Observable<Section, Section.Message, Object> {
+
+    public enum Message {
+        ITEMS_CHANGED,
+        META_MODIFIED
+    }
+
+    /** The app's own notes on a section, kept in the metaData column. */
+    public static class Meta {
+        /** Stands for a section of a service the user has not signed in to yet. */
+        public boolean isPlaceHolder;
+        public String partnerId;
+        public boolean modified;
+    }
+
+    /** The row id in the sections table, or 0 when the section has no row. */
+    public long id;
+    public TocSection tocSection;
+    public Meta metaData = new Meta();
+    public int pos;
+    public boolean needsUpdate;
+    public List<FeedItem> items;
+    /** The items read from the cache, or null until loadItems has run. */
+    public List<FeedItem> loadedItems;
+    public FeedItem currentItem;
+    boolean itemsModified;
+    public boolean isNotificationSection;
+    /** Set while the section's items are being fetched. */
+    public final AtomicBoolean inProgress = new AtomicBoolean();
+    public long adId;
+    public String adType;
+    public String referringSectionId;
+
+    public Section(String remoteid, String title, String service, String imageURL, boolean isPrivate) {
+        tocSection = new TocSection();
+        tocSection.remoteid = remoteid;
+        tocSection.title = title;
+        tocSection.service = service;
+        tocSection.imageURL = imageURL;
+        tocSection._private = isPrivate;
+    }
+
+    public Section(FeedSectionLink link) {
+        this(link.remoteid, link.title, null, null, false);
+    }
+
+    public Section(FirstRunSection section, String title) {
+        this(section.remoteid, title, null, null, false);
+    }
+
+    public Section(TocSection tocSection) {
+        this.tocSection = tocSection;
+    }
+
+    /** The section of the sections row the handler's cursor stands on. */
+    Section(DatabaseHandler handler) {
+        id = handler.getLong("id");
+        pos = handler.getInt("pos");
+        tocSection = JsonSerializationWrapper.fromJson(handler.getBlob("descriptor"), TocSection.class);
+        byte[] meta = handler.getBlob("metaData");
+        if (meta != null) {
+            metaData = JsonSerializationWrapper.fromJson(meta, Meta.class);
+        }
+    }
+
+    public String getTitle() {
+        return tocSection.title;
+    }
+
+    public String getService() {
+        return tocSection.service;
+    }
+
+    public Meta getMetaData() {
+        return metaData;
+    }
+
+    public void setPlaceHolder(boolean placeHolder) {
+        metaData.isPlaceHolder = placeHolder;
+        metaData.modified = true;
+        notifyObservers(Message.META_MODIFIED, null);
+    }
+
+    /** The same feed: the same remote id. */
+    public boolean matches(Section section) {
+        return tocSection.remoteid.equals(section.tocSection.remoteid);
+    }
+
+    public boolean isCoverStories() {
+        return "auth/flipboard/coverstories".equals(tocSection.remoteid);
+    }
+
+    /** A person's section (a profile feed), which the user follows rather than subscribes to. */
+    public boolean isAuthorSection() {
+        return "profile".equals(tocSection.feedType);
+    }
+
+    public boolean isFollowingAuthor() {
+        return tocSection.isFollowingAuthor;
+    }
+
+    public void setItems(List<FeedItem> items) {
+        this.items = items;
+        itemsModified = true;
+        notifyObservers(Message.ITEMS_CHANGED, items);
+    }
+
+    public void setItemsModified(boolean modified) {
+        itemsModified = modified;
+    }
+
+    public void setCurrentItem(FeedItem item) {
+        currentItem = item;
+    }
+
+    /** Reads the cached items; a section that has no items yet shows them. */
+    public void loadItems(boolean notify) {
+        List<FeedItem> cached = SectionDataCache.load(this);
+        loadedItems = cached != null ? cached : new ArrayList<FeedItem>();
+        if (items == null) {
+            items = loadedItems;
+            if (notify) {
+                notifyObservers(Message.ITEMS_CHANGED, items);
+            }
+        }
+    }
+
+    /** Has the items shown again (for instance after authors were muted), then runs done. */
+    public void refreshItems(Runnable done) {
+        notifyObservers(Message.ITEMS_CHANGED, items);
+        if (done != null) {
+            done.run();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return Format.format("Section[%s: %s, pos=%d]", tocSection.remoteid, tocSection.title, pos);
+    }
+}

@@ -1,0 +1,30 @@
+package flipboard.toolbox;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Something that tells its observers of its changes. Observers may be added, removed and told from any thread;
+ * a null observer is kept but never told.
+ */
+public class Observable<T, M, A> {
+
+    private final List<Observer<T, M, A>> observers = new CopyOnWriteArrayList<>();
+
+    public void addObserver(Observer<T, M, A> observer) {
+        observers.add(observer);
+    }
+
+    public void removeObserver(Observer<T, M, A> observer) {
+        observers.remove(observer);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void notifyObservers(M message, A arg) {
+        for (Observer<T, M, A> observer : observers) {
+            if (observer != null) {
+                observer.update((T) this, message, arg);
+            }
+        }
+    }
+}

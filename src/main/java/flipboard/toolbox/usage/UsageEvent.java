@@ -1,0 +1,48 @@
+package flipboard.toolbox.usage;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import flipboard.util.Log;
+
+/**
+ * One usage event: an action in a category with its data, written to the "usage" log when submitted.
+ */
+public class UsageEvent {
+
+    public enum EventAction {
+        follow, subscribe, unsubscribe, unwanted
+    }
+
+    public enum EventCategory {
+        social, section
+    }
+
+    public enum CommonEventData {
+        section_id, partner_id, type, nav_from, ad_id, ad_type, referring_section_id
+    }
+
+    static final Log log = Log.getLog("usage");
+
+    public final EventAction action;
+    public final EventCategory category;
+    public final Map<CommonEventData, Object> data = new EnumMap<>(CommonEventData.class);
+
+    private UsageEvent(EventAction action, EventCategory category) {
+        this.action = action;
+        this.category = category;
+    }
+
+    public static UsageEvent create(EventAction action, EventCategory category) {
+        return new UsageEvent(action, category);
+    }
+
+    public UsageEvent set(CommonEventData key, Object value) {
+        data.put(key, value);
+        return this;
+    }
+
+    public void submit() {
+        log.info("%s/%s %s", action, category, data);
+    }
+}
