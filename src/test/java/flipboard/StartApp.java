@@ -10,19 +10,41 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import flipboard.service.FlipboardManager;
+import standin.server.FlapServer;
+
 /**
  * The start command (see README): runs the app in Robolectric the way a person opens it and prints each screen.
  * System properties: start.activity (a class name; the launcher by default), start.extras ("key=value;..."),
- * start.click (texts of views to tap in turn, separated by ";").
+ * start.click (texts of views to tap in turn, separated by ";"), start.port (the server stand-in's port; a free one
+ * by default).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    private FlapServer server;
+
+    /** Starts the server stand-in and points the app at it. */
+    @Before
+    public void startServer() throws Exception {
+        server = new FlapServer(Integer.getInteger("start.port", 0));
+        FlipboardManager.instance.sharedPreferences.edit().putString("server_url", server.url()).commit();
+        System.out.println("server stand-in at " + server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.out.println("user: " + FlipboardManager.instance.user);
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {
