@@ -1,10 +1,7 @@
 package flipboard.json;
 
 import com.google.gson.Gson;
-import com.google.gson.stream.JsonReader;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 
@@ -27,8 +24,12 @@ public class JsonSerializationWrapper {
         return read(json, type.type);
     }
 
-    /** Reads the first JSON value and ignores what follows it (a text column read as a blob ends in a NUL). */
+    /** A text column read as a blob ends in a NUL, which is not part of the JSON. */
     private static <T> T read(byte[] json, Type type) {
-        return gson.fromJson(new JsonReader(new InputStreamReader(new ByteArrayInputStream(json), StandardCharsets.UTF_8)), type);
+        int length = json.length;
+        while (length > 0 && json[length - 1] == 0) {
+            length--;
+        }
+        return gson.fromJson(new String(json, 0, length, StandardCharsets.UTF_8), type);
     }
 }
