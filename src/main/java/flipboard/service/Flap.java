@@ -24,12 +24,6 @@ public class Flap {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    final FlipboardManager flipboardManager;
-
-    Flap(FlipboardManager flipboardManager) {
-        this.flipboardManager = flipboardManager;
-    }
-
     /** Hears the reply to a request, or why there is none. */
     public interface TypedResultObserver<T> {
         void onSuccess(T result);

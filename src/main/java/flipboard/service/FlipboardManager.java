@@ -60,7 +60,7 @@ public class FlipboardManager {
     });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final SQLiteDatabase database;
-    private final Flap flap = new Flap(this);
+    private final Flap flap = new Flap();
     private final ConfigSetting config = new ConfigSetting();
     private final AtomicInteger sectionsUpdating = new AtomicInteger();
 
