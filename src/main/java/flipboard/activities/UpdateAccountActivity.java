@@ -92,7 +92,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
             }
         });
 
-        nameField.a(new METValidator("") {
+        nameField.addValidator(new METValidator("") {
             @Override
             public final boolean isValid(CharSequence charSequence, boolean b) {
                 // Rejects empty names and names longer than maxNameLength.
@@ -145,7 +145,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
             }
         });
 
-        descriptionField.a(new METValidator("") {
+        descriptionField.addValidator(new METValidator("") {
             @Override
             public final boolean isValid(CharSequence charSequence, boolean b) {
                 // Returns true if the length of charSequence is less than or equals 150.
@@ -237,9 +237,9 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
 
     final void updateSaveButton() {
         // Saving needs every field to be valid and no availability check to be pending.
-        boolean enabled = nameField.a() &&
+        boolean enabled = nameField.validate() &&
                 isScreennameValid() &&
-                descriptionField.a() &&
+                descriptionField.validate() &&
                 !checkingScreenname;
         saveButton.setEnabled(enabled);
         if (enabled) {

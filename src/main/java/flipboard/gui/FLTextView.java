@@ -1,0 +1,23 @@
+package flipboard.gui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * The app's plain text view.
+ */
+public class FLTextView extends TextView implements FLTextIntf {
+
+    public FLTextView(Context context) {
+        super(context);
+    }
+
+    public FLTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FLTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
