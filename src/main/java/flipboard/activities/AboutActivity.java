@@ -69,7 +69,7 @@ public class AboutActivity extends FlipboardActivity {
                     @Override
                     public void onClick(View v) {
                         AndroidUtil.copyToClipboard(AboutActivity.this, uid);
-                        (new FLToast(AboutActivity.this, "UID copied to clipboard!", (byte) 0)).show();
+                        (new FLToast(AboutActivity.this, "UID copied to clipboard!")).show();
                     }
                 });
             } else {

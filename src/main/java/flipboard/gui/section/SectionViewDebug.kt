@@ -142,7 +142,7 @@ fun SectionViewPresenter.getDebugSheet(clickedView: View): MenuSheetView? {
                                 activity.onSheetChanged()
                             } else {
                                 activity.bottomSheet.c()
-                                FLToast.show(activity, "Sorry, only works for post items and phone")
+                                FLToast.showError(activity, "Sorry, only works for post items and phone")
                             }
                             5 -> {
                                 val sharePackageView = activity.layoutInflater.inflate(R.layout.share_package, null) as SharePackageView

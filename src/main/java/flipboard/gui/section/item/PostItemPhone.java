@@ -223,7 +223,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         // text is non-null.
         if ((s == null ? item.getPrimaryItem().getPlainText() : s) != null) {
             String text = item.getStrippedExcerptText();
-            excerpt.setText(text, item.language);
+            excerpt.setTextWithLanguage(text, item.language);
         }
         else {
             excerpt.setVisibility(View.GONE);
