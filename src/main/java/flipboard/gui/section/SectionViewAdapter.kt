@@ -105,7 +105,7 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
 
             view.prepareForDisplay()
 
-            view.headerView?.toolbar?.setMenuItemClickListener(onMenuItemClickListener)
+            view.headerView?.toolbar?.setOnMenuItemClickListener(onMenuItemClickListener)
             container.addView(view)
         }
         return view

@@ -1,0 +1,52 @@
+package flipboard.gui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Shows an item's images side by side, each in an equal column as tall as the group.
+ */
+public class FLMediaViewGroup extends ViewGroup {
+
+    public FLMediaViewGroup(Context context) {
+        super(context);
+    }
+
+    public FLMediaViewGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FLMediaViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int count = Math.max(1, getChildCount());
+        int columnSpec = MeasureSpec.makeMeasureSpec(width / count, MeasureSpec.EXACTLY);
+        int height = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.measure(columnSpec, heightMeasureSpec);
+            height = Math.max(height, child.getMeasuredHeight());
+        }
+        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+        int heightSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(columnSpec, heightSpec);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int x = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.layout(x, 0, x + child.getMeasuredWidth(), b - t);
+            x += child.getMeasuredWidth();
+        }
+    }
+}

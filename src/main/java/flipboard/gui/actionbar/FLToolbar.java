@@ -1,0 +1,23 @@
+package flipboard.gui.actionbar;
+
+import android.content.Context;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+
+/**
+ * The app's toolbar: a title and a menu at the top of screens and section pages.
+ */
+public class FLToolbar extends Toolbar {
+
+    public FLToolbar(Context context) {
+        super(context);
+    }
+
+    public FLToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FLToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
