@@ -37,8 +37,8 @@ class FlipboardManager$22 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onConfirmed(DialogFragment dialog) {
-        super.onConfirmed(dialog);
+    public final void onPositiveButtonClicked(DialogFragment dialog) {
+        super.onPositiveButtonClicked(dialog);
         final User user = FlipboardManager.instance.user;
         final String serviceName = this.val$service;
         Intent loginIntent = new Intent(this.val$activity, ServiceLoginActivity.class);

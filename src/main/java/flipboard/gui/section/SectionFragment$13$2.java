@@ -18,9 +18,9 @@ class SectionFragment$13$2 extends FLDialogAdapter {
      * is loaded, the click does nothing here.
      */
     @Override
-    public final void onPositiveClick(DialogFragment dialogFragment) {
+    public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
         if (!this.outer.sectionFragment.section.isLoaded()) {
-            super.onPositiveClick(dialogFragment);
+            super.onPositiveButtonClicked(dialogFragment);
             ActivityUtil.openSection(this.outer.activity, this.outer.invite.title, "invite");
         }
     }
@@ -29,7 +29,7 @@ class SectionFragment$13$2 extends FLDialogAdapter {
      * After the section has loaded, dismissing resets the flip pages, if they exist.
      */
     @Override
-    public final void onDismiss(DialogFragment dialogFragment) {
+    public final void onDismissed(DialogFragment dialogFragment) {
         if (this.outer.sectionFragment.section.isLoaded()) {
             FlipTransitionViews flipViews = this.outer.sectionFragment.flipViews;
             if (flipViews != null) {

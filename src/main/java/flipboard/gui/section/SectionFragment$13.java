@@ -56,7 +56,7 @@ class SectionFragment$13 implements Flap.TypedResultObserver {
     @Override
     public final void notifyFailure(String error) {
         FLAlertDialogFragment dialog = createAlertDialog(2131427440, this.activity.getString(2131427439));
-        dialog.setPositiveButtonRes(2131427922);
+        dialog.setPositiveButton(2131427922);
         showDialog(dialog);
     }
 
@@ -68,7 +68,7 @@ class SectionFragment$13 implements Flap.TypedResultObserver {
         }
         String string = Format.format(this.activity.getString(2131427444), this.invite.title);
         FLAlertDialogFragment createAlertDialog = createAlertDialog(0, string);
-        createAlertDialog.setPositiveButtonRes(i);
+        createAlertDialog.setPositiveButton(i);
         createAlertDialog.dialogListener = new SectionFragment$13$2(this);
         showDialog(createAlertDialog);
     }
@@ -78,7 +78,7 @@ class SectionFragment$13 implements Flap.TypedResultObserver {
         fLAlertDialogFragment.message = str;
         // A title id of 0 or below means the dialog gets no title.
         if (i > 0) {
-            fLAlertDialogFragment.setTitleRes(i);
+            fLAlertDialogFragment.setTitle(i);
         }
         return fLAlertDialogFragment;
     }

@@ -47,7 +47,7 @@ class SectionFragment$9 implements Runnable {
                 fragment.message = Format.format(activity.getString(2131427625), this.invite.title);
                 fragment.setPositiveButton(2131427628);
                 fragment.setNegativeButton(2131427497);
-                fragment.listener = new FLDialogAdapter() {
+                fragment.dialogListener = new FLDialogAdapter() {
                     @Override
                     public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
                         Intent loginIntent = ActivityUtil.createLoginIntent(activity, false, false, "invite");
@@ -79,7 +79,7 @@ class SectionFragment$9 implements Runnable {
                 fragment.setPositiveButton(2131427438);
                 fragment.setNegativeButton(2131427497);
                 final FlipboardActivity flipboardActivity = activity;
-                fragment.listener = new FLDialogAdapter() {
+                fragment.dialogListener = new FLDialogAdapter() {
                     // Records a positive click. onDismiss can run after accepting, and without
                     // this flag it would close the screen for a section that is not followed yet.
                     public boolean accepted;
@@ -91,7 +91,7 @@ class SectionFragment$9 implements Runnable {
                     }
 
                     @Override
-                    public final void onDismiss(DialogFragment dialogFragment) {
+                    public final void onDismissed(DialogFragment dialogFragment) {
                         // Any dismissal without accepting closes the screen unless the section is
                         // already followed.
                         if (!this.accepted && !SectionFragment$9.this.sectionFragment.section.isFollowed()) {
