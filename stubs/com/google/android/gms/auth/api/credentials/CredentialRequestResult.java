@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Play services' CredentialRequestResult: the status of a Smart Lock request and the
+ * credential it found (b = getStatus, a = getCredential).
+ */
+package com.google.android.gms.auth.api.credentials;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public class CredentialRequestResult implements Result {
+
+    private final Status status;
+    private final Credential credential;
+
+    public CredentialRequestResult(Status status, Credential credential) {
+        this.status = status;
+        this.credential = credential;
+    }
+
+    public Status b() {
+        return status;
+    }
+
+    public Credential a() {
+        return credential;
+    }
+}

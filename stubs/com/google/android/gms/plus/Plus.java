@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services' Plus (Google+): its API, under the minified name c (= API).
+ */
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.Api;
+
+public class Plus {
+
+    public static final Api<Void> c = new Api<>("plus");
+}
