@@ -45,6 +45,13 @@ public class FlapServer {
         final Set<String> following = new LinkedHashSet<>();
         int followers;
         int unreadNotifications;
+        /** The app's own account, once made: its e-mail, password and profile. */
+        String email, password, name, screenname, description, image;
+        /** "service:userid" of everyone the user blocked. */
+        final Set<String> blocks = new LinkedHashSet<>();
+        final Set<String> notificationTokens = new LinkedHashSet<>();
+        /** "negative" or "positive", by "type:entity". */
+        final Map<String, String> preferences = new HashMap<>();
     }
 
     private final HttpServer http;
@@ -52,6 +59,21 @@ public class FlapServer {
     /** The items of each section, by remote id. */
     private final Map<String, JsonArray> sectionItems = new HashMap<>();
     private final List<JsonObject> magazines = new ArrayList<>();
+    /** The sections new users get, by language tag. */
+    private final JsonObject defaultSections;
+    /** Comments, likes and shares, by the id of the item they are on. */
+    private final Map<String, JsonArray> commentary = new HashMap<>();
+    /** Short links (their paths, "s/<n>") to the URLs they stand for. */
+    private final List<String> shortLinks = new ArrayList<>();
+    /** What was flagged: {uid, oid, section, url, type, commentid}. */
+    private final JsonArray flags = new JsonArray();
+    /** Uploaded images, by the number in their URL. */
+    private final List<byte[]> images = new ArrayList<>();
+    /** How often each search was made. */
+    private final Map<String, Integer> searches = new HashMap<>();
+    /** Sign-in tokens a user authorized, and service identities ("service:token") linked to users. */
+    private final Map<String, String> signIns = new HashMap<>();
+    private int made;
 
     public FlapServer(int port) throws IOException {
         try (InputStream in = FlapServer.class.getResourceAsStream("seed.json")) {
@@ -62,6 +84,7 @@ public class FlapServer {
             for (Map.Entry<String, JsonElement> section : seed.getAsJsonObject("sections").entrySet()) {
                 sectionItems.put(section.getKey(), section.getValue().getAsJsonArray());
             }
+            defaultSections = seed.getAsJsonObject("defaultSections");
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
@@ -139,6 +162,25 @@ public class FlapServer {
         return new LinkedHashSet<>(account(uid).following);
     }
 
+    /** The user as the server keeps it: e-mail, profile, blocks, notification tokens, preferences and boards. */
+    public synchronized JsonObject user(String uid) {
+        Account account = account(uid);
+        JsonObject user = new Gson().toJsonTree(account).getAsJsonObject();
+        user.remove("data");
+        return user;
+    }
+
+    /** The items of a section, as the server serves them. */
+    public synchronized JsonArray items(String sectionId) {
+        JsonArray items = sectionItems.get(sectionId);
+        return items == null ? new JsonArray() : items.deepCopy();
+    }
+
+    /** What was flagged, oldest first. */
+    public synchronized JsonArray flags() {
+        return flags.deepCopy();
+    }
+
     // The requests.
 
     private Account account(String uid) {
@@ -159,6 +201,10 @@ public class FlapServer {
         }
         // Paths are v1/<area>/<endpoint>/<uid>.
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
+        if (path.length == 3 && path[1].equals("static")) {
+            staticFile(exchange, path[2]);
+            return;
+        }
         JsonObject reply;
         int status = 200;
         if (path.length != 4 || !path[3].matches("\\d+")) {
@@ -243,7 +289,417 @@ public class FlapServer {
                 return reply;
             }
             default:
+                return answerMore(endpoint, uid, account(uid), params, body);
+        }
+    }
+
+    /** The requests on posts, comments, blocks, flags, boards, the account, notifications and discovery. */
+    private JsonObject answerMore(String endpoint, String uid, Account account, Map<String, List<String>> params, byte[] body) {
+        JsonObject reply = success();
+        switch (endpoint) {
+            case "compose":
+            case "shareWithComment": {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", "post/" + ++made);
+                item.addProperty("type", endpoint.equals("compose") ? "status" : "post");
+                item.addProperty("plainText", first(params, endpoint.equals("compose") ? "message" : "text", null));
+                item.addProperty("sourceURL", first(params, "url", null));
+                item.addProperty("service", first(params, "service", "flipboard"));
+                item.addProperty("userid", uid);
+                List<String> targets = new ArrayList<>(params.getOrDefault("target", new ArrayList<String>()));
+                targets.add(first(params, "sectionid", "profile/" + uid));
+                for (String target : targets) {
+                    if (!sectionItems.containsKey(target)) {
+                        sectionItems.put(target, new JsonArray());
+                    }
+                    sectionItems.get(target).add(item);
+                }
+                reply.add("result", item.get("id"));
+                return reply;
+            }
+            case "checkUsername":
+                reply.addProperty("available", findUser("screenname", first(params, "username", "")) == null);
+                return reply;
+            case "imageURL":
+                images.add(body);
+                reply.addProperty("result", url() + "v1/image/" + images.size() + "?width=" + first(params, "width", "0")
+                        + "&height=" + first(params, "height", "0"));
+                return reply;
+            case "shortenURL":
+            case "shortenWithIntent":
+            case "shortenSection":
+            case "flipus": {
+                String target = endpoint.equals("shortenSection") ? "section:" + first(params, "sectionid", "") : first(params, "url", "");
+                int index = shortLinks.indexOf(target);
+                if (index < 0) {
+                    shortLinks.add(target);
+                    index = shortLinks.size() - 1;
+                }
+                String link = url() + "s/" + (index + 1);
+                if (endpoint.equals("flipus")) {
+                    JsonObject flus = new JsonObject();
+                    flus.addProperty("ok", !target.isEmpty());
+                    flus.addProperty("url", link);
+                    reply.add("flus", flus);
+                }
+                reply.addProperty("result", link);
+                return reply;
+            }
+            case "lengthenURL": {
+                String link = first(params, "url", "");
+                int index = link.startsWith(url() + "s/") ? Integer.parseInt(link.substring(url().length() + 2)) - 1 : -1;
+                if (index < 0 || index >= shortLinks.size()) {
+                    return failure("not a short link: " + link);
+                }
+                reply.addProperty("result", shortLinks.get(index));
+                return reply;
+            }
+            case "reply": {
+                JsonObject comment = commentaryEntry("comment", uid);
+                comment.addProperty("text", first(params, "text", ""));
+                commentaryOn(first(params, "oid", "")).add(comment);
+                reply.add("result", comment);
+                return reply;
+            }
+            case "replyRemove": {
+                JsonArray list = commentaryOn(first(params, "oid", ""));
+                for (int i = 0; i < list.size(); i++) {
+                    JsonObject comment = list.get(i).getAsJsonObject();
+                    if (comment.get("id").getAsString().equals(first(params, "target", "")) && comment.get("userid").getAsString().equals(uid)) {
+                        reply.add("result", list.remove(i));
+                        return reply;
+                    }
+                }
+                return failure("no such comment of yours");
+            }
+            case "vote": {
+                for (JsonArray list : commentary.values()) {
+                    for (JsonElement comment : list) {
+                        if (comment.getAsJsonObject().get("id").getAsString().equals(first(params, "oid", ""))) {
+                            int votes = comment.getAsJsonObject().get("votes").getAsInt();
+                            comment.getAsJsonObject().addProperty("votes", votes + ("up".equals(first(params, "vote", "")) ? 1 : -1));
+                            return reply;
+                        }
+                    }
+                }
+                return failure("no such comment");
+            }
+            case "comments":
+            case "commentary":
+            default:
+                if (endpoint.equals("comments") || endpoint.equals("commentary") || endpoint.equals("likes") || endpoint.equals("shares")) {
+                    // comments and commentary list all activity; likes and shares (fullCommentary) only that type.
+                    JsonArray items = new JsonArray();
+                    for (String oid : params.getOrDefault("oid", new ArrayList<String>())) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("id", oid);
+                        JsonArray list = new JsonArray();
+                        for (JsonElement entry : commentaryOn(oid)) {
+                            String type = entry.getAsJsonObject().get("type").getAsString();
+                            if (endpoint.startsWith("comment") || endpoint.equals(type + "s")) {
+                                list.add(entry);
+                            }
+                        }
+                        item.add("commentary", list);
+                        items.add(item);
+                    }
+                    reply.add("items", items);
+                    return reply;
+                }
+                break;
+        }
+        return answerAccount(endpoint, uid, account, params, reply);
+    }
+
+    private JsonObject answerAccount(String endpoint, String uid, Account account, Map<String, List<String>> params, JsonObject reply) {
+        String service = first(params, "service", "flipboard");
+        List<String> ids = params.getOrDefault("serviceUserid", new ArrayList<String>());
+        switch (endpoint) {
+            case "block":
+            case "unblock":
+                for (String id : ids) {
+                    if (endpoint.equals("block") ? !account.blocks.add(service + ":" + id) : !account.blocks.remove(service + ":" + id)) {
+                        return failure(id + (endpoint.equals("block") ? " is blocked already" : " is not blocked"));
+                    }
+                }
+                return reply;
+            case "blocks": {
+                JsonArray users = new JsonArray();
+                for (String block : account.blocks) {
+                    if (block.startsWith(service + ":")) {
+                        users.add(userService(service, block.substring(service.length() + 1)));
+                    }
+                }
+                reply.add("users", users);
+                return reply;
+            }
+            case "flagItem": {
+                JsonObject flag = new JsonObject();
+                flag.addProperty("uid", uid);
+                for (String name : new String[]{"oid", "section", "url", "type", "commentid"}) {
+                    flag.addProperty(name, first(params, name, null));
+                }
+                if (flags.contains(flag)) {
+                    return failure("flagged already");
+                }
+                flags.add(flag);
+                return reply;
+            }
+            case "createBoard": {
+                JsonObject board = new JsonObject();
+                board.addProperty("remoteid", "board/" + ++made);
+                board.addProperty("title", first(params, "title", ""));
+                board.addProperty("rootTopic", first(params, "rootTopic", null));
+                JsonArray sections = new JsonArray();
+                for (String section : params.getOrDefault("addSection", new ArrayList<String>())) {
+                    sections.add(section);
+                }
+                board.add("sections", sections);
+                account.boards.add(board);
+                JsonArray results = new JsonArray();
+                results.add(board);
+                reply.add("results", results);
+                return reply;
+            }
+            case "deleteBoards":
+            case "updateBoard":
+                for (String boardId : params.getOrDefault("boardId", new ArrayList<String>())) {
+                    JsonObject board = null;
+                    for (JsonElement b : account.boards) {
+                        if (b.getAsJsonObject().get("remoteid").getAsString().equals(boardId)) {
+                            board = b.getAsJsonObject();
+                        }
+                    }
+                    if (board == null) {
+                        return failure("no such board: " + boardId);
+                    }
+                    if (endpoint.equals("deleteBoards")) {
+                        account.boards.remove(board);
+                        continue;
+                    }
+                    JsonArray sections = board.getAsJsonArray("sections");
+                    if (params.containsKey("addSection") && !sections.contains(new JsonPrimitive(first(params, "addSection", "")))) {
+                        sections.add(first(params, "addSection", ""));
+                    }
+                    sections.remove(new JsonPrimitive(first(params, "removeSection", "")));
+                    JsonArray results = new JsonArray();
+                    results.add(board);
+                    reply.add("results", results);
+                }
+                return reply;
+            case "magazineContributors": {
+                JsonArray contributors = new JsonArray();
+                for (JsonObject magazine : magazines) {
+                    if (magazine.get("remoteid").getAsString().equals(first(params, "sectionid", ""))) {
+                        for (JsonElement contributor : magazine.getAsJsonArray("contributors")) {
+                            contributors.add(userService("flipboard", contributor.getAsString()));
+                        }
+                    }
+                }
+                reply.add("contributors", contributors);
+                return reply;
+            }
+            case "registerNotification":
+                account.notificationTokens.add(first(params, "registrationId", ""));
+                return reply;
+            case "unregisterNotification":
+                return account.notificationTokens.remove(first(params, "registrationId", "")) ? reply : failure("no such token");
+            case "negativePreferences":
+            case "positivePreferences": {
+                String key = first(params, "type", "") + ":" + first(params, "entity", "");
+                if (Boolean.parseBoolean(first(params, "undo", "false"))) {
+                    account.preferences.remove(key);
+                }
+                else {
+                    account.preferences.put(key, endpoint.startsWith("negative") ? "negative" : "positive");
+                }
+                return reply;
+            }
+            case "recommendedTopics": {
+                // The topics the user neither follows nor turned down, liked ones first.
+                List<JsonObject> topics = new ArrayList<>();
+                for (String remoteid : sectionItems.keySet()) {
+                    String preference = account.preferences.get("topic:" + remoteid);
+                    if (remoteid.startsWith("topic/") && !"negative".equals(preference) && !subscribed(account, remoteid)) {
+                        JsonObject topic = section(remoteid);
+                        topic.addProperty("type", "topic");
+                        topics.add("positive".equals(preference) ? 0 : topics.size(), topic);
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (int i = 0; i < topics.size() && i < Integer.parseInt(first(params, "limit", "10")); i++) {
+                    list.add(topics.get(i));
+                }
+                reply.add("topics", list);
+                return reply;
+            }
+            case "sectionSearch": {
+                String q = first(params, "q", "").toLowerCase();
+                searches.merge(q, 1, Integer::sum);
+                JsonArray results = new JsonArray();
+                for (String remoteid : sectionItems.keySet()) {
+                    if (section(remoteid).get("title").getAsString().toLowerCase().contains(q)) {
+                        results.add(section(remoteid));
+                    }
+                }
+                reply.add("searchResultItems", results);
+                return reply;
+            }
+            default:
+                return answerSignIn(endpoint, uid, account, params, reply);
+        }
+    }
+
+    private JsonObject answerSignIn(String endpoint, String uid, Account account, Map<String, List<String>> params, JsonObject reply) {
+        switch (endpoint) {
+            case "updateAccountProfile":
+                if (params.containsKey("privateProfile")) {
+                    account.privateProfile = Boolean.parseBoolean(first(params, "privateProfile", "false"));
+                }
+                if (params.containsKey("screenname") && !uid.equals(findUser("screenname", first(params, "screenname", "")))
+                        && findUser("screenname", first(params, "screenname", "")) != null) {
+                    return failure("the user name is taken");
+                }
+                account.name = first(params, "name", account.name);
+                account.screenname = first(params, "screenname", account.screenname);
+                account.description = first(params, "description", account.description);
+                account.image = first(params, "image", account.image);
+                return userInfoReply(uid, account, -1);
+            case "updateEmail":
+                account.email = first(params, "email", account.email);
+                reply.addProperty("result", account.email);
+                return reply;
+            case "connect": {
+                // A new account of the app's own, its own user from now on.
+                String email = first(params, "email", "");
+                if (findUser("email", email) != null) {
+                    return failure(1101, "the e-mail address has an account already");
+                }
+                String newUid = String.valueOf(100 + ++made);
+                Account created = account(newUid);
+                created.email = email;
+                created.password = first(params, "password", "");
+                created.name = first(params, "realName", null);
+                created.image = first(params, "image", null);
+                created.services.add(userService("flipboard", newUid));
+                return userInfoReply(newUid, created, -1);
+            }
+            case "connectWithSSOWithToken":
+                // The service's token stands for the person's identity there; it is linked to this user.
+                signIns.put(first(params, "service", "") + ":" + first(params, "access_token", ""), uid);
+                account.services.add(userService(first(params, "service", ""), first(params, "access_token", "")));
+                return userInfoReply(uid, account, -1);
+            case "authorizeToken":
+                signIns.put("flipboard:" + first(params, "token", ""), uid);
+                return reply;
+            case "loginWithSSOWithToken":
+            case "login": {
+                String owner = endpoint.equals("login") ? findUser("email", first(params, "username", ""))
+                        : signIns.get(first(params, "service", "") + ":" + first(params, "access_token", ""));
+                if (owner == null && endpoint.equals("login")) {
+                    owner = findUser("screenname", first(params, "username", ""));
+                }
+                if (owner == null) {
+                    return failure(1107, "no such user");
+                }
+                if (endpoint.equals("login") && !accounts.get(owner).password.equals(first(params, "password", ""))) {
+                    return failure(1102, "wrong password");
+                }
+                return userInfoReply(owner, accounts.get(owner), -1);
+            }
+            default:
                 return null;
+        }
+    }
+
+    private JsonArray commentaryOn(String oid) {
+        if (!commentary.containsKey(oid)) {
+            commentary.put(oid, new JsonArray());
+        }
+        return commentary.get(oid);
+    }
+
+    private JsonObject commentaryEntry(String type, String uid) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", "comment/" + ++made);
+        entry.addProperty("type", type);
+        entry.addProperty("userid", uid);
+        entry.addProperty("votes", 0);
+        return entry;
+    }
+
+    /** The uid of the user whose account field has the value, or null. */
+    private String findUser(String field, String value) {
+        for (Map.Entry<String, Account> entry : accounts.entrySet()) {
+            Account account = entry.getValue();
+            if (value.equals(field.equals("email") ? account.email : account.screenname)) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    private static boolean subscribed(Account account, String remoteid) {
+        if (account.data != null) {
+            for (JsonElement toc : account.data.getAsJsonArray("tocSections")) {
+                if (toc.getAsJsonObject().get("remoteid").getAsString().equals(remoteid)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A section as lists show it; its title is made from its remote id ("topic/science" is "Science"). */
+    private static JsonObject section(String remoteid) {
+        String name = remoteid.substring(remoteid.lastIndexOf('/') + 1);
+        JsonObject section = new JsonObject();
+        section.addProperty("remoteid", remoteid);
+        section.addProperty("title", Character.toUpperCase(name.charAt(0)) + name.substring(1));
+        return section;
+    }
+
+    private static JsonObject userService(String service, String userid) {
+        JsonObject user = new JsonObject();
+        user.addProperty("service", service);
+        user.addProperty("userid", userid);
+        return user;
+    }
+
+    /**
+     * The server's files: the sections new users get by language, and the searches made most, most first. Each
+     * has an ETag: asked with the current one, the answer is 304 with no body.
+     */
+    private void staticFile(HttpExchange exchange, String name) throws IOException {
+        JsonElement content = null;
+        synchronized (this) {
+            if (name.equals("firstLaunchFeedDirect.json")) {
+                JsonObject byLanguage = new JsonObject();
+                for (Map.Entry<String, JsonElement> language : defaultSections.entrySet()) {
+                    JsonArray list = new JsonArray();
+                    for (JsonElement remoteid : language.getValue().getAsJsonArray()) {
+                        list.add(section(remoteid.getAsString()));
+                    }
+                    byLanguage.add(language.getKey(), list);
+                }
+                content = byLanguage;
+            }
+            else if (name.equals("trendingSearches.json")) {
+                List<String> queries = new ArrayList<>(searches.keySet());
+                queries.sort((a, b) -> searches.get(b) - searches.get(a));
+                content = new Gson().toJsonTree(queries);
+            }
+        }
+        byte[] out = content == null ? new byte[0] : new Gson().toJson(content).getBytes(StandardCharsets.UTF_8);
+        String etag = "\"" + Integer.toHexString(java.util.Arrays.hashCode(out)) + "\"";
+        int status = content == null ? 404 : etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match")) ? 304 : 200;
+        exchange.getResponseHeaders().set("ETag", etag);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, status == 200 ? out.length : -1);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            if (status == 200) {
+                stream.write(out);
+            }
         }
     }
 
@@ -345,6 +801,12 @@ public class FlapServer {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", false);
         reply.addProperty("errormessage", message);
+        return reply;
+    }
+
+    private static JsonObject failure(int code, String message) {
+        JsonObject reply = failure(message);
+        reply.addProperty("errorcode", code);
         return reply;
     }
 

@@ -2,7 +2,6 @@ package flipboard.abtest;
 
 import android.content.SharedPreferences;
 
-import flipboard.gui.section.ItemActionBar;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.service.FlCrashListener;
 import flipboard.service.FlipboardManager;
@@ -118,7 +117,7 @@ public class Experiments {
             // Entries without a group are skipped. The exception is saved only in developer mode.
             if (JavaUtil.isEmpty(groupId)) {
                 if (FlipboardManager.instance.developerMode) {
-                    ExceptionHandler.saveException(new InvalidParameterException("Group id is null or empty for Experiment: " + experimentId), new FlCrashListener());
+                    ExceptionHandler.saveException(new InvalidParameterException("Group id is null or empty for Experiment: " + experimentId), Thread.currentThread(), new FlCrashListener());
                 }
                 continue;
             }
@@ -131,30 +130,30 @@ public class Experiments {
                     case "230":
                         switch (groupId) {
                             case "1":
-                                ItemActionBar.useSocialCounts = false;
-                                ItemActionBar.allowCommentsForAll = false;
+                                ExperimentFlags.useSocialCounts = false;
+                                ExperimentFlags.allowCommentsForAll = false;
                                 experimentPerformed = true;
                                 break;
                             case "2":
-                                ItemActionBar.useSocialCounts = true;
-                                ItemActionBar.allowCommentsForAll = false;
+                                ExperimentFlags.useSocialCounts = true;
+                                ExperimentFlags.allowCommentsForAll = false;
                                 experimentPerformed = true;
                                 break;
                             case "3":
-                                ItemActionBar.useSocialCounts = false;
-                                ItemActionBar.allowCommentsForAll = true;
+                                ExperimentFlags.useSocialCounts = false;
+                                ExperimentFlags.allowCommentsForAll = true;
                                 experimentPerformed = true;
                                 break;
                             case "4":
-                                ItemActionBar.useSocialCounts = true;
-                                ItemActionBar.allowCommentsForAll = true;
+                                ExperimentFlags.useSocialCounts = true;
+                                ExperimentFlags.allowCommentsForAll = true;
                                 experimentPerformed = true;
                                 break;
                             // An unknown group for 230 restores both flags to true and is not
                             // reported.
                             default:
-                                ItemActionBar.useSocialCounts = true;
-                                ItemActionBar.allowCommentsForAll = true;
+                                ExperimentFlags.useSocialCounts = true;
+                                ExperimentFlags.allowCommentsForAll = true;
                                 experimentPerformed = false;
                                 break;
                         }

@@ -2,6 +2,8 @@ package flipboard.json;
 
 import com.google.gson.Gson;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 
@@ -22,6 +24,14 @@ public class JsonSerializationWrapper {
 
     public static <T> T fromJson(byte[] json, TypeDescriptor<T> type) {
         return read(json, type.type);
+    }
+
+    public static <T> T fromJson(String json, Class<T> type) {
+        return gson.fromJson(json, type);
+    }
+
+    public static <T> T readJson(InputStream in, TypeDescriptor<T> type) {
+        return gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), type.type);
     }
 
     /** A text column read as a blob ends in a NUL, which is not part of the JSON. */

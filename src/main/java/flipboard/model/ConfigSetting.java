@@ -6,4 +6,8 @@ package flipboard.model;
 public class ConfigSetting {
     /** Load a user's sections, accounts, magazines and boards in the background. */
     public boolean LoadUserAsync;
+    /** Show the hint that items can be flipped into magazines... */
+    public boolean EnableFlipHint = true;
+    /** ...once this many articles were opened since the last crash. */
+    public int ArticlesOpenedBeforeDisplayingFlipHint = 5;
 }

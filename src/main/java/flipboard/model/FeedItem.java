@@ -19,9 +19,86 @@ public class FeedItem {
     public FeedItem original;
     /** The items a group holds. */
     public List<FeedItem> items;
+    public String plainText;
+    public List<String> urls;
+    public Image image;
+    /** For a section or section cover item: the section it stands for. */
+    public FeedSectionLink section;
+    public List<FeedSectionLink> sectionLinks;
+    public String language;
+    /** The magazine page the item shows in, when it has one. */
+    public String sourceMagazineURL;
+    public Article article;
+    /** The URLs to fetch so that the item opens offline, when the server lists them. */
+    public List<String> urlsToPrepareForMinimalOffline;
+
+    /** The article page of an item and the template it is laid out with. */
+    public static class Article {
+        public String url;
+        public String templatePath;
+    }
+
+    public boolean isType(String type) {
+        return type.equals(this.type);
+    }
 
     public boolean isStatus() {
-        return "status".equals(type);
+        return isType("status");
+    }
+
+    public boolean isPost() {
+        return isType("post");
+    }
+
+    public boolean isImage() {
+        return isType("image");
+    }
+
+    public boolean isVideo() {
+        return isType("video");
+    }
+
+    public boolean isSection() {
+        return isType("section");
+    }
+
+    public boolean isSectionCover() {
+        return isType("sectionCover");
+    }
+
+    public boolean isActivityItem() {
+        return isType("activity");
+    }
+
+    public boolean isNativeAd() {
+        return isType("nativeAd");
+    }
+
+    public boolean isGroup() {
+        return isType("group");
+    }
+
+    /** An item shown on a magazine page. */
+    public boolean isFlipmagItem() {
+        return sourceMagazineURL != null;
+    }
+
+    /** An item of a web feed. */
+    public boolean isRssItem() {
+        return "rss".equals(service);
+    }
+
+    public String getPlainText() {
+        return plainText;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+
+    /** The section a section item opens. */
+    public FeedSectionLink getDetailSectionLink() {
+        return section;
     }
 
     /** The first item of a group; any other item is its own primary item. */

@@ -1,8 +1,10 @@
 package flipboard.model;
 
 /**
- * The server's answer to a request that changes something: whether it succeeded.
+ * The server's answer to a request that changes something: whether it succeeded, with what it made.
  */
 public class FlapObjectResult<T> {
     public boolean success;
+    public String errormessage;
+    public T result;
 }

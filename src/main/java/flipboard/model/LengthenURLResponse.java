@@ -1,7 +1,9 @@
 package flipboard.model;
 
 /**
- * The server's answer to lengthening a short URL (FlapNetwork's reply type; its callers add its fields).
+ * The server's answer to lengthening a short URL: the URL it stands for.
  */
 public class LengthenURLResponse {
+    public boolean success;
+    public String result;
 }

@@ -7,6 +7,10 @@ import java.util.Map;
  * What the server knows of a user: its accounts, magazines, synced state and statistics.
  */
 public class UserInfo {
+    public boolean success;
+    /** Why the server refused a request on the account (such as 1102, a wrong password), and its text. */
+    public int errorcode;
+    public String errormessage;
     public long userid;
     public boolean privateProfile;
     public List<UserService> myServices;

@@ -3,6 +3,7 @@ package flipboard.model;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +36,10 @@ public class UserState {
         public String rateMeReply;
         public List<String> emailAddressesForBugReporting;
         public Map<String, Boolean> pushNotificationSettings;
+        /** Companies the user does not want to be asked to follow again. */
+        public List<String> flipboardCompanyFollowPromptBlacklist;
+        /** How prominent items show in every section (Section.PROMINENCE_*), or null for each section's own. */
+        public String prominenceOverrideType;
 
         public List<MutedAuthor> getMutedAuthors() {
             return mutedAuthors != null ? mutedAuthors : Collections.<MutedAuthor>emptyList();
@@ -115,6 +120,33 @@ public class UserState {
 
     public boolean isHiddenURL(String url) {
         return state.data.hiddenURLs != null && state.data.hiddenURLs.contains(url);
+    }
+
+    /** Hides the URL; true if it was not hidden yet. */
+    public boolean addHiddenURL(String url) {
+        if (state.data.hiddenURLs == null) {
+            state.data.hiddenURLs = new ArrayList<>();
+        }
+        if (state.data.hiddenURLs.contains(url)) {
+            return false;
+        }
+        return state.data.hiddenURLs.add(url);
+    }
+
+    /** Removes the muted authors that match any of the authors; true if any was removed. */
+    public boolean unmuteAuthors(List<MutedAuthor> authors) {
+        boolean changed = false;
+        for (Iterator<MutedAuthor> it = state.data.getMutedAuthors().iterator(); it.hasNext(); ) {
+            MutedAuthor muted = it.next();
+            for (MutedAuthor author : authors) {
+                if (muted.matches(author)) {
+                    it.remove();
+                    changed = true;
+                    break;
+                }
+            }
+        }
+        return changed;
     }
 
     public Map<String, Boolean> getPushNotificationSettings() {

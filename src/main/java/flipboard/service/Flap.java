@@ -5,9 +5,11 @@ import java.util.List;
 
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FeedItem;
+import flipboard.model.UserInfo;
 import flipboard.model.UserState;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -78,6 +80,93 @@ public class Flap {
                     observer.onFailure(message);
                 }
             });
+        }
+    }
+
+    /** Hears the reply to a request on the app's own account: the account's info (a UserInfo), or why not. */
+    public abstract static class AccountRequestObserver {
+        public abstract void onSuccess(Object userInfo);
+
+        /** The server's error code (0 when the server could not be reached) and its text. */
+        public abstract void onFailure(int errorCode, String description);
+
+        public void onCancelled() {
+        }
+    }
+
+    /** A request on the app's own account whose reply is the account's info; the observer hears it on the main thread. */
+    abstract class AccountRequest {
+        final User user;
+        public AccountRequestObserver observer;
+
+        AccountRequest(User user) {
+            this.user = user;
+        }
+
+        void post(String path, FormBody.Builder form) {
+            send(new Request.Builder().url(url(path, user)).post(form.build()).build(), UserInfo.class, new TypedResultObserver<UserInfo>() {
+                @Override
+                public void onSuccess(final UserInfo info) {
+                    FlipboardManager.instance.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (info.success) {
+                                observer.onSuccess(info);
+                            }
+                            else {
+                                observer.onFailure(info.errorcode, info.errormessage);
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailure(final String message) {
+                    FlipboardManager.instance.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            observer.onFailure(0, message);
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /** Signs in with a user name or e-mail and a password. */
+    public class LoginRequest extends AccountRequest {
+        public String username;
+        public String password;
+
+        public LoginRequest(User user) {
+            super(user);
+        }
+
+        public void submit() {
+            post("v1/flipboard/login", new FormBody.Builder().add("username", username).add("password", password));
+        }
+    }
+
+    /** Changes the account's profile: the fields that are set. */
+    public class UpdateAccountRequest extends AccountRequest {
+        public String name;
+        public String image;
+        public String description;
+        public String screenname;
+
+        public UpdateAccountRequest(User user) {
+            super(user);
+        }
+
+        public void submit() {
+            FormBody.Builder form = new FormBody.Builder();
+            String[] fields = {"name", name, "image", image, "description", description, "screenname", screenname};
+            for (int i = 0; i < fields.length; i += 2) {
+                if (fields[i + 1] != null) {
+                    form.add(fields[i], fields[i + 1]);
+                }
+            }
+            post("v1/flipboard/updateAccountProfile", form);
         }
     }
 

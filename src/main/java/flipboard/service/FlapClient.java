@@ -1,15 +1,19 @@
 package flipboard.service;
 
 import java.io.IOException;
+import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import flipboard.app.R;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
 
 /**
  * The app's way to its server: FlapNetwork through Retrofit. The server's address is the "server_url" setting
@@ -35,6 +39,17 @@ public class FlapClient {
             clientBaseUrl = baseUrl;
         }
         return client;
+    }
+
+    /** The server's file (v1/static/name), fetched on subscription, unless it has not changed since the ETag or date. */
+    public static Observable<retrofit2.Response<ResponseBody>> loadStaticFile(final String name, final String ifNoneMatch, final String ifModifiedSince) {
+        return Observable.fromCallable(new Callable<retrofit2.Response<ResponseBody>>() {
+            @Override
+            public retrofit2.Response<ResponseBody> call() throws Exception {
+                Locale locale = Locale.getDefault();
+                return getClient().fetchStaticFile(name, ifNoneMatch, ifModifiedSince, locale.getLanguage(), locale.toString()).execute();
+            }
+        });
     }
 
     static String getBaseUrl() {

@@ -11,7 +11,7 @@ import flipboard.util.Callback;
 
 /**
  * Dialog callbacks for logging back into a service. Cancel, dismiss and the login result all clear
- * reloginInProgress.
+ * isReloggingIn.
  */
 class FlipboardManager$22 extends FLDialogAdapter {
     final /* synthetic */ FlipboardActivity val$activity;
@@ -27,13 +27,13 @@ class FlipboardManager$22 extends FLDialogAdapter {
     @Override
     public final void onCancelled(DialogFragment dialog) {
         super.onCancelled(dialog);
-        this.this$0.reloginInProgress = false;
+        this.this$0.isReloggingIn = false;
     }
 
     @Override
     public final void onDismissed(DialogFragment dialog) {
         super.onDismissed(dialog);
-        this.this$0.reloginInProgress = false;
+        this.this$0.isReloggingIn = false;
     }
 
     @Override
@@ -51,7 +51,7 @@ class FlipboardManager$22 extends FLDialogAdapter {
         this.val$activity.startActivityForResult(loginIntent, 200, new FlipboardActivity.ActivityResultListener() {
             @Override
             public final void onActivityResult(int request, int result, Intent data) {
-                FlipboardManager$22.this.this$0.reloginInProgress = false;
+                FlipboardManager$22.this.this$0.isReloggingIn = false;
                 // -1 is Activity.RESULT_OK.
                 if (result == -1) {
                     Account newAccount = user.getAccountByService(serviceName);

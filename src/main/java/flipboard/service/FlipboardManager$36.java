@@ -26,7 +26,7 @@ class FlipboardManager$36 implements Runnable {
         event.set(UsageEvent.CommonEventData.target_id, this.val$targetId);
         try {
             // getAdvertisingIdInfo blocks and must not be called on the main thread.
-            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.this$0.context);
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.this$0.appContext);
             event.set("ads_tracking_id", adInfo.getId());
             event.set("limit_ads_tracking", Boolean.valueOf(adInfo.isLimitAdTrackingEnabled()));
         } catch (IOException e) {

@@ -2,6 +2,7 @@ package flipboard.service;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
@@ -14,8 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,6 +33,8 @@ import flipboard.io.SectionDataCache;
 import flipboard.model.ConfigService;
 import flipboard.model.ConfigSetting;
 import flipboard.model.FeedItem;
+import flipboard.toolbox.Observable;
+import flipboard.toolbox.Observer;
 import flipboard.util.Log;
 
 /**
@@ -48,6 +54,33 @@ public class FlipboardManager {
     public final List<ConfigService> configServices;
     public boolean boardsEnabled = true;
     public User user;
+    /** Hears when the app's own account signs in or changes. */
+    public final Observable<FlipboardManager, SectionsAndAccountMessage, Object> sectionsAndAccountObservable = new Observable<>();
+    /** Set while the user is asked to sign in to a service again, so that one relogin runs at a time. */
+    public boolean isReloggingIn;
+    /** The searches people make most, from the trendingSearches.json file the server keeps. */
+    public List<String> trendingSearches;
+    public boolean playServicesUnavailable;
+    /** Where the user came from into the app, for the next "app entered" event. */
+    public String navFrom;
+    /** A build that can be debugged: invalid server data is reported. */
+    public final boolean debugBuild;
+    /** Set from the developer settings ("developer_mode"): reports and overrides for the app's developers. */
+    public boolean developerMode;
+    /** This install's id, made at the first start. */
+    public final String uniqueId;
+
+    public enum SectionsAndAccountMessage {
+        FLIPBOARD_ACCOUNT_UPDATED, FLIPBOARD_ACCOUNT_LOGGED_IN
+    }
+
+    public enum UpdateAccountMessage {
+        SUCCEEDED, FAILED, FAILED_WITH_MESSAGE
+    }
+
+    public enum LoginMessage {
+        SUCCEEDED, FAILED, SWITCHAROO
+    }
 
     /** Runs background work in order, on one thread. */
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -63,6 +96,8 @@ public class FlipboardManager {
     private final Flap flap = new Flap();
     private final ConfigSetting config = new ConfigSetting();
     private final AtomicInteger sectionsUpdating = new AtomicInteger();
+    private final List<RemoteWatchedFile> watchedFiles = new CopyOnWriteArrayList<>();
+    static final long TICK_MILLIS = 15 * 60 * 1000;
 
     public FlipboardManager(FlipboardApplication application) {
         instance = this;
@@ -83,8 +118,70 @@ public class FlipboardManager {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         }.getWritableDatabase();
+        debugBuild = (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        developerMode = sharedPreferences.getBoolean("developer_mode", false);
+        if (!sharedPreferences.contains("unique_id")) {
+            sharedPreferences.edit().putString("unique_id", UUID.randomUUID().toString()).apply();
+        }
+        uniqueId = sharedPreferences.getString("unique_id", null);
         // The current user is the one whose uid was stored last ("0" before any user has one).
         user = new User(sharedPreferences.getString("uid", "0"));
+        // The file is fetched when the app comes to the front and at each tick of the timer.
+        watchedFiles.add(new RemoteWatchedFile("trendingSearches.json", new FlipboardManager$31(this)));
+        timer.schedule(new FlipboardManager$35(this), TICK_MILLIS, TICK_MILLIS);
+    }
+
+    /**
+     * Makes the user the current one and syncs its state with the server's. The sync starts after the caller's
+     * work on the main thread, so that an observer the caller adds next hears its end.
+     */
+    public void setUser(final User user) {
+        this.user = user;
+        onUidChanged(user);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                user.downSync(null);
+            }
+        });
+    }
+
+    /**
+     * Signs in to the app's own account with a user name (or e-mail) and password. The observer hears
+     * LoginMessage.SUCCEEDED once the signed-in user's first sync has ended, or FAILED (or SWITCHAROO) with a text.
+     */
+    public void login(String username, String password, Observer<FlipboardManager, LoginMessage, String> observer) {
+        Flap.LoginRequest request = flap.new LoginRequest(user);
+        request.observer = new FlipboardManager$18(this, observer);
+        request.username = username;
+        request.password = password;
+        request.submit();
+    }
+
+    /** Fetches the server's file now and whenever it changes; the observer hears each load. */
+    public RemoteWatchedFile watchFile(String name, RemoteWatchedFile.Observer observer) {
+        RemoteWatchedFile file = new RemoteWatchedFile(name, observer);
+        watchedFiles.add(file);
+        file.fetch();
+        return file;
+    }
+
+    /**
+     * Runs on the timer's thread every TICK_MILLIS: the watched files are fetched again, and a state upload that
+     * waited for the network is retried.
+     */
+    void onTimerTick() {
+        for (RemoteWatchedFile file : watchedFiles) {
+            file.fetch();
+        }
+        if (user.pendingUserState != null && NetworkManager.instance.isConnected()) {
+            runInBackground("retry state upload", new PendingStateRetry(user));
+        }
+    }
+
+    /** Client-side experiments run for users of the default locale's language only when it is English. */
+    public boolean canRunClientExperiment() {
+        return "en".equals(Locale.getDefault().getLanguage());
     }
 
     private List<ConfigService> loadConfigServices() {

@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import flipboard.app.R;
 import flipboard.gui.section.SectionFragment;
 import flipboard.model.FeedItem;
 

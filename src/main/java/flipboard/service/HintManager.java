@@ -66,7 +66,7 @@ public class HintManager {
 	 * articles were opened; with a threshold of 5, the fifth detail view qualifies.
 	 */
 	public final boolean shouldShowFlipHint() {
-		ConfigSetting config = FlipboardManager.instance.getConfigSetting();
+		ConfigSetting config = FlipboardManager.instance.getConfig();
 		return config.EnableFlipHint && !hintState.isHintAlreadyShown("hint_item_flips") && FlipboardManager.instance.user.getMagazines().size() <= 0 && FlipboardManager.instance.sharedPreferences.getInt("happy_user_key_detail_views_since_last_crash", 0) >= config.ArticlesOpenedBeforeDisplayingFlipHint;
 	}
 }

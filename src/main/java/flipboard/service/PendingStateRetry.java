@@ -15,12 +15,14 @@ class PendingStateRetry implements Runnable {
         if (user.pendingUserState != null) {
             UserState stateSnapshot = user.pendingUserState;
             long syncNeededTimeSnapshot = user.syncNeededTime;
-
+            // Cleared as the timer's upload clears them, so a later down sync is not held back.
+            user.pendingUserState = null;
+            user.syncNeededTime = 0;
             user.uploadState(stateSnapshot);
         }
         else if (!user.uid.equals(user.flipboardManager.user.uid)) {
 
-            user.flipboardManager.switchUser(user);
+            user.flipboardManager.setUser(user);
         }
     }
     final User user;

@@ -50,9 +50,9 @@ class ReloginTask extends AsyncTask {
                 FLAlertDialogFragment fragment = new FLAlertDialogFragment();
                 fragment.title = Format.format(flipboardManager.appContext.getString(2131428020), configService.getName());
                 fragment.message = Format.format(flipboardManager.appContext.getString(2131428019), configService.getName());
-                fragment.setPositiveButton(2131427497);
-                fragment.setNegativeButton(2131427922);
-                fragment.dialogListener = new ReloginDialogListener(flipboardManager, service, activity);
+                fragment.setPositiveButton(2131427922);
+                fragment.setNegativeButton(2131427497);
+                fragment.dialogListener = new FlipboardManager$22(flipboardManager, service, activity);
                 fragment.show(activity.getSupportFragmentManager(), "relogin");
             }
         }

@@ -152,6 +152,21 @@ public class Section extends Observable<Section, Section.Message, Object> {
         }
     }
 
+    /** Reads the cached items ahead of showing the section, so that it opens at once. */
+    public void warmUp() {
+        if (loadedItems == null) {
+            loadItems(false);
+        }
+    }
+
+    /** Drops the items, shown and cached: they are fetched again at the next update. */
+    public void resetItems() {
+        items = null;
+        loadedItems = null;
+        SectionDataCache.delete(this);
+        needsUpdate = true;
+    }
+
     @Override
     public String toString() {
         return Format.format("Section[%s: %s, pos=%d]", tocSection.remoteid, tocSection.title, pos);

@@ -11,6 +11,9 @@ import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
+import static flipboard.abtest.ExperimentFlags.allowCommentsForAll;
+import static flipboard.abtest.ExperimentFlags.useSocialCounts;
+
 import flipboard.abtest.ExperimentFlags;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
@@ -39,12 +42,6 @@ import java.util.List;
 
 /** Bar with the flip, share, like, comment and overflow actions of an item and its social counts. */
 public class ItemActionBar extends FLViewGroup implements FeedItem.CommentaryChangedObserver {
-    /**
-     * Static, so these flags apply to every action bar; bars read them again in setItem and
-     * updateCommentary.
-     */
-    public static boolean useSocialCounts = true;
-    public static boolean allowCommentsForAll = true;
     private boolean useOverflowMenu;
     FLChameleonImageView shareButton;
     FLChameleonImageView likeButton;

@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import flipboard.model.FeedItem;
 import flipboard.toolbox.rx.RxBus;
 
 /**
@@ -12,11 +13,27 @@ public class SectionFragment {
     public abstract static class UserBusMessage implements RxBus.Event {
 
         public enum Type {
-            SOURCE_MUTED
+            SOURCE_MUTED, ITEM_HIDDEN
         }
 
         @Override
         public abstract Type getType();
+    }
+
+    /** An item was hidden: the screens drop it and offer to undo with the message. */
+    public static class ItemHidden extends UserBusMessage {
+        public final FeedItem item;
+        public final int messageResId;
+
+        public ItemHidden(FeedItem item, int messageResId) {
+            this.item = item;
+            this.messageResId = messageResId;
+        }
+
+        @Override
+        public Type getType() {
+            return Type.ITEM_HIDDEN;
+        }
     }
 
     /** Authors or sources were muted: the screens show their items again without them. */

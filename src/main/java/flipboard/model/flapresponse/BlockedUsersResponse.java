@@ -1,7 +1,13 @@
 package flipboard.model.flapresponse;
 
+import java.util.List;
+
+import flipboard.model.UserService;
+
 /**
- * The server's answer to the list of blocked users (FlapNetwork's reply type; its callers add its fields).
+ * The server's list of the users the user blocked.
  */
 public class BlockedUsersResponse {
+    public boolean success;
+    public List<UserService> users;
 }

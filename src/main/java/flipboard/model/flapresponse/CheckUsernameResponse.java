@@ -1,7 +1,9 @@
 package flipboard.model.flapresponse;
 
 /**
- * The server's answer to checking whether a user name is free (FlapNetwork's reply type; its callers add its fields).
+ * The server's answer to checking whether a user name is free.
  */
 public class CheckUsernameResponse {
+    public boolean success;
+    public boolean available;
 }

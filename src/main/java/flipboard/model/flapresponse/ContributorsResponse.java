@@ -1,7 +1,13 @@
 package flipboard.model.flapresponse;
 
+import java.util.List;
+
+import flipboard.model.UserService;
+
 /**
- * The server's answer to the list of a magazine's contributors (FlapNetwork's reply type; its callers add its fields).
+ * The server's list of a magazine's contributors.
  */
 public class ContributorsResponse {
+    public boolean success;
+    public List<UserService> contributors;
 }

@@ -1,7 +1,9 @@
 package flipboard.model.flapresponse;
 
 /**
- * The server's answer to flagging an item, a comment or a user (FlapNetwork's reply type; its callers add its fields).
+ * The server's answer to flagging an item, a comment or a user.
  */
 public class FlipboardBaseResponse {
+    public boolean success;
+    public String errormessage;
 }

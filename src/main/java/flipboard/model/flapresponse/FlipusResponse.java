@@ -1,7 +1,13 @@
 package flipboard.model.flapresponse;
 
 /**
- * The server's answer to making a short link for a URL (FlapNetwork's reply type; its callers add its fields).
+ * The server's short link for a URL.
  */
 public class FlipusResponse {
+    public Flus flus;
+
+    public static class Flus {
+        public boolean ok;
+        public String url;
+    }
 }

@@ -1,7 +1,13 @@
 package flipboard.model.flapresponse;
 
+import java.util.List;
+
+import flipboard.model.FeedSectionLink;
+
 /**
- * The server's answer to asking for recommended topics (FlapNetwork's reply type; its callers add its fields).
+ * The server's recommended topics.
  */
 public class ServerTopicPickerResponse {
+    public boolean success;
+    public List<FeedSectionLink> topics;
 }

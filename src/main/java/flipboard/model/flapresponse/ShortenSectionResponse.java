@@ -1,7 +1,9 @@
 package flipboard.model.flapresponse;
 
 /**
- * The server's answer to making a short link for a section (FlapNetwork's reply type; its callers add its fields).
+ * The server's short link for a section.
  */
 public class ShortenSectionResponse {
+    public boolean success;
+    public String result;
 }

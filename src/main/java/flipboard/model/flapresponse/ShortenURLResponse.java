@@ -1,7 +1,9 @@
 package flipboard.model.flapresponse;
 
 /**
- * The server's answer to shortening a URL (FlapNetwork's reply type; its callers add its fields).
+ * The server's short link for a URL.
  */
 public class ShortenURLResponse {
+    public boolean success;
+    public String result;
 }

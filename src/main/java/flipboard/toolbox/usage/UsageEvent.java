@@ -1,6 +1,7 @@
 package flipboard.toolbox.usage;
 
 import java.util.EnumMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import flipboard.util.Log;
@@ -11,15 +12,16 @@ import flipboard.util.Log;
 public class UsageEvent {
 
     public enum EventAction {
-        follow, subscribe, unsubscribe, unwanted
+        follow, subscribe, unsubscribe, unwanted, enter, preload_article_data, use_preloaded_data, share_image_data
     }
 
     public enum EventCategory {
-        social, section
+        social, section, app, general
     }
 
     public enum CommonEventData {
-        section_id, partner_id, type, nav_from, ad_id, ad_type, referring_section_id
+        section_id, partner_id, type, nav_from, ad_id, ad_type, referring_section_id, target_id, display_style,
+        number_items, view_count
     }
 
     static final Log log = Log.getLog("usage");
@@ -27,6 +29,8 @@ public class UsageEvent {
     public final EventAction action;
     public final EventCategory category;
     public final Map<CommonEventData, Object> data = new EnumMap<>(CommonEventData.class);
+    /** Data of this event alone, under its own names. */
+    public final Map<String, Object> extraData = new LinkedHashMap<>();
 
     private UsageEvent(EventAction action, EventCategory category) {
         this.action = action;
@@ -42,7 +46,12 @@ public class UsageEvent {
         return this;
     }
 
+    public UsageEvent set(String key, Object value) {
+        extraData.put(key, value);
+        return this;
+    }
+
     public void submit() {
-        log.info("%s/%s %s", action, category, data);
+        log.info("%s/%s %s %s", action, category, data, extraData);
     }
 }

@@ -1,0 +1,89 @@
+package flipboard.service;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
+/**
+ * A file the server keeps (v1/static/name) and the app follows: the last copy is kept in the app's files, and
+ * each fetch asks for it again only if it changed since (its ETag). The observer hears every load, of the kept
+ * copy first, and each failure.
+ */
+public class RemoteWatchedFile {
+
+    public interface Observer {
+        void onLoaded(String path, byte[] data, boolean isCached);
+
+        void onFailed(String path);
+
+        /** The server is down for maintenance. */
+        void onMaintenance(String path);
+    }
+
+    final String name;
+    final Observer observer;
+    private final File file;
+    private String etag;
+
+    RemoteWatchedFile(String name, Observer observer) {
+        this.name = name;
+        this.observer = observer;
+        File dir = new File(FlipboardManager.instance.appContext.getFilesDir(), "watched");
+        dir.mkdirs();
+        file = new File(dir, name);
+        if (file.exists()) {
+            try (InputStream in = new FileInputStream(file)) {
+                byte[] data = new byte[(int) file.length()];
+                int read = 0;
+                while (read < data.length) {
+                    read += in.read(data, read, data.length - read);
+                }
+                etag = FlipboardManager.instance.sharedPreferences.getString("etag_" + name, null);
+                observer.onLoaded(name, data, true);
+            } catch (IOException e) {
+                FlipboardManager.log.warning("could not read %s: %s", file, e);
+            }
+        }
+    }
+
+    /** Asks the server for the file in the background. */
+    void fetch() {
+        FlipboardManager.instance.runInBackground("fetch " + name, new Runnable() {
+            @Override
+            public void run() {
+                Locale locale = Locale.getDefault();
+                try {
+                    Response<ResponseBody> response = FlapClient.getClient().fetchStaticFile(name, etag, null, locale.getLanguage(), locale.toString()).execute();
+                    if (response.code() == 304) {
+                        return;
+                    }
+                    if (response.code() == 503) {
+                        observer.onMaintenance(name);
+                    }
+                    else if (!response.isSuccessful()) {
+                        observer.onFailed(name);
+                    }
+                    else {
+                        byte[] data = response.body().bytes();
+                        try (OutputStream out = new FileOutputStream(file)) {
+                            out.write(data);
+                        }
+                        etag = response.headers().get("ETag");
+                        FlipboardManager.instance.sharedPreferences.edit().putString("etag_" + name, etag).apply();
+                        observer.onLoaded(name, data, false);
+                    }
+                } catch (IOException e) {
+                    FlipboardManager.log.warning("could not fetch %s: %s", name, e);
+                    observer.onFailed(name);
+                }
+            }
+        });
+    }
+}
