@@ -743,6 +743,18 @@ public class FlapServer {
     /** A section's items; cover stories are the first item of each section in the user's state. */
     private JsonObject itemsReply(Account account, String sectionId) {
         JsonArray items = sectionItems.get(sectionId);
+        // A section of an outside service ("auth/<service>/...") needs the user's account of that service.
+        String[] auth = sectionId.split("/");
+        if (auth.length > 2 && auth[0].equals("auth") && !auth[1].equals("flipboard")) {
+            boolean linked = false;
+            for (JsonElement service : account == null ? new JsonArray() : account.services) {
+                linked |= service.getAsJsonObject().get("service").getAsString().equals(auth[1]);
+            }
+            if (!linked) {
+                return failure(1100, "sign in to " + auth[1] + " again");
+            }
+            items = items == null ? new JsonArray() : items;
+        }
         if (sectionId.endsWith("/coverstories")) {
             items = new JsonArray();
             if (account != null && account.data != null) {

@@ -5,6 +5,12 @@ package flipboard.model;
  */
 public class ConfigService {
     public String id;
+    /** The name people know the service by. */
+    public String name;
     public boolean fromServer;
     public boolean isSubscriptionService;
+
+    public String getName() {
+        return name;
+    }
 }

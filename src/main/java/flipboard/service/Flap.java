@@ -62,7 +62,7 @@ public class Flap {
             this.user = user;
         }
 
-        public void fetch(Section section, final TypedResultObserver<List<FeedItem>> observer) {
+        public void fetch(final Section section, final TypedResultObserver<List<FeedItem>> observer) {
             HttpUrl url = url("v1/feed/items", user).newBuilder().addQueryParameter("sectionid", section.tocSection.remoteid).build();
             send(new Request.Builder().url(url).build(), ItemsReply.class, new TypedResultObserver<ItemsReply>() {
                 @Override
@@ -71,6 +71,9 @@ public class Flap {
                         observer.onSuccess(reply.items);
                     }
                     else {
+                        if (reply.errorcode == NEEDS_RELOGIN) {
+                            section.notifyObservers(Section.Message.RELOGIN_NEEDED, section.getService());
+                        }
                         observer.onFailure(reply.errormessage);
                     }
                 }
@@ -170,7 +173,11 @@ public class Flap {
         }
     }
 
+    /** The server's code for a section whose service the user must sign in to again. */
+    static final int NEEDS_RELOGIN = 1100;
+
     static class ItemsReply {
+        int errorcode;
         boolean success;
         String errormessage;
         List<FeedItem> items;

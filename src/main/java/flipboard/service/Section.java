@@ -21,7 +21,9 @@ public class Section extends Observable<Section, Section.Message, Object> {
 
     public enum Message {
         ITEMS_CHANGED,
-        META_MODIFIED
+        META_MODIFIED,
+        /** The user must sign in to the section's service again (the argument is the service). */
+        RELOGIN_NEEDED
     }
 
     /** The app's own notes on a section, kept in the metaData column. */
