@@ -96,6 +96,11 @@ public class BottomSheetLayout extends FrameLayout {
         setState(peekSheetTranslation == 0 ? State.EXPANDED : State.PEEKED);
     }
 
+    /** True while a sheet is shown, peeked or expanded. */
+    public boolean isSheetShowing() {
+        return sheetView != null;
+    }
+
     /** Expands the sheet showing. */
     public void a() {
         if (sheetView != null) {

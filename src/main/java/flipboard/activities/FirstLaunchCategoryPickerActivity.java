@@ -1,14 +1,13 @@
 package flipboard.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import flipboard.app.R;
 
 /**
  * Lets a person pick the topics of their first sections.
  */
-public class FirstLaunchCategoryPickerActivity extends AppCompatActivity {
+public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import flipboard.app.R;
@@ -10,7 +9,7 @@ import flipboard.service.FlipboardManager;
 /**
  * The cover shown on a real first launch; it leads to the category picker.
  */
-public class FirstLaunchCoverActivity extends AppCompatActivity {
+public class FirstLaunchCoverActivity extends FlipboardActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.google.gson.Gson;
 
 import flipboard.FlavorModule;
+import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionDataCache;
@@ -48,6 +49,8 @@ public class FlipboardManager {
     public final List<ConfigService> configServices;
     public boolean boardsEnabled = true;
     public User user;
+    /** The screen resumed last, while it lives. */
+    public FlipboardActivity currentActivity;
 
     /** Runs background work in order, on one thread. */
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {

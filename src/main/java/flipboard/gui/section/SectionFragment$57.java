@@ -54,7 +54,7 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                 this.sectionFragment.startActivity(jsonIntent);
                 return true;
             case 1:
-                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheetLayout.dismissSheet(null);
+                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.dismissSheet(null);
                 List emptyList;
                 // Groups before the current page. On the first page there are none. subList is a
                 // view backed by groups, not a copy.
@@ -76,7 +76,7 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                 Grouper.createGroup(this.sectionFragment.section, new ArrayList(currentGroup.items), emptyList, list, this.sectionFragment.getPageWidth(), this.sectionFragment.getPageHeight(), false);
                 return true;
             case 2:
-                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheetLayout.dismissSheet(null);
+                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.dismissSheet(null);
                 FeedItem item = (FeedItem) this.targetView.getTag();
                 int indexOf = currentGroup.items.indexOf(item);
                 // The item's index in the group also picks its template area, so an item not on
@@ -89,7 +89,7 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                 System.out.println("1up score: " + Group.calculateScore(this.flipTransition.getWidth(), this.flipTransition.getHeight(), (SectionPageTemplate.Area) Grouper.getSingleItemTemplate().getAreas(true).get(0), this.sectionFragment.section, item, true, null));
                 return true;
             case 3:
-                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheetLayout.dismissSheet(null);
+                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.dismissSheet(null);
                 // The current view must be a ViewGroup. forceLayout marks it dirty before each
                 // child is visited; requestLayout and invalidate then re-measure and redraw.
                 ViewGroup currentView = (ViewGroup) this.flipTransition.getCurrentView();
@@ -111,12 +111,12 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                     menu.add(0, 4, 0, "No Image");
                     menu.add(0, 5, 0, "Reset");
                     profileMenu.updateMenu();
-                    ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheetLayout.setPeekSheetTranslation(0.0f);
-                    ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheetLayout.showWithSheetView(profileMenu);
+                    ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.setPeekSheetTranslation(0.0f);
+                    ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.showWithSheetView(profileMenu);
                     ((FlipboardActivity) this.sectionFragment.getActivity()).onSheetShown();
                     return true;
                 }
-                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheetLayout.dismissSheet(null);
+                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.dismissSheet(null);
                 FLToast.showError((FlipboardActivity) this.sectionFragment.getActivity(), "Sorry, only works for post items and phone");
                 return true;
             case 5:
@@ -128,8 +128,8 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                 SharePackageView shareViewHolder = (SharePackageView) ((FlipboardActivity) this.sectionFragment.getActivity()).getLayoutInflater().inflate(2130903367, null);
                 shareViewHolder.setBackgroundResource(2131820874);
                 shareViewHolder.setup(this.sectionFragment.section, (FeedItem) this.targetView.getTag(), true);
-                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheetLayout.setPeekSheetTranslation(0.0f);
-                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheetLayout.showWithSheetView(shareViewHolder);
+                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.setPeekSheetTranslation(0.0f);
+                ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.showWithSheetView(shareViewHolder);
                 return true;
             default:
                 return false;

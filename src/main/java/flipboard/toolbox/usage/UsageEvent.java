@@ -11,11 +11,11 @@ import flipboard.util.Log;
 public class UsageEvent {
 
     public enum EventAction {
-        follow, subscribe, unsubscribe, unwanted
+        enter, exit, follow, subscribe, unsubscribe, unwanted
     }
 
     public enum EventCategory {
-        social, section
+        general, social, section
     }
 
     public enum CommonEventData {
