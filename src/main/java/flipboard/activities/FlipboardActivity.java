@@ -41,6 +41,9 @@ public class FlipboardActivity extends AppCompatActivity {
         void onActivityResult(int request, int result, Intent data);
     }
 
+    /** The extra that tells which part of the app opened a screen; the usage events report it. */
+    public static final String EXTRA_NAV_FROM = "flipboard.extra.navigating.from";
+
     /** The screens that are created and not destroyed yet, oldest first. */
     private static final List<FlipboardActivity> activities = new CopyOnWriteArrayList<>();
 
@@ -86,7 +89,8 @@ public class FlipboardActivity extends AppCompatActivity {
         flipboardManager.currentActivity = this;
         if (defaultBehaviorEnabled) {
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
-                    .set(UsageEvent.CommonEventData.type, getUsageName()).submit();
+                    .set(UsageEvent.CommonEventData.type, getUsageName())
+                    .set(UsageEvent.CommonEventData.nav_from, getIntent().getStringExtra(EXTRA_NAV_FROM)).submit();
         }
     }
 
@@ -96,7 +100,8 @@ public class FlipboardActivity extends AppCompatActivity {
         resumed = false;
         if (defaultBehaviorEnabled) {
             UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.general)
-                    .set(UsageEvent.CommonEventData.type, getUsageName()).submit();
+                    .set(UsageEvent.CommonEventData.type, getUsageName())
+                    .set(UsageEvent.CommonEventData.nav_from, getIntent().getStringExtra(EXTRA_NAV_FROM)).submit();
         }
     }
 

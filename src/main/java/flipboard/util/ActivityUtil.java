@@ -1,0 +1,65 @@
+package flipboard.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.LaunchActivity;
+import flipboard.activities.SectionActivity;
+import flipboard.app.R;
+import flipboard.gui.dialog.FLAlertDialog;
+import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
+import flipboard.service.Section;
+
+/**
+ * Opens the app's screens: a section, an item, the licences, the app from its start.
+ */
+public class ActivityUtil {
+
+    public static void openSection(Context context, String sectionId, String navFrom) {
+        openSection(context, sectionId, null, null, null, navFrom);
+    }
+
+    public static void openSection(Context context, FeedSectionLink link, String navFrom) {
+        openSection(context, link.remoteid, link.title, null, null, navFrom);
+    }
+
+    /** The title, service and image describe a section the user has not got. */
+    public static void openSection(Context context, String sectionId, String title, String service, String image, String navFrom) {
+        Intent intent = new Intent(context, SectionActivity.class);
+        intent.putExtra("sid", sectionId);
+        intent.putExtra("title", title);
+        intent.putExtra("service", service);
+        intent.putExtra("image", image);
+        start(context, intent, navFrom);
+    }
+
+    /** Shows the item's page (of a group, its first item's) in the browser. */
+    public static void openItem(Context context, FeedItem item, Section section, String navFrom) {
+        String url = item.getPrimaryItem().sourceURL;
+        if (url != null) {
+            start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), navFrom);
+        }
+    }
+
+    public static void openLicenses(Activity activity, String navFrom) {
+        new FLAlertDialog.Builder(activity).setTitle(R.string.licenses_title).setMessage(R.string.licenses_text)
+                .setPositiveButton(R.string.ok_button, null).show();
+    }
+
+    /** Starts the app as its launcher icon does. */
+    public static Intent createLaunchIntent(Context context) {
+        return new Intent(context, LaunchActivity.class);
+    }
+
+    private static void start(Context context, Intent intent, String navFrom) {
+        intent.putExtra(FlipboardActivity.EXTRA_NAV_FROM, navFrom);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
