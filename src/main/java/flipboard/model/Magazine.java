@@ -9,6 +9,7 @@ import flipboard.service.DatabaseHandler;
 public class Magazine {
     public String remoteid;
     public String magazineTarget;
+    public String title;
 
     /** The magazine of the row the handler's cursor stands on. */
     public static Magazine magazineFromDatabaseHandler(DatabaseHandler handler) {
