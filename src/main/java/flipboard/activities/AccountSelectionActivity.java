@@ -41,6 +41,7 @@ import flipboard.service.WeChatServiceManager;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.AccountHelper;
+import flipboard.util.ActivityUtil;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.TOCBuilder;
 
@@ -488,7 +489,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
             setResult(RESULT_OK);
             finish();
         } else if (loginOnly) {
-            Intent intent = LaunchActivity.createIntent(this);
+            Intent intent = ActivityUtil.createLaunchIntent(this);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {

@@ -67,7 +67,7 @@ class FlipboardManager$22 extends FLDialogAdapter {
                     // After a successful relogin every open SectionActivity is finished.
                     FlipboardActivity.forEachActivity(SectionActivity.class, new Callback() {
                         @Override
-                        public final void call(Object obj) {
+                        public final void onResult(Object obj) {
                             ((SectionActivity) obj).finish();
                         }
                     });

@@ -79,7 +79,7 @@ fun SectionViewPresenter.getDebugSheet(clickedView: View): MenuSheetView? {
                                 // again on the next pass. requestLayout schedules that pass and
                                 // invalidate redraws.
                                 viewPager.currentView.forceLayout()
-                                FlipboardUtil.applyToChildren(viewPager.currentView as ViewGroup, Callback { (it as View).forceLayout() })
+                                FlipboardUtil.forEachView(viewPager.currentView, Callback { (it as View).forceLayout() })
                                 viewPager.currentView.requestLayout()
                                 viewPager.currentView.invalidate()
                             }

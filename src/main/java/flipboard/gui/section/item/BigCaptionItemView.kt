@@ -118,7 +118,7 @@ class BigCaptionItemView : FLViewGroup, SectionViewHolder {
 
             // Throws ClassCastException unless the view was created with an Activity context.
             captionView.setOnClickListener { view -> SocialHelper.openItem(item, section, context as Activity, "big_caption") }
-            avatarView.setOnClickListener { view -> ActivityUtil.openSectionLink(context, captionItem.authorSectionLink, "big_caption") }
+            avatarView.setOnClickListener { view -> ActivityUtil.openSection(context, captionItem.authorSectionLink, "big_caption") }
         }
         triangle.setTriangleColor(resources.getColorCompat(R.color.black_50))
         triangle.setTriangleSize(100, 50)
