@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.google.gson.Gson;
 
 import flipboard.FlavorModule;
+import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionDataCache;
@@ -54,6 +55,8 @@ public class FlipboardManager {
     public final List<ConfigService> configServices;
     public boolean boardsEnabled = true;
     public User user;
+    /** The screen resumed last, while it lives. */
+    public FlipboardActivity currentActivity;
     /** Hears when the app's own account signs in or changes. */
     public final Observable<FlipboardManager, SectionsAndAccountMessage, Object> sectionsAndAccountObservable = new Observable<>();
     /** Set while the user is asked to sign in to a service again, so that one relogin runs at a time. */

@@ -12,11 +12,11 @@ import flipboard.util.Log;
 public class UsageEvent {
 
     public enum EventAction {
-        follow, subscribe, unsubscribe, unwanted, enter, preload_article_data, use_preloaded_data, share_image_data
+        enter, exit, follow, subscribe, unsubscribe, unwanted, preload_article_data, use_preloaded_data, share_image_data
     }
 
     public enum EventCategory {
-        social, section, app, general
+        general, social, section, app
     }
 
     public enum CommonEventData {
