@@ -40,6 +40,11 @@ public class Account {
     }
 
     /** "service:userid", the key of the user's accounts map. */
+    /** The user's id at the service. */
+    public String getUserId() {
+        return userService.userid;
+    }
+
     public String getKey() {
         return userService.service + ":" + userService.userid;
     }

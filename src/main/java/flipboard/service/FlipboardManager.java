@@ -1,10 +1,13 @@
 package flipboard.service;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -99,6 +102,7 @@ public class FlipboardManager {
     private final Flap flap = new Flap();
     private final ConfigSetting config = new ConfigSetting();
     private final AtomicInteger sectionsUpdating = new AtomicInteger();
+    private boolean inForeground;
     private final List<RemoteWatchedFile> watchedFiles = new CopyOnWriteArrayList<>();
     static final long TICK_MILLIS = 15 * 60 * 1000;
 
@@ -132,6 +136,59 @@ public class FlipboardManager {
         // The file is fetched when the app comes to the front and at each tick of the timer.
         watchedFiles.add(new RemoteWatchedFile("trendingSearches.json", new FlipboardManager$31(this)));
         timer.schedule(new FlipboardManager$35(this), TICK_MILLIS, TICK_MILLIS);
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                if (activity instanceof FlipboardActivity) {
+                    updateForActivity((FlipboardActivity) activity);
+                }
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                runDelayed(1000, new FlipboardManager$20(FlipboardManager.this));
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /**
+     * The screen in front, or null once the app went to the back (FlipboardManager$20, posted when a screen
+     * pauses, tells it unless another screen came up meanwhile). Coming to the front is entering the app: the
+     * "app entered" event goes out (FlipboardManager$36) and the watched files are fetched again.
+     */
+    void updateForActivity(FlipboardActivity activity) {
+        if (activity == null && currentActivity != null && currentActivity.resumed) {
+            return;
+        }
+        boolean entering = activity != null && !inForeground;
+        inForeground = activity != null;
+        currentActivity = activity;
+        if (entering) {
+            runInBackground("app entered", new FlipboardManager$36(this, activity.getUsageName()));
+            for (RemoteWatchedFile file : watchedFiles) {
+                file.fetch();
+            }
+        }
     }
 
     /**
