@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server: a small working replacement that keeps its state in memory (users, their
- * synced states with revisions, accounts, follows, notifications, magazines, boards, and the sections' items
- * from seed.json) and computes each answer from that state and the request. It serves the requests of
+ * synced states with revisions, accounts, profiles, follows, blocks, notification tokens, preferences,
+ * magazines, boards, posts, comments, flags, short links, searches, and the sections' items and default
+ * sections from seed.json) and computes each answer, and its static files, from that state and the request. It serves the requests of
  * FlapClient (FlapNetwork) and Flap on 127.0.0.1, on the port it is given (0 picks a free one).
  */
 package standin.server;
