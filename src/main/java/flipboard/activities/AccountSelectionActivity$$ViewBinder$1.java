@@ -9,7 +9,7 @@ import com.google.android.gms.auth.api.credentials.CredentialRequest;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.service.GoogleApiHelper;
-import flipboard.service.GoogleApiHelper$2;
+import flipboard.service.CredentialRequestCallback;
 import flipboard.util.AccountHelper;
 
 /**
@@ -65,7 +65,7 @@ class AccountSelectionActivity$$ViewBinder$1 extends DebouncingOnClickListener {
                     throw new IllegalStateException("At least one authentication method must be specified");
                 }
                 CredentialRequest request = new CredentialRequest(builder, (byte) 0);
-                Auth.CredentialsApi.request(helper.apiClient, request).a(new GoogleApiHelper$2(helper, callback, activity));
+                Auth.CredentialsApi.request(helper.apiClient, request).a(new CredentialRequestCallback(helper, callback, activity));
             }
         } else if (!activity.googleApiHelper.showCredentialHint(activity, true)) {
             activity.showCredentialForm(null);

@@ -35,7 +35,7 @@ import flipboard.service.DialogHandler;
 import flipboard.service.FacebookApiHelper;
 import flipboard.service.FlipboardManager;
 import flipboard.service.GoogleApiHelper;
-import flipboard.service.GoogleApiHelper$3;
+import flipboard.service.SaveRequestCallback;
 import flipboard.service.SamsungHelper;
 import flipboard.service.WeChatServiceManager;
 import flipboard.toolbox.AndroidUtil;
@@ -533,7 +533,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
                 @Override
                 public final void onSaveResult(boolean result) {
                     // This callback only finishes on failure. A successful save is handled through
-                    // GoogleApiHelper$3.
+                    // SaveRequestCallback.
                     if (!result) {
                         finishAfterAuth();
                     }
@@ -544,7 +544,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
                 builder.e = password;
                 Credential smartLockCredential = new Credential(3, builder.a, builder.b, builder.c, builder.d, builder.e,
                         builder.f, builder.g, builder.h);
-                Auth.CredentialsApi.a(helper.apiClient, smartLockCredential).a(new GoogleApiHelper$3(helper, callback, this));
+                Auth.CredentialsApi.a(helper.apiClient, smartLockCredential).a(new SaveRequestCallback(helper, callback, this));
             } else {
                 // Without a connected API client the save is treated as failed, so the flow still
                 // finishes.
