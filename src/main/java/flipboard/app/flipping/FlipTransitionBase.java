@@ -94,7 +94,10 @@ public abstract class FlipTransitionBase extends FrameLayout {
         finishFlip(direction);
     }
 
-    /** Past the last page there is nothing to show: the page falls back. */
+    /**
+     * Past the last page there is nothing to show: the page falls back. A flip moves the index itself (a subclass
+     * shows the page in onFlipFinished); setCurrentViewIndex is for the app's own jumps.
+     */
     private void finishFlip(int direction) {
         View page = getCurrentView();
         if (page != null) {
@@ -103,7 +106,7 @@ public abstract class FlipTransitionBase extends FrameLayout {
         }
         int target = currentViewIndex + direction;
         if (direction != 0 && target >= 0 && target < numberViews) {
-            setCurrentViewIndex(target);
+            currentViewIndex = target;
         }
         onFlipFinished();
     }

@@ -66,6 +66,12 @@ public class FlipTransitionViews extends FlipTransitionBase {
     }
 
     @Override
+    protected void onFlipFinished() {
+        showCurrentPage();
+        super.onFlipFinished();
+    }
+
+    @Override
     public View getCurrentView() {
         return currentViewIndex < containers.size() ? containers.get(currentViewIndex).getChild() : null;
     }
