@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server: a small working replacement that keeps its state in memory (users, their
  * synced states with revisions, accounts, follows, notifications, magazines, boards, and the sections' items
- * from seed.json) and computes each answer from that state and the request. It serves the requests of
+ * from seed.json) and computes each answer from that state and the request: also the section search, the search
+ * inside a magazine, and the first launch's config.json file. It serves the requests of
  * FlapClient (FlapNetwork) and Flap on 127.0.0.1, on the port it is given (0 picks a free one).
  */
 package standin.server;
@@ -105,6 +106,11 @@ public class FlapServer {
         account(uid).boards.add(board);
     }
 
+    /** The user's boards: {remoteid, title, rootTopic, sections}. */
+    public synchronized JsonArray boards(String uid) {
+        return account(uid).boards.deepCopy();
+    }
+
     /** Creates a magazine owned by owner, with the given contributors; returns its remote id. */
     public synchronized String addMagazine(String owner, String title, String... contributors) {
         JsonObject magazine = new JsonObject();
@@ -157,11 +163,14 @@ public class FlapServer {
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
             params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
         }
-        // Paths are v1/<area>/<endpoint>/<uid>.
+        // Paths are v1/<area>/<endpoint>/<uid>, and v1/static/<file> for the server's files.
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
-        JsonObject reply;
+        JsonElement reply;
         int status = 200;
-        if (path.length != 4 || !path[3].matches("\\d+")) {
+        if (path.length == 3 && path[1].equals("static")) {
+            reply = staticFile(path[2]);
+        }
+        else if (path.length != 4 || !path[3].matches("\\d+")) {
             status = 400;
             reply = failure("the path must end in the user's uid: " + exchange.getRequestURI().getPath());
         }
@@ -169,10 +178,10 @@ public class FlapServer {
             synchronized (this) {
                 reply = answer(path[1] + "/" + path[2], path[3], params, body);
             }
-            if (reply == null) {
-                status = 404;
-                reply = failure("no such request: " + exchange.getRequestURI().getPath());
-            }
+        }
+        if (reply == null) {
+            status = 404;
+            reply = failure("no such request: " + exchange.getRequestURI().getPath());
         }
         byte[] out = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -182,7 +191,7 @@ public class FlapServer {
         }
     }
 
-    private JsonObject answer(String request, String uid, Map<String, List<String>> params, byte[] body) {
+    private JsonElement answer(String request, String uid, Map<String, List<String>> params, byte[] body) {
         Account account = accounts.get(uid);
         String endpoint = request.substring(request.indexOf('/') + 1);
         switch (request) {
@@ -191,7 +200,7 @@ public class FlapServer {
             case "userstate/put":
                 return putStateReply(uid, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             case "feed/items":
-                return itemsReply(account, first(params, "sectionid", ""));
+                return itemsReply(account, first(params, "sectionid", ""), Integer.parseInt(first(params, "pageKey", "0")));
             default:
                 break;
         }
@@ -237,6 +246,24 @@ public class FlapServer {
                 reply.add("magazines", list);
                 return reply;
             }
+            case "sectionSearch":
+                return search(first(params, "q", ""), first(params, "see_more", null));
+            case "createBoard": {
+                JsonObject board = new JsonObject();
+                board.addProperty("remoteid", "board/" + (account(uid).boards.size() + 1));
+                board.addProperty("title", first(params, "title", ""));
+                board.addProperty("rootTopic", first(params, "rootTopic", ""));
+                JsonArray sections = new JsonArray();
+                for (String section : params.getOrDefault("addSection", new ArrayList<String>())) {
+                    sections.add(section);
+                }
+                board.add("sections", sections);
+                account(uid).boards.add(board);
+                JsonObject reply = success();
+                reply.add("results", new JsonArray());
+                reply.getAsJsonArray("results").add(board);
+                return reply;
+            }
             case "boards": {
                 JsonObject reply = success();
                 reply.add("results", account == null ? new JsonArray() : account.boards);
@@ -245,6 +272,93 @@ public class FlapServer {
             default:
                 return null;
         }
+    }
+
+    static final String MAGAZINE_SEARCH = "flipboard/curator/searchmagarticles/flipboard:";
+    static final int SEARCH_PAGE_SIZE = 5;
+
+    /**
+     * The items of a magazine ("magazineId/query") whose titles hold the query, in pages of SEARCH_PAGE_SIZE from
+     * the item at from; pageKey is where the next page starts, when there is one.
+     */
+    private JsonObject searchReply(String magazineAndQuery, int from) {
+        int slash = magazineAndQuery.indexOf('/');
+        String query = magazineAndQuery.substring(slash + 1).toLowerCase();
+        JsonArray magazine = sectionItems.get("flipboard/curator/magazine/" + magazineAndQuery.substring(0, slash));
+        JsonArray found = new JsonArray();
+        for (JsonElement item : magazine == null ? new JsonArray() : magazine) {
+            if (item.getAsJsonObject().get("title").getAsString().toLowerCase().contains(query)) {
+                found.add(item);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < found.size() && i < from + SEARCH_PAGE_SIZE; i++) {
+            page.add(found.get(i));
+        }
+        JsonObject reply = success();
+        reply.add("items", page);
+        if (from + SEARCH_PAGE_SIZE < found.size()) {
+            reply.addProperty("pageKey", String.valueOf(from + SEARCH_PAGE_SIZE));
+        }
+        return reply;
+    }
+
+    /**
+     * The sections named "kind/name" whose titles hold the query, as one {category, searchResultItems} for each
+     * kind; only of the kind seeMore names, when it is set.
+     */
+    private JsonArray search(String query, String seeMore) {
+        Map<String, JsonArray> byKind = new java.util.TreeMap<>();
+        for (String remoteid : sectionItems.keySet()) {
+            String[] parts = remoteid.split("/");
+            if (parts.length == 2 && (seeMore == null || seeMore.equals(parts[0]))
+                    && titleOf(remoteid).toLowerCase().contains(query.toLowerCase())) {
+                JsonObject item = new JsonObject();
+                item.addProperty("remoteid", remoteid);
+                item.addProperty("title", titleOf(remoteid));
+                byKind.computeIfAbsent(parts[0], kind -> new JsonArray()).add(item);
+            }
+        }
+        JsonArray categories = new JsonArray();
+        for (Map.Entry<String, JsonArray> kind : byKind.entrySet()) {
+            JsonObject category = new JsonObject();
+            category.addProperty("category", kind.getKey());
+            category.add("searchResultItems", kind.getValue());
+            categories.add(category);
+        }
+        return categories;
+    }
+
+    /** A section's title, made from its remote id: "topic/consumer-technology" is "Consumer Technology". */
+    private static String titleOf(String remoteid) {
+        StringBuilder title = new StringBuilder();
+        for (String word : remoteid.substring(remoteid.lastIndexOf('/') + 1).split("-")) {
+            title.append(title.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return title.toString();
+    }
+
+    /**
+     * The server's files (v1/static/name). config.json is the first launch's: the topics the server has, to
+     * choose from, and no default sections.
+     */
+    private synchronized JsonElement staticFile(String name) {
+        if (!name.equals("config.json")) {
+            return null;
+        }
+        JsonArray topics = new JsonArray();
+        for (String remoteid : new java.util.TreeSet<>(sectionItems.keySet())) {
+            if (remoteid.startsWith("topic/")) {
+                JsonObject topic = new JsonObject();
+                topic.addProperty("remoteid", remoteid);
+                topic.addProperty("title", titleOf(remoteid));
+                topics.add(topic);
+            }
+        }
+        JsonObject config = new JsonObject();
+        config.add("SectionsToChooseFrom", topics);
+        config.add("DefaultSections", new JsonArray());
+        return config;
     }
 
     /** The state with its revision; data is left out when the asker already holds this revision. */
@@ -285,8 +399,11 @@ public class FlapServer {
     }
 
     /** A section's items; cover stories are the first item of each section in the user's state. */
-    private JsonObject itemsReply(Account account, String sectionId) {
+    private JsonObject itemsReply(Account account, String sectionId, int from) {
         JsonArray items = sectionItems.get(sectionId);
+        if (sectionId.startsWith(MAGAZINE_SEARCH)) {
+            return searchReply(sectionId.substring(MAGAZINE_SEARCH.length()), from);
+        }
         if (sectionId.endsWith("/coverstories")) {
             items = new JsonArray();
             if (account != null && account.data != null) {

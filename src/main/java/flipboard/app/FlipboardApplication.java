@@ -2,6 +2,7 @@ package flipboard.app;
 
 import android.app.Application;
 
+import flipboard.app.flipping.FlipTransitionBase;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -17,10 +18,18 @@ public class FlipboardApplication extends Application {
     /** Set to give new users the default sections instead of the topic picker's. */
     public boolean skipTopicPicker;
 
+    /** The first-run pager opens on an intro page and hops to the topics by itself. */
+    public boolean firstRunIntroEnabled = true;
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         new FlipboardManager(this);
+    }
+
+    /** Pages turn up and down. */
+    public FlipTransitionBase.FlipMode getFlipMode() {
+        return FlipTransitionBase.FlipMode.VERTICAL;
     }
 }

@@ -6,7 +6,13 @@ import java.util.List;
  * An item of a section's feed: a post, a status update, an image and so on, as the server sends it.
  */
 public class FeedItem {
+    public String id;
     public String type;
+    public String title;
+    public String partnerID;
+    /** The address of the feed the item came from. */
+    public String feedUrl;
+    public Image image;
     public String service;
     public String userid;
     public String authorUsername;
@@ -19,6 +25,21 @@ public class FeedItem {
     public FeedItem original;
     /** The items a group holds. */
     public List<FeedItem> items;
+
+    public FeedItem() {
+    }
+
+    public FeedItem(String type) {
+        this.type = type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Image getImage() {
+        return image;
+    }
 
     public boolean isStatus() {
         return "status".equals(type);

@@ -79,12 +79,23 @@ public class Flap {
                 }
             });
         }
+
+        /** One page of the section's items, from the page key (null: the first page); the reply holds the next key. */
+        void fetchPage(Section section, String pageKey, TypedResultObserver<ItemsReply> observer) {
+            HttpUrl.Builder url = url("v1/feed/items", user).newBuilder().addQueryParameter("sectionid", section.tocSection.remoteid);
+            if (pageKey != null) {
+                url.addQueryParameter("pageKey", pageKey);
+            }
+            send(new Request.Builder().url(url.build()).build(), ItemsReply.class, observer);
+        }
     }
 
     static class ItemsReply {
         boolean success;
         String errormessage;
         List<FeedItem> items;
+        /** The key of the next page, when there is one. */
+        String pageKey;
     }
 
     static HttpUrl url(String path, User user) {

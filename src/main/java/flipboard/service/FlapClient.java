@@ -3,13 +3,19 @@ package flipboard.service;
 import java.io.IOException;
 
 import flipboard.app.R;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.flapresponse.SectionSearchResponse;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * The app's way to its server: FlapNetwork through Retrofit. The server's address is the "server_url" setting
@@ -35,6 +41,24 @@ public class FlapClient {
             clientBaseUrl = baseUrl;
         }
         return client;
+    }
+
+    /**
+     * The sections whose titles hold the query, one response for each kind of section found (only of the kind
+     * seeMore names, when it is set); the search runs on the io scheduler.
+     */
+    public static Observable<SectionSearchResponse> searchSections(String query, String seeMore) {
+        return getClient().sectionSearch(query, seeMore).subscribeOn(Schedulers.io())
+                .flatMap(new Func1<ResponseBody, Observable<SectionSearchResponse>>() {
+                    @Override
+                    public Observable<SectionSearchResponse> call(ResponseBody body) {
+                        try {
+                            return Observable.from(JsonSerializationWrapper.fromJson(body.bytes(), SectionSearchResponse[].class));
+                        } catch (IOException e) {
+                            return Observable.error(e);
+                        }
+                    }
+                });
     }
 
     static String getBaseUrl() {

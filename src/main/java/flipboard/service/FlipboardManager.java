@@ -40,6 +40,8 @@ public class FlipboardManager {
 
     public static FlipboardManager instance;
     public static final Log log = Log.getLog("manager");
+    /** A build under another brand shows that brand's logo. */
+    public static boolean alternateBranding;
 
     public final Context appContext;
     public final SharedPreferences sharedPreferences;
@@ -88,6 +90,22 @@ public class FlipboardManager {
         }.getWritableDatabase();
         // The current user is the one whose uid was stored last ("0" before any user has one).
         user = new User(sharedPreferences.getString("uid", "0"));
+    }
+
+    /** The JSON asset read as the type; an asset that is missing is an error of the build. */
+    public static <T> T loadJsonAsset(Context context, String name, Class<T> type) {
+        try (InputStream in = context.getAssets().open(name)) {
+            return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), type);
+        } catch (IOException e) {
+            throw new IllegalStateException(name + " is missing", e);
+        }
+    }
+
+    /** Fetches the server's file now; the observer hears when it has come, or that it could not. */
+    public RemoteWatchedFile watchFile(String name, RemoteWatchedFile.Observer observer) {
+        RemoteWatchedFile file = new RemoteWatchedFile(name, observer);
+        file.fetch();
+        return file;
     }
 
     private List<ConfigService> loadConfigServices() {

@@ -21,7 +21,9 @@ public class Section extends Observable<Section, Section.Message, Object> {
 
     public enum Message {
         ITEMS_CHANGED,
-        META_MODIFIED
+        META_MODIFIED,
+        /** A fetch of the items ended (fetchNew or fetchMore), well or not. */
+        END_UPDATE
     }
 
     /** The app's own notes on a section, kept in the metaData column. */
@@ -49,6 +51,9 @@ public class Section extends Observable<Section, Section.Message, Object> {
     public long adId;
     public String adType;
     public String referringSectionId;
+    /** The key of the next page of items, or null when the last fetch reached the end of the feed. */
+    String pageKey;
+    boolean eof;
 
     public Section(String remoteid, String title, String service, String imageURL, boolean isPrivate) {
         tocSection = new TocSection();
@@ -65,6 +70,13 @@ public class Section extends Observable<Section, Section.Message, Object> {
 
     public Section(FirstRunSection section, String title) {
         this(section.remoteid, title, null, null, false);
+    }
+
+    /** A section that holds the one item, under the item's id. */
+    public Section(FeedItem item) {
+        this(item.id, item.title, item.service, null, false);
+        items = new ArrayList<>();
+        items.add(item);
     }
 
     public Section(TocSection tocSection) {
@@ -150,6 +162,71 @@ public class Section extends Observable<Section, Section.Message, Object> {
         if (done != null) {
             done.run();
         }
+    }
+
+    public FeedItem findItemById(String id) {
+        if (items != null) {
+            for (FeedItem item : items) {
+                if (item.id != null && item.id.equals(id)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** True once a fetch has reached the end of the feed. */
+    public boolean isEOF() {
+        return eof;
+    }
+
+    /** Fetches the first page of the items anew, in place of those there are. */
+    public void fetchNew(boolean userInitiated) {
+        fetchPage(null, null);
+    }
+
+    /** Fetches the next page of the items (from the page key, when one is given) and adds it; done runs after. */
+    public void fetchMore(boolean userInitiated, String fromPageKey, Runnable done) {
+        fetchPage(fromPageKey != null ? fromPageKey : pageKey, done);
+    }
+
+    /**
+     * Each fetch gives the section a new list of items, so a list shown before is not changed under its view;
+     * the observers hear END_UPDATE at its end, on the HTTP client's thread.
+     */
+    private void fetchPage(final String key, final Runnable done) {
+        final FlipboardManager fm = FlipboardManager.instance;
+        fm.getFlap().new UpdateRequest(fm.user).fetchPage(this, key, new Flap.TypedResultObserver<Flap.ItemsReply>() {
+            @Override
+            public void onSuccess(Flap.ItemsReply reply) {
+                List<FeedItem> all = new ArrayList<>();
+                if (key != null && items != null) {
+                    all.addAll(items);
+                }
+                if (reply.success && reply.items != null) {
+                    all.addAll(reply.items);
+                }
+                items = all;
+                pageKey = reply.pageKey;
+                eof = reply.success && reply.pageKey == null;
+                end();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if (items == null) {
+                    items = new ArrayList<>();
+                }
+                end();
+            }
+
+            private void end() {
+                notifyObservers(Message.END_UPDATE, items);
+                if (done != null) {
+                    done.run();
+                }
+            }
+        });
     }
 
     @Override

@@ -12,6 +12,7 @@ import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
 /**
@@ -43,6 +44,30 @@ public class ActivityUtil {
         if (url != null) {
             start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), navFrom);
         }
+    }
+
+    /**
+     * Opens an item of a section the user has (or has as a temporary section): its page in the browser, or the
+     * section's screen when the item has no page. The two flags ask for things the app's item screens do not
+     * have; they change nothing.
+     */
+    public static Intent getItemIntent(Context context, String itemId, String sectionId, boolean flag1, boolean flag2, String navFrom) {
+        Section section = FlipboardManager.instance.user.findSection(sectionId);
+        FeedItem item = section != null ? section.findItemById(itemId) : null;
+        Intent intent;
+        if (item != null && item.getPrimaryItem().sourceURL != null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getPrimaryItem().sourceURL));
+        } else {
+            intent = new Intent(context, SectionActivity.class).putExtra("sid", sectionId);
+        }
+        return intent.putExtra(FlipboardActivity.EXTRA_NAV_FROM, navFrom);
+    }
+
+    /** The sign-in screen; loginOnly: to an account the person has, rather than a new one. */
+    public static Intent createLoginIntent(Context context, boolean loginOnly, boolean inFirstLaunch, String navFrom) {
+        return new Intent().setClassName(context, "flipboard.activities.AccountSelectionActivity")
+                .putExtra("extra_login_only", loginOnly).putExtra("in_first_launch", inFirstLaunch)
+                .putExtra("extra_nav_from", navFrom);
     }
 
     public static void openLicenses(Activity activity, String navFrom) {

@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
+import flipboard.model.Image;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -72,6 +74,11 @@ public class Load {
         public Loader load(String url) {
             this.url = url;
             return this;
+        }
+
+        /** The image's address; no image leaves the placeholder. */
+        public Loader load(Image image) {
+            return load(image != null ? image.url : null);
         }
 
         /** Must be called on the main thread; a null address leaves the placeholder. */

@@ -42,6 +42,6 @@ class BoardCreatorView$$ViewBinder$1 extends DebouncingOnClickListener {
       topicRemoteIds.add(topicInfo.remoteid);
     }
     // The result is handled by BoardCreatorView$7, which notifies createBoardListener.
-    FlapClient.getApi().createBoard(boardCreatorView.selectedTopic.title, boardCreatorView.selectedTopic.remoteid, topicRemoteIds).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new BoardCreatorView$7(boardCreatorView, selectedTopicsById));
+    FlapClient.getClient().createBoard(boardCreatorView.selectedTopic.title, boardCreatorView.selectedTopic.remoteid, topicRemoteIds).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BoardCreatorView$7(boardCreatorView, selectedTopicsById));
   }
 }

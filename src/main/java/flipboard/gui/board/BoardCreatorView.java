@@ -104,16 +104,16 @@ public class BoardCreatorView extends FrameLayout implements FlipboardActivity.O
         // The search uses the topic's title with query type "topic", so related topics are matched
         // by title text.
         FlapClient.searchSections(title, "topic")
-                .c(new Func1() {
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object callResult) {
                         // Each response is split into its individual search result items.
                         SectionSearchResponse response = (SectionSearchResponse) callResult;
-                        return Observable.a(response.searchResultItems);
+                        return Observable.from(response.searchResultItems);
                     }
                 })
                 .lift(OperatorToObservableList.instance())
-                .d(new Func1() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object callResult) {
                         // Converts each result into a TopicInfo with feedType "topic". The
@@ -131,8 +131,8 @@ public class BoardCreatorView extends FrameLayout implements FlipboardActivity.O
                         return remoteTopics;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new ObserverAdapter() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverAdapter() {
                     @Override
                     public void onNext(Object callResult) {
                         // getWidth() becomes the row width budget of the cloud. It only holds a

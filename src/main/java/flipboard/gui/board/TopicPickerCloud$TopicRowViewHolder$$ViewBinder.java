@@ -16,7 +16,7 @@ public class TopicPickerCloud$TopicRowViewHolder$$ViewBinder<T extends TopicPick
     TopicPickerCloud.TopicRowViewHolder holder = (TopicPickerCloud.TopicRowViewHolder) target;
     InnerUnbinder<TopicPickerCloud.TopicRowViewHolder> unbinder = new InnerUnbinder<>(holder);
     // Four required tag views per row, in this order. A row's topic j is shown in view j.
-    holder.topicTagViews = Utils.b(new TopicTagView[] {
+    holder.topicTagViews = Utils.listOf(new TopicTagView[] {
         (TopicTagView)finder.findRequiredView(source, 2131886382, "field 'topicTagViews'"),
         (TopicTagView)finder.findRequiredView(source, 2131886383, "field 'topicTagViews'"),
         (TopicTagView)finder.findRequiredView(source, 2131886384, "field 'topicTagViews'"),
@@ -32,6 +32,14 @@ public class TopicPickerCloud$TopicRowViewHolder$$ViewBinder<T extends TopicPick
     protected InnerUnbinder(T target)
     {
       this.target = target;
+    }
+
+    @Override
+    public void unbind()
+    {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.topicTagViews = null;
+      target = null;
     }
   }
 }

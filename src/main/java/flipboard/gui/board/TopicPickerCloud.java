@@ -87,7 +87,7 @@ public class TopicPickerCloud extends RecyclerView {
             if (!topicPickerList.topicRows.isEmpty()) {
                 TopicPickerList.TopicRow currentRow = topicPickerList.topicRows.get(topicPickerList.topicRows.size() - 1);
                 if (topicPickerList.fillRow(currentRow, remaining)) {
-                    topicPickerList.adapter.c(topicPickerList.indexOfRow(currentRow));
+                    topicPickerList.adapter.notifyItemChanged(topicPickerList.indexOfRow(currentRow));
                 }
             }
 
@@ -103,7 +103,7 @@ public class TopicPickerCloud extends RecyclerView {
                 topicPickerList.rows.add(row);
                 ++numAdded;
             }
-            topicPickerList.adapter.a(rowAdditionStart, numAdded);
+            topicPickerList.adapter.notifyItemRangeInserted(rowAdditionStart, numAdded);
         }
         setAdapter(adapter);
     }
@@ -152,7 +152,7 @@ public class TopicPickerCloud extends RecyclerView {
         }
 
         topicPickerList.displayState = TopicPickerList.DisplayState.SEARCH_RESULTS;
-        topicPickerList.adapter.a.b();
+        topicPickerList.adapter.notifyDataSetChanged();
     }
 
     /**

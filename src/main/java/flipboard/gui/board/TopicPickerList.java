@@ -67,7 +67,7 @@ public class TopicPickerList {
 
     final void setDisplayState(DisplayState newState) {
         displayState = newState;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     public final List<ItemRow> getCurrentRows() {

@@ -135,11 +135,11 @@ public class SectionSearchView extends FLRelativeLayout implements TextWatcher, 
         Context context = getContext();
         // The section is added only if the user has none with the same remote id, so repeated taps
         // don't duplicate it.
-        if (FlipboardManager.instance.user.getSection(section.meta.remoteid) == null) {
-            FlipboardManager.instance.user.addSection(section);
+        if (FlipboardManager.instance.user.findSection(section.tocSection.remoteid) == null) {
+            FlipboardManager.instance.user.addTempSection(section);
         }
 
-        Intent intent = ActivityUtil.getItemIntent(context, item.id, section.meta.remoteid, false, false, null);
+        Intent intent = ActivityUtil.getItemIntent(context, item.id, section.tocSection.remoteid, false, false, null);
         context.startActivity(intent);
     }
 
@@ -200,7 +200,7 @@ public class SectionSearchView extends FLRelativeLayout implements TextWatcher, 
         currentSection = new Section(searchUrl, null, null, null, false);
         sectionObserver = new Observer() {
             @Override
-            public final void onNotify(final Object sender, Object event, Object payload) {
+            public final void update(final Object sender, Object event, Object payload) {
                 final Section section = (Section) sender;
                 Section.Message message = (Section.Message) event;
                 if (Section.Message.END_UPDATE == message) {

@@ -80,7 +80,7 @@ public class FirstRunView extends FlipTransitionViews {
         };
         if (FlipboardApplication.instance.firstRunIntroEnabled) {
             // The hop is only scheduled when the intro is enabled, one second after construction.
-            FlipboardManager.instance.postDelayed(hopTask, 1000);
+            FlipboardManager.instance.runDelayed(1000, hopTask);
         }
         currentPage = getCurrentPageType();
     }
@@ -122,7 +122,7 @@ public class FirstRunView extends FlipTransitionViews {
             }
 
             // Users without an account are reported as new_user.
-            boolean firstRun = !FlipboardManager.instance.user.hasAccount();
+            boolean firstRun = FlipboardManager.instance.user.hasNoFlipboardAccount();
             if (firstRun) {
                 exitEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
                 enterEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
@@ -185,7 +185,7 @@ public class FirstRunView extends FlipTransitionViews {
         // detach.
         configObserver = new RemoteWatchedFile.Observer() {
             @Override
-            public final void onUpdate(String path, byte[] rawData, boolean finalUpdate) {
+            public final void onLoaded(String path, byte[] rawData, boolean isCached) {
                 FlipboardManager.instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -200,7 +200,7 @@ public class FirstRunView extends FlipTransitionViews {
             }
 
             @Override
-            public final void onUnchanged(String s) {
+            public final void onMaintenance(String s) {
 
             }
         };

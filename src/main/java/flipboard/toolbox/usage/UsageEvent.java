@@ -15,11 +15,16 @@ public class UsageEvent {
     }
 
     public enum EventCategory {
-        general, social, section
+        general, social, section, firstlaunch
     }
 
     public enum CommonEventData {
-        section_id, partner_id, type, nav_from, ad_id, ad_type, referring_section_id
+        section_id, partner_id, type, nav_from, ad_id, ad_type, referring_section_id, success, view_count, method
+    }
+
+    /** How a person came to an event: new to the app, or with an account. */
+    public enum MethodEventData {
+        new_user, existing_user
     }
 
     static final Log log = Log.getLog("usage");
