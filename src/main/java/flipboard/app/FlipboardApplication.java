@@ -2,6 +2,7 @@ package flipboard.app;
 
 import android.app.Application;
 
+import flipboard.app.flipping.FlipTransitionBase;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -20,6 +21,9 @@ public class FlipboardApplication extends Application {
     /** The device is a tablet (the is_tablet resource). */
     public boolean isTablet;
 
+    /** The first-run pager opens on an intro page and hops to the topics by itself. */
+    public boolean firstRunIntroEnabled = true;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -31,5 +35,10 @@ public class FlipboardApplication extends Application {
     /** The user has signed in to the app's own account. */
     public boolean isSignedIn() {
         return !FlipboardManager.instance.user.hasNoFlipboardAccount();
+    }
+
+    /** Pages turn up and down. */
+    public FlipTransitionBase.FlipMode getFlipMode() {
+        return FlipTransitionBase.FlipMode.VERTICAL;
     }
 }

@@ -6,7 +6,13 @@ import java.util.List;
  * An item of a section's feed: a post, a status update, an image and so on, as the server sends it.
  */
 public class FeedItem {
+    public String id;
     public String type;
+    public String title;
+    public String partnerID;
+    /** The address of the feed the item came from. */
+    public String feedUrl;
+    public Image image;
     public String service;
     public String userid;
     public String authorUsername;
@@ -21,7 +27,6 @@ public class FeedItem {
     public List<FeedItem> items;
     public String plainText;
     public List<String> urls;
-    public Image image;
     /** For a section or section cover item: the section it stands for. */
     public FeedSectionLink section;
     public List<FeedSectionLink> sectionLinks;
@@ -40,6 +45,17 @@ public class FeedItem {
 
     public boolean isType(String type) {
         return type.equals(this.type);
+    }
+
+    public FeedItem() {
+    }
+
+    public FeedItem(String type) {
+        this.type = type;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public boolean isStatus() {

@@ -1,7 +1,8 @@
 package flipboard.model;
 
 /**
- * An item's image (its callers add its members).
+ * An item's image.
  */
 public class Image {
+    public String url;
 }

@@ -6,15 +6,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
  * A file the server keeps (v1/static/name) and the app follows: the last copy is kept in the app's files, and
- * each fetch asks for it again only if it changed since (its ETag). The observer hears every load, of the kept
- * copy first, and each failure.
+ * each fetch asks for it again only if it changed since (its ETag). Each observer hears every load, of the kept
+ * copy first, and each failure; a fetch runs in the background and the observers hear its outcome on that thread.
  */
 public class RemoteWatchedFile {
 
@@ -28,16 +30,21 @@ public class RemoteWatchedFile {
     }
 
     final String name;
-    final Observer observer;
+    private final List<Observer> observers = new CopyOnWriteArrayList<>();
     private final File file;
     private String etag;
 
     RemoteWatchedFile(String name, Observer observer) {
         this.name = name;
-        this.observer = observer;
         File dir = new File(FlipboardManager.instance.appContext.getFilesDir(), "watched");
         dir.mkdirs();
         file = new File(dir, name);
+        addObserver(observer);
+    }
+
+    /** The observer hears the kept copy now, if there is one, and each load from here on. */
+    synchronized void addObserver(Observer observer) {
+        observers.add(observer);
         if (file.exists()) {
             try (InputStream in = new FileInputStream(file)) {
                 byte[] data = new byte[(int) file.length()];
@@ -53,6 +60,10 @@ public class RemoteWatchedFile {
         }
     }
 
+    public void removeObserver(Observer observer) {
+        observers.remove(observer);
+    }
+
     /** Asks the server for the file in the background. */
     void fetch() {
         FlipboardManager.instance.runInBackground("fetch " + name, new Runnable() {
@@ -64,24 +75,32 @@ public class RemoteWatchedFile {
                     if (response.code() == 304) {
                         return;
                     }
-                    if (response.code() == 503) {
-                        observer.onMaintenance(name);
+                    if (!response.isSuccessful()) {
+                        for (Observer observer : observers) {
+                            if (response.code() == 503) {
+                                observer.onMaintenance(name);
+                            } else {
+                                observer.onFailed(name);
+                            }
+                        }
+                        return;
                     }
-                    else if (!response.isSuccessful()) {
-                        observer.onFailed(name);
-                    }
-                    else {
-                        byte[] data = response.body().bytes();
+                    byte[] data = response.body().bytes();
+                    synchronized (RemoteWatchedFile.this) {
                         try (OutputStream out = new FileOutputStream(file)) {
                             out.write(data);
                         }
                         etag = response.headers().get("ETag");
                         FlipboardManager.instance.sharedPreferences.edit().putString("etag_" + name, etag).apply();
-                        observer.onLoaded(name, data, false);
+                        for (Observer observer : observers) {
+                            observer.onLoaded(name, data, false);
+                        }
                     }
                 } catch (IOException e) {
                     FlipboardManager.log.warning("could not fetch %s: %s", name, e);
-                    observer.onFailed(name);
+                    for (Observer observer : observers) {
+                        observer.onFailed(name);
+                    }
                 }
             }
         });

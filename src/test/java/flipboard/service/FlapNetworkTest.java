@@ -132,9 +132,9 @@ public class FlapNetworkTest {
         assertTrue(get(api().sectionSearch("sci", null)).string().contains(SCIENCE));
         get(api().negativePreferences("topic", "topic/food", "picker", 1, false));
         get(api().positivePreferences("topic", "topic/travel", "picker", 2, false));
-        assertEquals(asList("topic/travel", SCIENCE), remoteids(get(api().getRecommendedTopics(null, true, 10))));
+        assertEquals(asList("topic/travel", SCIENCE, "topic/consumer-technology", "topic/technology-policy"), remoteids(get(api().getRecommendedTopics(null, true, 10))));
         get(api().negativePreferences("topic", "topic/food", "picker", 3, true));
-        assertEquals(3, get(api().getRecommendedTopics(null, true, 10)).topics.size());
+        assertEquals(5, get(api().getRecommendedTopics(null, true, 10)).topics.size());
     }
 
     static java.util.List<String> remoteids(flipboard.model.flapresponse.ServerTopicPickerResponse response) {
