@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's server: a small working replacement that keeps its state in memory (users, their
- * synced states with revisions, accounts, follows, notifications, magazines, boards, and the sections' items
- * from seed.json) and computes each answer from that state and the request. It serves the requests of
- * FlapClient (FlapNetwork) and Flap on 127.0.0.1, on the port it is given (0 picks a free one).
+ * synced states with revisions, accounts, follows, notifications, magazines, boards, the items' likes and shares,
+ * and the sections' items from seed.json, with the images they show) and computes each answer from that state and
+ * the request. It serves the requests of FlapClient (FlapNetwork) and Flap on 127.0.0.1, on the port it is given
+ * (0 picks a free one).
  */
 package standin.server;
 
@@ -22,10 +23,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +55,11 @@ public class FlapServer {
     /** The items of each section, by remote id. */
     private final Map<String, JsonArray> sectionItems = new HashMap<>();
     private final List<JsonObject> magazines = new ArrayList<>();
+    /** Likes and shares, by the id of the item they are on, oldest first. */
+    private final Map<String, JsonArray> commentary = new HashMap<>();
+    /** How many likes (shares) one page of commentary holds. */
+    static final int PAGE = 10;
+    private int made;
 
     public FlapServer(int port) throws IOException {
         try (InputStream in = FlapServer.class.getResourceAsStream("seed.json")) {
@@ -139,6 +147,16 @@ public class FlapServer {
         return new LinkedHashSet<>(account(uid).following);
     }
 
+    /** The user (named name) likes the item with id oid. */
+    public synchronized void like(String oid, String uid, String name) {
+        commentaryOn(oid).add(commentaryEntry("like", uid, name));
+    }
+
+    /** The items of the section (a magazine's remote id, say), as the server holds them. */
+    public synchronized JsonArray items(String sectionId) {
+        return sectionItems.get(sectionId);
+    }
+
     // The requests.
 
     private Account account(String uid) {
@@ -156,6 +174,10 @@ public class FlapServer {
         Map<String, List<String>> params = parse(exchange.getRequestURI().getRawQuery());
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
             params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+        }
+        if (exchange.getRequestURI().getPath().startsWith("/images/")) {
+            image(exchange);
+            return;
         }
         // Paths are v1/<area>/<endpoint>/<uid>.
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
@@ -242,6 +264,23 @@ public class FlapServer {
                 reply.add("results", account == null ? new JsonArray() : account.boards);
                 return reply;
             }
+            case "flipus":
+                return flipusReply(first(params, "url", ""));
+            case "shareWithComment":
+                return shareReply(uid, first(params, "text", null), first(params, "url", ""), params.get("target"));
+            case "commentary":
+            case "likes":
+            case "shares": {
+                // commentary: the first page of each kind; likes and shares: the page of that kind from pageKey on.
+                JsonArray items = new JsonArray();
+                for (String oid : params.getOrDefault("oid", new ArrayList<String>())) {
+                    items.add(endpoint.equals("commentary") ? commentaryItem(oid)
+                            : commentaryPage(oid, endpoint, Integer.parseInt(first(params, "pageKey", "0"))));
+                }
+                JsonObject reply = success();
+                reply.add("items", items);
+                return reply;
+            }
             default:
                 return null;
         }
@@ -301,9 +340,181 @@ public class FlapServer {
         if (items == null) {
             return failure("no such section: " + sectionId);
         }
+        // Each item comes with the first page of its likes and shares.
+        JsonArray withCommentary = new JsonArray();
+        for (JsonElement item : items) {
+            JsonObject copy = item.getAsJsonObject().deepCopy();
+            if (copy.has("id") && commentary.containsKey(copy.get("id").getAsString())) {
+                copy.add("commentary", commentaryItem(copy.get("id").getAsString()));
+            }
+            withCommentary.add(copy);
+        }
         JsonObject reply = success();
-        reply.add("items", items);
+        reply.add("items", withCommentary);
         return reply;
+    }
+
+    /** An http(s) page's address (without its fragment) and the images of the items that link to it. */
+    private JsonObject flipusReply(String asked) {
+        URI uri;
+        try {
+            uri = new URI(asked);
+        } catch (Exception e) {
+            uri = null;
+        }
+        JsonObject flus = new JsonObject();
+        JsonObject reply = success();
+        reply.add("flus", flus);
+        flus.addProperty("ok", uri != null && uri.getHost() != null && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())));
+        if (!flus.get("ok").getAsBoolean()) {
+            return reply;
+        }
+        String page = asked.contains("#") ? asked.substring(0, asked.indexOf('#')) : asked;
+        flus.addProperty("url", page);
+        JsonArray images = new JsonArray();
+        for (JsonObject item : itemsLinkingTo(page)) {
+            if (item.has("image")) {
+                JsonObject image = item.getAsJsonObject("image").deepCopy();
+                for (Map.Entry<String, JsonElement> size : image.entrySet()) {
+                    if (size.getValue().getAsString().startsWith("/")) {
+                        size.setValue(new JsonPrimitive(url() + size.getValue().getAsString().substring(1)));
+                    }
+                }
+                images.add(image);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("images", images);
+        JsonObject flipData = new JsonObject();
+        flipData.add(page, data);
+        reply.add("flipData", flipData);
+        return reply;
+    }
+
+    /** Flips the page into the magazines (by their targets): each gets a post of it; the items linking to it, a share. */
+    private JsonObject shareReply(String uid, String text, String page, List<String> targets) {
+        List<JsonObject> into = new ArrayList<>();
+        for (JsonObject magazine : magazines) {
+            if (targets != null && targets.contains(magazine.get("magazineTarget").getAsString())) {
+                into.add(magazine);
+            }
+        }
+        if (into.isEmpty() || page.isEmpty()) {
+            return failure("nothing to flip into " + targets);
+        }
+        List<JsonObject> linking = itemsLinkingTo(page);
+        for (JsonObject magazine : into) {
+            JsonObject post = new JsonObject();
+            post.addProperty("id", "flip/" + ++made);
+            post.addProperty("type", "post");
+            post.addProperty("sourceURL", page);
+            post.addProperty("plainText", text);
+            post.addProperty("userid", uid);
+            String remoteid = magazine.get("remoteid").getAsString();
+            if (!sectionItems.containsKey(remoteid)) {
+                sectionItems.put(remoteid, new JsonArray());
+            }
+            sectionItems.get(remoteid).add(post);
+            JsonObject link = new JsonObject();
+            link.addProperty("type", "magazine");
+            link.addProperty("remoteid", remoteid);
+            link.addProperty("title", magazine.get("title").getAsString());
+            for (JsonObject item : linking) {
+                JsonObject share = commentaryEntry("share", uid, null);
+                share.getAsJsonArray("sectionLinks").add(link);
+                commentaryOn(item.get("id").getAsString()).add(share);
+            }
+        }
+        return success();
+    }
+
+    /** The items of all sections whose page is this one, once each. */
+    private List<JsonObject> itemsLinkingTo(String page) {
+        Map<String, JsonObject> found = new LinkedHashMap<>();
+        for (JsonArray items : sectionItems.values()) {
+            for (JsonElement item : items) {
+                JsonObject object = item.getAsJsonObject();
+                if (object.has("id") && object.has("sourceURL") && page.equals(object.get("sourceURL").getAsString())) {
+                    found.put(object.get("id").getAsString(), object);
+                }
+            }
+        }
+        return new ArrayList<>(found.values());
+    }
+
+    private JsonArray commentaryOn(String oid) {
+        if (!commentary.containsKey(oid)) {
+            commentary.put(oid, new JsonArray());
+        }
+        return commentary.get(oid);
+    }
+
+    /** A like or share by the user, linking to the user's profile section. */
+    private JsonObject commentaryEntry(String type, String uid, String name) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", "commentary/" + ++made);
+        entry.addProperty("type", type);
+        entry.addProperty("userid", uid);
+        entry.addProperty("authorDisplayName", name);
+        JsonObject profile = new JsonObject();
+        profile.addProperty("type", "profile");
+        profile.addProperty("remoteid", "profile/" + uid);
+        profile.addProperty("title", name);
+        JsonArray links = new JsonArray();
+        links.add(profile);
+        entry.add("sectionLinks", links);
+        return entry;
+    }
+
+    /** The item's first page of likes and of shares, with the key of each next page. */
+    private JsonObject commentaryItem(String oid) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", oid);
+        item.add("commentary", new JsonArray());
+        for (String type : new String[]{"likes", "shares"}) {
+            JsonObject page = commentaryPage(oid, type, 0);
+            item.getAsJsonArray("commentary").addAll(page.getAsJsonArray("commentary"));
+            if (page.has(type + "PageKey")) {
+                item.add(type + "PageKey", page.get(type + "PageKey"));
+            }
+        }
+        return item;
+    }
+
+    /** PAGE likes (or shares) of the item from index start on; the next page's key when more follow. */
+    private JsonObject commentaryPage(String oid, String type, int start) {
+        JsonArray all = new JsonArray();
+        for (JsonElement entry : commentaryOn(oid)) {
+            if ((entry.getAsJsonObject().get("type").getAsString() + "s").equals(type)) {
+                all.add(entry);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(all.size(), start + PAGE); i++) {
+            page.add(all.get(i));
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("id", oid);
+        item.add("commentary", page);
+        if (start + PAGE < all.size()) {
+            item.addProperty(type + "PageKey", String.valueOf(start + PAGE));
+        }
+        return item;
+    }
+
+    /** An image of the seed data (images/<name>), or 404. */
+    private void image(HttpExchange exchange) throws IOException {
+        byte[] out;
+        try (InputStream in = FlapServer.class.getResourceAsStream(exchange.getRequestURI().getPath().substring(1))) {
+            out = in == null ? null : readAll(in);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            if (out != null) {
+                stream.write(out);
+            }
+        }
     }
 
     private JsonObject userInfoReply(String uid, Account account, int revisions) {

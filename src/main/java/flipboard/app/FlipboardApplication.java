@@ -17,10 +17,19 @@ public class FlipboardApplication extends Application {
     /** Set to give new users the default sections instead of the topic picker's. */
     public boolean skipTopicPicker;
 
+    /** The device is a tablet (the is_tablet resource). */
+    public boolean isTablet;
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        isTablet = getResources().getBoolean(R.bool.is_tablet);
         new FlipboardManager(this);
+    }
+
+    /** A phone-sized screen: lists show one column, grids three. */
+    public boolean isSmallScreen() {
+        return !isTablet;
     }
 }

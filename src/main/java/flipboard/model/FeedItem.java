@@ -1,6 +1,7 @@
 package flipboard.model;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * An item of a section's feed: a post, a status update, an image and so on, as the server sends it.
@@ -19,9 +20,86 @@ public class FeedItem {
     public FeedItem original;
     /** The items a group holds. */
     public List<FeedItem> items;
+    public String plainText;
+    public List<String> urls;
+    public Image image;
+    /** For a section or section cover item: the section it stands for. */
+    public FeedSectionLink section;
+    public List<FeedSectionLink> sectionLinks;
+    public String language;
+    /** The magazine page the item shows in, when it has one. */
+    public String sourceMagazineURL;
+    public Article article;
+    /** The URLs to fetch so that the item opens offline, when the server lists them. */
+    public List<String> urlsToPrepareForMinimalOffline;
+
+    /** The article page of an item and the template it is laid out with. */
+    public static class Article {
+        public String url;
+        public String templatePath;
+    }
+
+    public boolean isType(String type) {
+        return type.equals(this.type);
+    }
 
     public boolean isStatus() {
-        return "status".equals(type);
+        return isType("status");
+    }
+
+    public boolean isPost() {
+        return isType("post");
+    }
+
+    public boolean isImage() {
+        return isType("image");
+    }
+
+    public boolean isVideo() {
+        return isType("video");
+    }
+
+    public boolean isSection() {
+        return isType("section");
+    }
+
+    public boolean isSectionCover() {
+        return isType("sectionCover");
+    }
+
+    public boolean isActivityItem() {
+        return isType("activity");
+    }
+
+    public boolean isNativeAd() {
+        return isType("nativeAd");
+    }
+
+    public boolean isGroup() {
+        return isType("group");
+    }
+
+    /** An item shown on a magazine page. */
+    public boolean isFlipmagItem() {
+        return sourceMagazineURL != null;
+    }
+
+    /** An item of a web feed. */
+    public boolean isRssItem() {
+        return "rss".equals(service);
+    }
+
+    public String getPlainText() {
+        return plainText;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+
+    /** The section a section item opens. */
+    public FeedSectionLink getDetailSectionLink() {
+        return section;
     }
 
     /** The first item of a group; any other item is its own primary item. */
@@ -31,5 +109,38 @@ public class FeedItem {
 
     public FeedItem getOriginal() {
         return original != null ? original : this;
+    }
+
+    public String id;
+    /** The likes, shares and comments on the item, as far as they were fetched. */
+    public CommentaryResult.Item commentary;
+    private final transient List<CommentaryChangedObserver> commentaryObservers = new CopyOnWriteArrayList<>();
+
+    /** Hears when more of an item's commentary has come. */
+    public interface CommentaryChangedObserver {
+        /** The item had previousCommentaryCount entries before; the new ones follow them. */
+        void onCommentaryChanged(FeedItem item, int previousCommentaryCount);
+    }
+
+    public String getIdString() {
+        return id;
+    }
+
+    public String getSourceURL() {
+        return sourceURL;
+    }
+
+    public void addObserver(CommentaryChangedObserver observer) {
+        commentaryObservers.add(observer);
+    }
+
+    public void removeObserver(CommentaryChangedObserver observer) {
+        commentaryObservers.remove(observer);
+    }
+
+    public void notifyCommentaryChanged(int previousCommentaryCount) {
+        for (CommentaryChangedObserver observer : commentaryObservers) {
+            observer.onCommentaryChanged(this, previousCommentaryCount);
+        }
     }
 }

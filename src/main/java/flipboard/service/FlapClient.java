@@ -1,8 +1,12 @@
 package flipboard.service;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
 
 import flipboard.app.R;
+import flipboard.model.CommentaryResult;
+import flipboard.model.FeedItem;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -10,6 +14,8 @@ import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * The app's way to its server: FlapNetwork through Retrofit. The server's address is the "server_url" setting
@@ -35,6 +41,35 @@ public class FlapClient {
             clientBaseUrl = baseUrl;
         }
         return client;
+    }
+
+    /**
+     * Fetches a page of the item's likes or shares (type "likes" or "shares") and adds it to the item's commentary:
+     * with no page key the first page of all its commentary (global: from everyone, not only the people the user
+     * follows), else the page of that type the key names. The item's observers then hear how many entries it had.
+     */
+    public static Observable<CommentaryResult> getSocialPage(final String type, final String pageKey, boolean global, final FeedItem item) {
+        List<String> oids = Collections.singletonList(item.getIdString());
+        Observable<CommentaryResult> page = pageKey == null ? getClient().commentary(oids, global) : getClient().fullCommentary(type, pageKey, oids);
+        return page.doOnNext(new Action1<CommentaryResult>() {
+            @Override
+            public void call(CommentaryResult result) {
+                if (result.items == null || result.items.isEmpty()) {
+                    return;
+                }
+                CommentaryResult.Item got = result.items.get(0);
+                FeedItem primary = item.getPrimaryItem();
+                int previousCount = 0;
+                if (primary.commentary == null || pageKey == null) {
+                    primary.commentary = got;
+                } else {
+                    previousCount = primary.commentary.commentary.size();
+                    primary.commentary.commentary.addAll(got.commentary);
+                    primary.commentary.setPageKeyForType(type, got.getPageKeyForType(type));
+                }
+                primary.notifyCommentaryChanged(previousCount);
+            }
+        });
     }
 
     static String getBaseUrl() {

@@ -2,6 +2,7 @@ package flipboard.service;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
@@ -51,6 +52,8 @@ public class FlipboardManager {
     public User user;
     /** The screen resumed last, while it lives. */
     public FlipboardActivity currentActivity;
+    /** A build that can be debugged: invalid server data is reported. */
+    public final boolean debugBuild;
 
     /** Runs background work in order, on one thread. */
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -86,8 +89,14 @@ public class FlipboardManager {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         }.getWritableDatabase();
+        debugBuild = (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         // The current user is the one whose uid was stored last ("0" before any user has one).
         user = new User(sharedPreferences.getString("uid", "0"));
+    }
+
+    /** Whether taps may open other sections (people, magazines) from lists; they always may in this app. */
+    public static boolean isNavigationDisabled() {
+        return false;
     }
 
     private List<ConfigService> loadConfigServices() {

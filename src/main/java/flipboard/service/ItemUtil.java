@@ -38,28 +38,28 @@ public class ItemUtil {
 		// A status update needs text, URLs or a valid original item; the original is checked
 		// recursively.
 		if (item.isStatus() && item.getPlainText() == null && (item.urls == null || item.urls.isEmpty()) && (item.original == null || !isValidItem(item.original))) {
-			Log.main.d("Got empty status update");
-			FlipboardUsageManager.submitEvent(UsageEvent.EventAction.unwanted, "empty_status");
+			Log.main.debug("Got empty status update");
+			FlipboardUsageManager.trackEvent(UsageEvent.EventAction.unwanted, "empty_status");
 			valid = false;
 		} else if ((item.isImage() || item.isVideo()) && item.getImage() == null) {
-			Log.main.d("Got empty image");
-			FlipboardUsageManager.submitEvent(UsageEvent.EventAction.unwanted, "empty_image");
+			Log.main.debug("Got empty image");
+			FlipboardUsageManager.trackEvent(UsageEvent.EventAction.unwanted, "empty_image");
 			valid = false;
 		} else if (item.isSection() && item.getDetailSectionLink() == null) {
-			Log.main.d("Got invalid section link");
-			FlipboardUsageManager.submitEvent(UsageEvent.EventAction.unwanted, "empty_section_link");
+			Log.main.debug("Got invalid section link");
+			FlipboardUsageManager.trackEvent(UsageEvent.EventAction.unwanted, "empty_section_link");
 			valid = false;
 		} else if (item.isNativeAd() && !isValidItem(item.refersTo)) {
-			Log.main.d("Got invalid native ad");
+			Log.main.debug("Got invalid native ad");
 			valid = false;
 		} else if (item.isSectionCover() && !(item.isSectionCover() & (item.section != null && item
 				.section.remoteid != null))) {
-			FlipboardUsageManager.submitEvent(UsageEvent.EventAction.unwanted, "invalid_section_cover_item");
-			Log.main.d("Got invalid section cover item");
+			FlipboardUsageManager.trackEvent(UsageEvent.EventAction.unwanted, "invalid_section_cover_item");
+			Log.main.debug("Got invalid section cover item");
 			valid = false;
 		} else if (item.isActivityItem() && !isValidItem(item.refersTo)) {
-			FlipboardUsageManager.submitEvent(UsageEvent.EventAction.unwanted, "invalid_activity_item");
-			Log.main.d("Got invalid section cover item");
+			FlipboardUsageManager.trackEvent(UsageEvent.EventAction.unwanted, "invalid_activity_item");
+			Log.main.debug("Got invalid section cover item");
 			valid = false;
 		} else if (item.isGroup()) {
 			// A group must be non-empty, hold no nested group, and have only valid children. A
@@ -69,19 +69,19 @@ public class ItemUtil {
 				for (FeedItem feedItem : item.items) {
 					if (feedItem.isGroup()) {
 						valid = false;
-						Log.main.d("Got group item within group item");
+						Log.main.debug("Got group item within group item");
 						break;
 					}
 					valid &= isValidItem(feedItem);
 				}
 			}
 			if (!valid) {
-				FlipboardUsageManager.submitEvent(UsageEvent.EventAction.unwanted, "invalid_franchise_item");
-				Log.main.d("Got invalid franchise item");
+				FlipboardUsageManager.trackEvent(UsageEvent.EventAction.unwanted, "invalid_franchise_item");
+				Log.main.debug("Got invalid franchise item");
 			}
 		} else if (item.items != null && item.items.contains(null)) {
-			FlipboardUsageManager.submitEvent(UsageEvent.EventAction.unwanted, "null_child_item");
-			Log.main.d("Got item with sub items containing null");
+			FlipboardUsageManager.trackEvent(UsageEvent.EventAction.unwanted, "null_child_item");
+			Log.main.debug("Got item with sub items containing null");
 			valid = false;
 		}
 		// Debug builds also report each invalid item together with its JSON.
@@ -179,12 +179,12 @@ public class ItemUtil {
 					if (!TextUtils.isEmpty(item.article.templatePath) && !TextUtils.isEmpty(item.sourceMagazineURL)) {
 						// Builds the template URL from the magazine URL and appends "/" plus
 						// templatePath.
-						HttpUrl magazineOrigin = HttpUrl.f(item.sourceMagazineURL);
-						HttpUrl.Builder builder = new HttpUrl.Builder().a(magazineOrigin.a).b(magazineOrigin.b);
-						for (String pathSegment : magazineOrigin.i()) {
-							builder.c(pathSegment);
+						HttpUrl magazineOrigin = HttpUrl.parse(item.sourceMagazineURL);
+						HttpUrl.Builder builder = new HttpUrl.Builder().scheme(magazineOrigin.scheme()).host(magazineOrigin.host());
+						for (String pathSegment : magazineOrigin.pathSegments()) {
+							builder.addPathSegment(pathSegment);
 						}
-						String url = builder.b().toString() + "/" + item.article.templatePath;
+						String url = builder.build().toString() + "/" + item.article.templatePath;
 						urls.add(url);
 					}
 				}

@@ -128,6 +128,18 @@ public class Section extends Observable<Section, Section.Message, Object> {
         itemsModified = modified;
     }
 
+    /** The item of the section's items with this id, or null. */
+    public FeedItem findItemById(String id) {
+        if (items != null && id != null) {
+            for (FeedItem item : items) {
+                if (id.equals(item.getIdString())) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
     public void setCurrentItem(FeedItem item) {
         currentItem = item;
     }

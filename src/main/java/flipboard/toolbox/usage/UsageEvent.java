@@ -11,7 +11,7 @@ import flipboard.util.Log;
 public class UsageEvent {
 
     public enum EventAction {
-        enter, exit, follow, subscribe, unsubscribe, unwanted
+        enter, exit, follow, subscribe, unsubscribe, unwanted, share, preload_article_data, use_preloaded_data, share_image_data
     }
 
     public enum EventCategory {
@@ -19,7 +19,8 @@ public class UsageEvent {
     }
 
     public enum CommonEventData {
-        section_id, partner_id, type, nav_from, ad_id, ad_type, referring_section_id
+        section_id, partner_id, type, nav_from, ad_id, ad_type, referring_section_id, display_style, number_items,
+        view_count
     }
 
     static final Log log = Log.getLog("usage");
