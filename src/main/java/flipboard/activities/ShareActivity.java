@@ -154,7 +154,7 @@ public class ShareActivity extends FlipboardActivity {
                 if (SocialHelper.canShare()) {
                     if (url != null) {
                         final Section finalSection = section;
-                        FlapClient.getClient().flipus(url).b(Schedulers.b()).d(new Func1<FlipusResponse, Pair<String, String>>() {
+                        FlapClient.getClient().flipus(url).subscribeOn(Schedulers.io()).map(new Func1<FlipusResponse, Pair<String, String>>() {
                                                      @Override
                                                      public Pair<String, String> call(FlipusResponse flipusResponse) {
                                                          // A not-ok response is thrown as an exception so it
@@ -180,8 +180,8 @@ public class ShareActivity extends FlipboardActivity {
                                                          }
                                                      }
                                                  }
-                        ).a(BindTransformer.bind(this)).a(AndroidSchedulers.mainThread())
-                                .a(new ObserverAdapter<Pair<String, String>>() {
+                        ).compose(BindTransformer.<Pair<String, String>>bind(this)).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new ObserverAdapter<Pair<String, String>>() {
                                     @Override
                                     public void onNext(Pair<String, String> flipusPair) {
                                         final String flipusURL = flipusPair.first;

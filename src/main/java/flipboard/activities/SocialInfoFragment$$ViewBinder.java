@@ -27,5 +27,11 @@ public class SocialInfoFragment$$ViewBinder<T extends SocialInfoFragment> implem
     protected InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+      target = null;
+    }
   }
 }

@@ -29,7 +29,7 @@ public class SocialInfoFragment$LikesHolder$$ViewBinder<T extends SocialInfoFrag
     Resources res = context.getResources();
     // placeholder and avatarSize are set here, inside ButterKnife.bind, which is why the
     // LikesHolder constructor calls bind before it uses avatarSize.
-    target.placeholder = Utils.a(res, context.getTheme());
+    target.placeholder = Utils.getDrawable(res, context.getTheme(), R.drawable.content_drawer_ic_account_placeholder_off);
     target.avatarSize = res.getDimensionPixelSize(R.dimen.author_image_size);
     return unbinder;
   }
@@ -41,6 +41,14 @@ public class SocialInfoFragment$LikesHolder$$ViewBinder<T extends SocialInfoFrag
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+      container.setOnClickListener(null);
+      container = null;
+      target = null;
     }
   }
 }

@@ -69,7 +69,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
         bundle.putString("item_id_string", itemIdString);
         bundle.putString("type", type);
         SocialInfoFragment fragment = new SocialInfoFragment();
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -78,7 +78,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
      * arguments.
      */
     public static Intent createIntent(Context context, String type, Section section, FeedItem item) {
-        String sectionId = section.meta.remoteid;
+        String sectionId = section.tocSection.remoteid;
         String itemId = item.getIdString();
         Intent intent = new Intent(context, GenericFragmentActivity.class);
         intent.putExtra("generic_fragment_type", 19);
@@ -103,16 +103,16 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.itemize_social_fragment, container, false);
         ButterKnife.bind(this, rootView);
-        Bundle args = r;
+        Bundle args = getArguments();
         type = args.getString("type");
         String sectionId = args.getString("sid");
         // An unknown section id gets an empty Section that is added to storage, so later lookups
         // by this id find the same object.
         if (sectionId != null) {
-            section = FlipboardManager.instance.storage.findSectionById(sectionId);
+            section = FlipboardManager.instance.user.findSection(sectionId);
             if (section == null) {
                 section = new Section(sectionId, null, "flipboard", null, false);
-                FlipboardManager.instance.storage.addSection(section);
+                FlipboardManager.instance.user.addTempSection(section);
             }
         }
         String itemId = args.getString("item_id_string");
@@ -124,7 +124,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
 
         if (JavaUtil.anyNull(item, section, type)) {
             // Missing some objects
-            i().finish();
+            getActivity().finish();
         }
         // Adds the observer on the primary item. getPrimaryItem() must return this same object
         // when the observer is removed, or the observer stays registered.
@@ -136,9 +136,9 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
                 adapter = new LikesAdapter(inflater, item.getPrimaryItem());
                 toolbar.setTitle(R.string.likes_section_title);
                 if (FlipboardApplication.instance.isSmallScreen()) {
-                    manager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+                    manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                 } else {
-                    manager = new FixedLinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+                    manager = new FixedLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                 }
                 break;
             case "shares":
@@ -146,14 +146,14 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
                 toolbar.setTitle(R.string.magazine_metering_prompt_notsure_continue);
                 if (FlipboardApplication.instance.isSmallScreen()) {
                     columnCount = 3;
-                    manager = new GridLayoutManager(h(), columnCount);
+                    manager = new GridLayoutManager(getContext(), columnCount);
                 } else {
                     columnCount = 4;
-                    manager = new FixedGridLayoutManager(h(), columnCount);
+                    manager = new FixedGridLayoutManager(getContext(), columnCount);
                 }
                 // dividerSpacing is already set here because ButterKnife.bind above fills it from
                 // resources. The same spacing goes into MagazineHolder's width sum.
-                recyclerView.a(new GridDividerItemDecoration(dividerSpacing, columnCount));
+                recyclerView.addItemDecoration(new GridDividerItemDecoration(dividerSpacing, columnCount));
                 break;
             default:
                 throw new RuntimeException("Unsupported type");
@@ -180,25 +180,21 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
                     refreshLayout.setEnabled(true);
                     refreshLayout.setRefreshing(true);
                     FlapClient.getSocialPage(type, adapter.getPageKey(), false, item)
-                            .b(Schedulers.b())    // The load from the network
-                            .a(AndroidSchedulers.mainThread())   // The update of the view
-                            .d(new Action0() {
+                            .subscribeOn(Schedulers.io())    // The load from the network
+                            .observeOn(AndroidSchedulers.mainThread())   // The update of the view
+                            .doAfterTerminate(new Action0() {
                                 @Override
                                 public void call() {
                                     refreshLayout.setEnabled(false);
                                     refreshLayout.setRefreshing(false);
                                 }
                             })
-                            .a(BindTransformer.bind(SocialInfoFragment.this))
-                            .a(new ObserverAdapter());     // Empty Observer, meaning that the Observable just happens. We don't actually use the result.
+                            .compose(BindTransformer.bind(SocialInfoFragment.this))
+                            .subscribe(new ObserverAdapter());     // Empty Observer, meaning that the Observable just happens. We don't actually use the result.
                 }
             }
         };
-        // Register the scroll listener directly on the RecyclerView's listener list
-        if (recyclerView.q == null) {
-            recyclerView.q = new ArrayList<>();
-        }
-        recyclerView.q.add(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // The adapter is set in a posted Runnable, so holders are created later. MagazineHolder
         // reads recyclerView.getWidth() to size its cells.
@@ -214,17 +210,18 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
     @Override
     public void onCommentaryChanged(final FeedItem item, int previousCommentaryCount) {
         if (item.commentary != null) {
-            Observable.a(item.commentary.commentary)
-                    .b(Schedulers.b())
-                    .a(new OperatorSkip<Commentary>(item.commentary.commentary.size() - previousCommentaryCount))
-                    .a(OperatorToObservableList.instance())
-                    .a(AndroidSchedulers.mainThread())   // The update of the view
-                    .a(BindTransformer.bind(SocialInfoFragment.this))
-                    .c(new Action1<List<Commentary>>() {
+            Observable.from(item.commentary.commentary)
+                    .subscribeOn(Schedulers.io())
+                    .lift(new OperatorSkip<Commentary>(previousCommentaryCount))
+                    .lift(OperatorToObservableList.<Commentary>instance())
+                    .observeOn(AndroidSchedulers.mainThread())   // The update of the view
+                    .compose(BindTransformer.<List<Commentary>>bind(SocialInfoFragment.this))
+                    .subscribe(new Action1<List<Commentary>>() {
                         @Override
                         public void call(List<Commentary> moreCommentary) {
                             if (!moreCommentary.isEmpty()) {
-                                adapter.a.b();
+                                adapter.addCommentary(moreCommentary);
+                                adapter.notifyDataSetChanged();
                                 adapter.setPageKey(item.commentary.getPageKeyForType(type));
                             } else {
                                 adapter.setPageKey((String) null);
@@ -237,10 +234,10 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Must take the same primary item that onCreateView registered the observer on.
         item.getPrimaryItem().removeObserver(this);
-        super.f();
+        super.onDestroyView();
     }
 
     private static abstract class SocialAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
@@ -250,7 +247,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
 
         public SocialAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            a();
+            setHasStableIds(true);
         }
 
         /**
@@ -273,6 +270,9 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
         public final void setPageKey(String pageKey) {
             this.pageKey = pageKey;
         }
+
+        /** Adds what the list shows of these entries. */
+        abstract void addCommentary(List<Commentary> commentaryList);
     }
 
     private static class LikesAdapter extends SocialAdapter<Commentary, LikesHolder> {
@@ -283,12 +283,17 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
         public LikesAdapter(LayoutInflater inflater, FeedItem item) {
             super(inflater);
             if (item.commentary != null && item.commentary.commentary != null) {
-                for (Commentary commentary : item.commentary.commentary) {
-                    // Filter the list a little bit
-                    commentary = "like".equals(commentary.type) ? commentary : null;
-                    if (commentary != null) {
-                        items.add(commentary);
-                    }
+                addCommentary(item.commentary.commentary);
+            }
+        }
+
+        @Override
+        final void addCommentary(List<Commentary> commentaryList) {
+            for (Commentary commentary : commentaryList) {
+                // Filter the list a little bit
+                commentary = "like".equals(commentary.type) ? commentary : null;
+                if (commentary != null) {
+                    items.add(commentary);
                 }
             }
         }
@@ -352,20 +357,25 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
         public MagazinesAdapter(LayoutInflater inflater, FeedItem item) {
             super(inflater);
             if (item.commentary != null && item.commentary.commentary != null) {
-                for (Commentary commentary: item.commentary.commentary) {
-                    FeedSectionLink sectionLink = null;
-                    if ("share".equals(commentary.type) && commentary.sectionLinks != null) {
-                        for (FeedSectionLink sectionLink2 : commentary.sectionLinks) {
-                            if (sectionLink2.isMagazine()) {
-                                sectionLink = sectionLink2.copy();
-                                sectionLink.username = commentary.authorDisplayName;
-                                break;
-                            }
+                addCommentary(item.commentary.commentary);
+            }
+        }
+
+        @Override
+        final void addCommentary(List<Commentary> commentaryList) {
+            for (Commentary commentary: commentaryList) {
+                FeedSectionLink sectionLink = null;
+                if ("share".equals(commentary.type) && commentary.sectionLinks != null) {
+                    for (FeedSectionLink sectionLink2 : commentary.sectionLinks) {
+                        if (sectionLink2.isMagazine()) {
+                            sectionLink = sectionLink2.copy();
+                            sectionLink.username = commentary.authorDisplayName;
+                            break;
                         }
                     }
-                    if (sectionLink != null) {
-                        items.add(sectionLink);
-                    }
+                }
+                if (sectionLink != null) {
+                    items.add(sectionLink);
                 }
             }
         }
@@ -420,7 +430,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
             // The overlay is added last at match_parent, so it lies over the cover and title and
             // takes the taps. The cast requires the card layout's root to be a RelativeLayout.
             overlay = new FrameLayout(itemView.getContext());
-            overlay.setForeground(ContextCompat.a(itemView.getContext(), R.drawable.section_grid_cell_foreground));
+            overlay.setForeground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.section_grid_cell_foreground));
             ((RelativeLayout) itemView).addView(overlay, new RelativeLayout.LayoutParams(-1, -1));
         }
 
