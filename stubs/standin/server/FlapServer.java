@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's server: a small working replacement that keeps its state in memory (users, their
  * synced states with revisions, accounts, profiles, follows, blocks, notification tokens, preferences,
- * magazines, boards, posts, comments, flags, short links, searches, and the sections' items and default
- * sections from seed.json) and computes each answer, and its static files, from that state and the request:
- * also the section search, the search inside a magazine, and the first launch's config.json file. It serves the requests of
- * FlapClient (FlapNetwork) and Flap on 127.0.0.1, on the port it is given (0 picks a free one).
+ * magazines, boards, posts, the items' comments, likes and shares, flags, short links, searches, and the sections'
+ * items, with the images they show, and default sections from seed.json) and computes each answer, and its static
+ * files, from that state and the request: also the section search, the search inside a magazine, and the first
+ * launch's config.json file. It serves the requests of FlapClient (FlapNetwork) and Flap on 127.0.0.1, on the
+ * port it is given (0 picks a free one).
  */
 package standin.server;
 
@@ -24,10 +25,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +66,7 @@ public class FlapServer {
     private final List<JsonObject> magazines = new ArrayList<>();
     /** The sections new users get, by language tag. */
     private final JsonObject defaultSections;
-    /** Comments, likes and shares, by the id of the item they are on. */
+    /** Comments, likes and shares, by the id of the item they are on, oldest first. */
     private final Map<String, JsonArray> commentary = new HashMap<>();
     /** Short links (their paths, "s/<n>") to the URLs they stand for. */
     private final List<String> shortLinks = new ArrayList<>();
@@ -75,6 +78,8 @@ public class FlapServer {
     private final Map<String, Integer> searches = new HashMap<>();
     /** Sign-in tokens a user authorized, and service identities ("service:token") linked to users. */
     private final Map<String, String> signIns = new HashMap<>();
+    /** How many comments (likes, shares) one page of commentary holds. */
+    static final int PAGE = 10;
     private int made;
 
     public FlapServer(int port) throws IOException {
@@ -188,6 +193,11 @@ public class FlapServer {
         return flags.deepCopy();
     }
 
+    /** The user (named name) likes the item with id oid. */
+    public synchronized void like(String oid, String uid, String name) {
+        commentaryOn(oid).add(commentaryEntry("like", uid, name));
+    }
+
     // The requests.
 
     private Account account(String uid) {
@@ -205,6 +215,10 @@ public class FlapServer {
         Map<String, List<String>> params = parse(exchange.getRequestURI().getRawQuery());
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
             params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+        }
+        if (exchange.getRequestURI().getPath().startsWith("/images/")) {
+            image(exchange);
+            return;
         }
         // Paths are v1/<area>/<endpoint>/<uid>, and v1/static/<file> for the server's files.
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
@@ -297,6 +311,24 @@ public class FlapServer {
                 reply.add("results", account == null ? new JsonArray() : account.boards);
                 return reply;
             }
+            case "flipus":
+                return flipusReply(first(params, "url", ""));
+            case "shareWithComment":
+                return shareReply(uid, first(params, "text", null), first(params, "url", ""), params.get("target"));
+            case "commentary":
+            case "comments":
+            case "likes":
+            case "shares": {
+                // commentary: the first page of each kind; comments, likes and shares: the page of that kind from pageKey on.
+                JsonArray items = new JsonArray();
+                for (String oid : params.getOrDefault("oid", new ArrayList<String>())) {
+                    items.add(endpoint.equals("commentary") ? commentaryItem(oid)
+                            : commentaryPage(oid, endpoint, Integer.parseInt(first(params, "pageKey", "0"))));
+                }
+                JsonObject reply = success();
+                reply.add("items", items);
+                return reply;
+            }
             default:
                 return answerMore(endpoint, uid, account(uid), params, body);
         }
@@ -306,12 +338,11 @@ public class FlapServer {
     private JsonObject answerMore(String endpoint, String uid, Account account, Map<String, List<String>> params, byte[] body) {
         JsonObject reply = success();
         switch (endpoint) {
-            case "compose":
-            case "shareWithComment": {
+            case "compose": {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", "post/" + ++made);
-                item.addProperty("type", endpoint.equals("compose") ? "status" : "post");
-                item.addProperty("plainText", first(params, endpoint.equals("compose") ? "message" : "text", null));
+                item.addProperty("type", "status");
+                item.addProperty("plainText", first(params, "message", null));
                 item.addProperty("sourceURL", first(params, "url", null));
                 item.addProperty("service", first(params, "service", "flipboard"));
                 item.addProperty("userid", uid);
@@ -336,8 +367,7 @@ public class FlapServer {
                 return reply;
             case "shortenURL":
             case "shortenWithIntent":
-            case "shortenSection":
-            case "flipus": {
+            case "shortenSection": {
                 String target = endpoint.equals("shortenSection") ? "section:" + first(params, "sectionid", "") : first(params, "url", "");
                 int index = shortLinks.indexOf(target);
                 if (index < 0) {
@@ -345,12 +375,6 @@ public class FlapServer {
                     index = shortLinks.size() - 1;
                 }
                 String link = url() + "s/" + (index + 1);
-                if (endpoint.equals("flipus")) {
-                    JsonObject flus = new JsonObject();
-                    flus.addProperty("ok", !target.isEmpty());
-                    flus.addProperty("url", link);
-                    reply.add("flus", flus);
-                }
                 reply.addProperty("result", link);
                 return reply;
             }
@@ -364,7 +388,7 @@ public class FlapServer {
                 return reply;
             }
             case "reply": {
-                JsonObject comment = commentaryEntry("comment", uid);
+                JsonObject comment = commentaryEntry("comment", uid, null);
                 comment.addProperty("text", first(params, "text", ""));
                 commentaryOn(first(params, "oid", "")).add(comment);
                 reply.add("result", comment);
@@ -393,31 +417,9 @@ public class FlapServer {
                 }
                 return failure("no such comment");
             }
-            case "comments":
-            case "commentary":
             default:
-                if (endpoint.equals("comments") || endpoint.equals("commentary") || endpoint.equals("likes") || endpoint.equals("shares")) {
-                    // comments and commentary list all activity; likes and shares (fullCommentary) only that type.
-                    JsonArray items = new JsonArray();
-                    for (String oid : params.getOrDefault("oid", new ArrayList<String>())) {
-                        JsonObject item = new JsonObject();
-                        item.addProperty("id", oid);
-                        JsonArray list = new JsonArray();
-                        for (JsonElement entry : commentaryOn(oid)) {
-                            String type = entry.getAsJsonObject().get("type").getAsString();
-                            if (endpoint.startsWith("comment") || endpoint.equals(type + "s")) {
-                                list.add(entry);
-                            }
-                        }
-                        item.add("commentary", list);
-                        items.add(item);
-                    }
-                    reply.add("items", items);
-                    return reply;
-                }
-                break;
+                return answerAccount(endpoint, uid, account, params, reply);
         }
-        return answerAccount(endpoint, uid, account, params, reply);
     }
 
     private JsonObject answerAccount(String endpoint, String uid, Account account, Map<String, List<String>> params, JsonObject reply) {
@@ -671,22 +673,6 @@ public class FlapServer {
         return title.toString();
     }
 
-    private JsonArray commentaryOn(String oid) {
-        if (!commentary.containsKey(oid)) {
-            commentary.put(oid, new JsonArray());
-        }
-        return commentary.get(oid);
-    }
-
-    private JsonObject commentaryEntry(String type, String uid) {
-        JsonObject entry = new JsonObject();
-        entry.addProperty("id", "comment/" + ++made);
-        entry.addProperty("type", type);
-        entry.addProperty("userid", uid);
-        entry.addProperty("votes", 0);
-        return entry;
-    }
-
     /** The uid of the user whose account field has the value, or null. */
     private String findUser(String field, String value) {
         for (Map.Entry<String, Account> entry : accounts.entrySet()) {
@@ -843,9 +829,182 @@ public class FlapServer {
         if (items == null) {
             return failure("no such section: " + sectionId);
         }
+        // Each item comes with the first page of its likes and shares.
+        JsonArray withCommentary = new JsonArray();
+        for (JsonElement item : items) {
+            JsonObject copy = item.getAsJsonObject().deepCopy();
+            if (copy.has("id") && commentary.containsKey(copy.get("id").getAsString())) {
+                copy.add("commentary", commentaryItem(copy.get("id").getAsString()));
+            }
+            withCommentary.add(copy);
+        }
         JsonObject reply = success();
-        reply.add("items", items);
+        reply.add("items", withCommentary);
         return reply;
+    }
+
+    /** An http(s) page's address (without its fragment) and the images of the items that link to it. */
+    private JsonObject flipusReply(String asked) {
+        URI uri;
+        try {
+            uri = new URI(asked);
+        } catch (Exception e) {
+            uri = null;
+        }
+        JsonObject flus = new JsonObject();
+        JsonObject reply = success();
+        reply.add("flus", flus);
+        flus.addProperty("ok", uri != null && uri.getHost() != null && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())));
+        if (!flus.get("ok").getAsBoolean()) {
+            return reply;
+        }
+        String page = asked.contains("#") ? asked.substring(0, asked.indexOf('#')) : asked;
+        flus.addProperty("url", page);
+        JsonArray images = new JsonArray();
+        for (JsonObject item : itemsLinkingTo(page)) {
+            if (item.has("image")) {
+                JsonObject image = item.getAsJsonObject("image").deepCopy();
+                for (Map.Entry<String, JsonElement> size : image.entrySet()) {
+                    if (size.getValue().getAsString().startsWith("/")) {
+                        size.setValue(new JsonPrimitive(url() + size.getValue().getAsString().substring(1)));
+                    }
+                }
+                images.add(image);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("images", images);
+        JsonObject flipData = new JsonObject();
+        flipData.add(page, data);
+        reply.add("flipData", flipData);
+        return reply;
+    }
+
+    /** Flips the page into the magazines (by their targets): each gets a post of it; the items linking to it, a share. */
+    private JsonObject shareReply(String uid, String text, String page, List<String> targets) {
+        List<JsonObject> into = new ArrayList<>();
+        for (JsonObject magazine : magazines) {
+            if (targets != null && targets.contains(magazine.get("magazineTarget").getAsString())) {
+                into.add(magazine);
+            }
+        }
+        if (into.isEmpty() || page.isEmpty()) {
+            return failure("nothing to flip into " + targets);
+        }
+        List<JsonObject> linking = itemsLinkingTo(page);
+        for (JsonObject magazine : into) {
+            JsonObject post = new JsonObject();
+            post.addProperty("id", "flip/" + ++made);
+            post.addProperty("type", "post");
+            post.addProperty("sourceURL", page);
+            post.addProperty("plainText", text);
+            post.addProperty("userid", uid);
+            String remoteid = magazine.get("remoteid").getAsString();
+            if (!sectionItems.containsKey(remoteid)) {
+                sectionItems.put(remoteid, new JsonArray());
+            }
+            sectionItems.get(remoteid).add(post);
+            JsonObject link = new JsonObject();
+            link.addProperty("type", "magazine");
+            link.addProperty("remoteid", remoteid);
+            link.addProperty("title", magazine.get("title").getAsString());
+            for (JsonObject item : linking) {
+                JsonObject share = commentaryEntry("share", uid, null);
+                share.getAsJsonArray("sectionLinks").add(link);
+                commentaryOn(item.get("id").getAsString()).add(share);
+            }
+        }
+        return success();
+    }
+
+    /** The items of all sections whose page is this one, once each. */
+    private List<JsonObject> itemsLinkingTo(String page) {
+        Map<String, JsonObject> found = new LinkedHashMap<>();
+        for (JsonArray items : sectionItems.values()) {
+            for (JsonElement item : items) {
+                JsonObject object = item.getAsJsonObject();
+                if (object.has("id") && new JsonPrimitive(page).equals(object.get("sourceURL"))) {
+                    found.put(object.get("id").getAsString(), object);
+                }
+            }
+        }
+        return new ArrayList<>(found.values());
+    }
+
+    private JsonArray commentaryOn(String oid) {
+        if (!commentary.containsKey(oid)) {
+            commentary.put(oid, new JsonArray());
+        }
+        return commentary.get(oid);
+    }
+
+    /** A comment, like or share by the user (with no votes yet), linking to the user's profile section. */
+    private JsonObject commentaryEntry(String type, String uid, String name) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", "commentary/" + ++made);
+        entry.addProperty("type", type);
+        entry.addProperty("userid", uid);
+        entry.addProperty("votes", 0);
+        entry.addProperty("authorDisplayName", name);
+        JsonObject profile = new JsonObject();
+        profile.addProperty("type", "profile");
+        profile.addProperty("remoteid", "profile/" + uid);
+        profile.addProperty("title", name);
+        JsonArray links = new JsonArray();
+        links.add(profile);
+        entry.add("sectionLinks", links);
+        return entry;
+    }
+
+    /** The item's first page of comments, of likes and of shares, with the key of each next page. */
+    private JsonObject commentaryItem(String oid) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", oid);
+        item.add("commentary", new JsonArray());
+        for (String type : new String[]{"comments", "likes", "shares"}) {
+            JsonObject page = commentaryPage(oid, type, 0);
+            item.getAsJsonArray("commentary").addAll(page.getAsJsonArray("commentary"));
+            if (page.has(type + "PageKey")) {
+                item.add(type + "PageKey", page.get(type + "PageKey"));
+            }
+        }
+        return item;
+    }
+
+    /** PAGE comments (likes, shares) of the item from index start on; the next page's key when more follow. */
+    private JsonObject commentaryPage(String oid, String type, int start) {
+        JsonArray all = new JsonArray();
+        for (JsonElement entry : commentaryOn(oid)) {
+            if ((entry.getAsJsonObject().get("type").getAsString() + "s").equals(type)) {
+                all.add(entry);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(all.size(), start + PAGE); i++) {
+            page.add(all.get(i));
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("id", oid);
+        item.add("commentary", page);
+        if (start + PAGE < all.size()) {
+            item.addProperty(type + "PageKey", String.valueOf(start + PAGE));
+        }
+        return item;
+    }
+
+    /** An image of the seed data (images/<name>), or 404. */
+    private void image(HttpExchange exchange) throws IOException {
+        byte[] out;
+        try (InputStream in = FlapServer.class.getResourceAsStream(exchange.getRequestURI().getPath().substring(1))) {
+            out = in == null ? null : readAll(in);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            if (out != null) {
+                stream.write(out);
+            }
+        }
     }
 
     private JsonObject userInfoReply(String uid, Account account, int revisions) {

@@ -41,4 +41,9 @@ public class FlipboardApplication extends Application {
     public FlipTransitionBase.FlipMode getFlipMode() {
         return FlipTransitionBase.FlipMode.VERTICAL;
     }
+
+    /** A phone-sized screen: lists show one column, grids three. */
+    public boolean isSmallScreen() {
+        return !isTablet;
+    }
 }

@@ -1,6 +1,7 @@
 package flipboard.model;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * An item of a section's feed: a post, a status update, an image and so on, as the server sends it.
@@ -124,5 +125,37 @@ public class FeedItem {
 
     public FeedItem getOriginal() {
         return original != null ? original : this;
+    }
+
+    /** The likes, shares and comments on the item, as far as they were fetched. */
+    public CommentaryResult.Item commentary;
+    private final transient List<CommentaryChangedObserver> commentaryObservers = new CopyOnWriteArrayList<>();
+
+    /** Hears when more of an item's commentary has come. */
+    public interface CommentaryChangedObserver {
+        /** The item had previousCommentaryCount entries before; the new ones follow them. */
+        void onCommentaryChanged(FeedItem item, int previousCommentaryCount);
+    }
+
+    public String getIdString() {
+        return id;
+    }
+
+    public String getSourceURL() {
+        return sourceURL;
+    }
+
+    public void addObserver(CommentaryChangedObserver observer) {
+        commentaryObservers.add(observer);
+    }
+
+    public void removeObserver(CommentaryChangedObserver observer) {
+        commentaryObservers.remove(observer);
+    }
+
+    public void notifyCommentaryChanged(int previousCommentaryCount) {
+        for (CommentaryChangedObserver observer : commentaryObservers) {
+            observer.onCommentaryChanged(this, previousCommentaryCount);
+        }
     }
 }

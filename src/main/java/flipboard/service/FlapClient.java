@@ -1,11 +1,15 @@
 package flipboard.service;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import flipboard.app.R;
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.CommentaryResult;
+import flipboard.model.FeedItem;
 import flipboard.model.flapresponse.SectionSearchResponse;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -16,6 +20,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Observable;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -52,6 +57,35 @@ public class FlapClient {
             public retrofit2.Response<ResponseBody> call() throws Exception {
                 Locale locale = Locale.getDefault();
                 return getClient().fetchStaticFile(name, ifNoneMatch, ifModifiedSince, locale.getLanguage(), locale.toString()).execute();
+            }
+        });
+    }
+
+    /**
+     * Fetches a page of the item's likes or shares (type "likes" or "shares") and adds it to the item's commentary:
+     * with no page key the first page of all its commentary (global: from everyone, not only the people the user
+     * follows), else the page of that type the key names. The item's observers then hear how many entries it had.
+     */
+    public static Observable<CommentaryResult> getSocialPage(final String type, final String pageKey, boolean global, final FeedItem item) {
+        List<String> oids = Collections.singletonList(item.getIdString());
+        Observable<CommentaryResult> page = pageKey == null ? getClient().commentary(oids, global) : getClient().fullCommentary(type, pageKey, oids);
+        return page.doOnNext(new Action1<CommentaryResult>() {
+            @Override
+            public void call(CommentaryResult result) {
+                if (result.items == null || result.items.isEmpty()) {
+                    return;
+                }
+                CommentaryResult.Item got = result.items.get(0);
+                FeedItem primary = item.getPrimaryItem();
+                int previousCount = 0;
+                if (primary.commentary == null || pageKey == null) {
+                    primary.commentary = got;
+                } else {
+                    previousCount = primary.commentary.commentary.size();
+                    primary.commentary.commentary.addAll(got.commentary);
+                    primary.commentary.setPageKeyForType(type, got.getPageKeyForType(type));
+                }
+                primary.notifyCommentaryChanged(previousCount);
             }
         });
     }

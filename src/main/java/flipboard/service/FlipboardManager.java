@@ -265,6 +265,11 @@ public class FlipboardManager {
         }
     }
 
+    /** Whether taps may open other sections (people, magazines) from lists; they always may in this app. */
+    public static boolean isNavigationDisabled() {
+        return false;
+    }
+
     private List<ConfigService> loadConfigServices() {
         try (InputStream in = appContext.getAssets().open("services.json")) {
             return new ArrayList<>(Arrays.asList(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), ConfigService[].class)));

@@ -45,14 +45,15 @@ public class FlapNetworkTest {
     public void s31_postsAndShortLinks() {
         rule.user(TECH);
         String post = get(api().compose("Hello", "flipboard", null, TECH, null, null)).result;
-        get(api().shareWithComment("Look", "https://a.example/1", null, singletonList("magazine/1")));
+        String magazine = rule.server.addMagazine("42", "Mine");
+        get(api().shareWithComment("Look", "https://a.example/1", null, singletonList("target/1")));
         assertEquals(post, rule.server.items(TECH).get(2).getAsJsonObject().get("id").getAsString());
-        assertEquals("Look", rule.server.items("magazine/1").get(0).getAsJsonObject().get("plainText").getAsString());
+        assertEquals("Look", rule.server.items(magazine).get(0).getAsJsonObject().get("plainText").getAsString());
         String image = get(api().uploadImage(4, 3, null, RequestBody.create(MediaType.parse("image/png"), new byte[12]))).result;
         assertTrue(image.endsWith("/v1/image/1?width=4&height=3"));
         String link = get(api().shortenURL("https://a.example/1")).result;
         assertEquals(link, get(api().shortenWithIntent("share", null, "https://a.example/1", null, Collections.<String, String>emptyMap())).result);
-        assertEquals(link, get(api().flipus("https://a.example/1")).flus.url);
+        assertEquals("https://a.example/1", get(api().flipus("https://a.example/1#top")).flus.url);
         assertEquals("https://a.example/1", get(api().lengthenURL(link)).result);
         assertEquals("section:" + TECH, get(api().lengthenURL(get(api().shortenSection(TECH, "Tech", null, "share")).result)).result);
     }

@@ -12,7 +12,7 @@ import flipboard.util.Log;
 public class UsageEvent {
 
     public enum EventAction {
-        enter, exit, follow, subscribe, unsubscribe, unwanted, preload_article_data, use_preloaded_data, share_image_data
+        enter, exit, follow, subscribe, unsubscribe, unwanted, share, preload_article_data, use_preloaded_data, share_image_data
     }
 
     public enum EventCategory {
