@@ -585,11 +585,22 @@ public class FlapServer {
                 created.services.add(userService("flipboard", newUid));
                 return userInfoReply(newUid, created, -1);
             }
-            case "connectWithSSOWithToken":
-                // The service's token stands for the person's identity there; it is linked to this user.
-                signIns.put(first(params, "service", "") + ":" + first(params, "access_token", ""), uid);
-                account.services.add(userService(first(params, "service", ""), first(params, "access_token", "")));
-                return userInfoReply(uid, account, -1);
+            case "connectWithSSOWithToken": {
+                // The service's token stands for the person's identity there; it is linked to this user, or, asked
+                // with no user (uid 0), to a new user of the app's own. An identity linked already is its user's.
+                String key = first(params, "service", "") + ":" + first(params, "access_token", "");
+                String owner = signIns.get(key);
+                if (owner == null) {
+                    owner = uid;
+                    if (uid.equals("0")) {
+                        owner = String.valueOf(100 + ++made);
+                        account(owner).services.add(userService("flipboard", owner));
+                    }
+                    signIns.put(key, owner);
+                    accounts.get(owner).services.add(userService(first(params, "service", ""), first(params, "access_token", "")));
+                }
+                return userInfoReply(owner, accounts.get(owner), -1);
+            }
             case "authorizeToken":
                 signIns.put("flipboard:" + first(params, "token", ""), uid);
                 return reply;
@@ -782,7 +793,17 @@ public class FlapServer {
         }
         reply.addProperty("userid", Long.parseLong(uid));
         reply.addProperty("privateProfile", account.privateProfile);
-        reply.add("myServices", account.services);
+        // The account of the app's own carries the profile.
+        JsonArray services = account.services.deepCopy();
+        for (JsonElement service : services) {
+            if (service.getAsJsonObject().get("service").getAsString().equals("flipboard")) {
+                service.getAsJsonObject().addProperty("name", account.name);
+                service.getAsJsonObject().addProperty("screenname", account.screenname);
+                service.getAsJsonObject().addProperty("description", account.description);
+                service.getAsJsonObject().addProperty("profileImage", account.image);
+            }
+        }
+        reply.add("myServices", services);
         reply.add("myReadLaterServices", new JsonArray());
         JsonArray owned = new JsonArray();
         for (JsonObject magazine : magazines) {

@@ -3,11 +3,13 @@ package flipboard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import flipboard.service.FlipboardManager;
 import standin.server.FlapServer;
@@ -61,21 +64,46 @@ public class StartApp {
             if (text.isEmpty()) {
                 continue;
             }
-            View view = find(activity.getWindow().getDecorView(), text);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+            if (view == null) {
+                view = find(activity.getWindow().getDecorView(), text);
+            }
             if (view == null) {
                 System.out.println("No view shows \"" + text + "\"");
                 return;
             }
             System.out.println("-- tap \"" + text + "\"");
-            view.performClick();
+            click(view);
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 activity = show(next);
             } else {
+                if (next != null) {
+                    System.out.println("-- opens a screen outside the app: " + next.getAction());
+                }
                 print(activity);
             }
+            dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("== dialog");
+                print(dialog.getWindow().getDecorView(), "  ");
+            }
         }
+    }
+
+    /** Taps the view, or the row of a list it stands in. */
+    private static void click(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     /** Starts the activity as the system would, then each activity it starts in turn; prints each screen. */
@@ -87,7 +115,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             print(activity);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null);
+        } while (intent != null && intent.getComponent() != null);
         return activity;
     }
 

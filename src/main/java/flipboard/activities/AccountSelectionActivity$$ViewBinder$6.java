@@ -29,9 +29,9 @@ class AccountSelectionActivity$$ViewBinder$6 extends DebouncingOnClickListener {
         final AccountSelectionActivity activity = this.val$target;
         activity.externalAuthInProgress = true;
         AccountSelectionActivity.logSignInTap(activity.loginOnly, AccountHelper.SignInMethod.wechat);
-        Observable observable = WeChatServiceManager.getAuthObservable().a(BindTransformer.bindTo(activity)).a(AndroidSchedulers.mainThread());
+        Observable observable = WeChatServiceManager.getAuthObservable().compose(BindTransformer.<String>bind(activity)).observeOn(AndroidSchedulers.mainThread());
         // Stored so onDestroy can unsubscribe it.
-        activity.subscription = Observable.a(new SubscriberAdapter() {
+        activity.subscription = observable.subscribe(new SubscriberAdapter() {
             @Override
             public void onNext(Object obj) {
                 // The auth stream emits the access token as a String.
@@ -44,7 +44,7 @@ class AccountSelectionActivity$$ViewBinder$6 extends DebouncingOnClickListener {
             public void onError(Throwable throwable) {
                 activity.showError(null);
             }
-        }, observable);
+        });
         // Sent only after the subscription exists, so the returned token cannot be missed.
         activity.weChatServiceManager.sendAuthRequest();
     }

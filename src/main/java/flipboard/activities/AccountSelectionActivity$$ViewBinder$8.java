@@ -22,7 +22,7 @@ class AccountSelectionActivity$$ViewBinder$8 extends DebouncingOnClickListener {
     @Override
     public final void doClick(View doClick) {
         AccountSelectionActivity activity = this.val$target;
-        String forgotPasswordURLString = FlipboardManager.instance.getAppConfig().AccountHelpURLString;
+        String forgotPasswordURLString = FlipboardManager.instance.getConfig().AccountHelpURLString;
         // With no help URL configured the tap does nothing.
         if (forgotPasswordURLString != null) {
             FlipboardUtil.openUrl(activity, FlipboardManager.instance.buildUrl(forgotPasswordURLString));

@@ -518,7 +518,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
                 FlipboardManager.instance.prepareFirstLaunch();
                 ConfigFirstLaunch configFirstLaunch = FlipboardManager.instance.getFirstLaunchConfig();
                 if (configFirstLaunch != null) {
-                    FlipboardManager.instance.firstLaunchManager.applyConfig(configFirstLaunch, 0, "briefing_default");
+                    FlipboardManager.instance.user.addFirstRunSections(configFirstLaunch, 0, "briefing_default");
                 }
             }
         }
@@ -568,7 +568,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
         if (loginOnly) {
             FLAlertDialog.Builder builder = new FLAlertDialog.Builder(this).setTitle(getString(R.string.error))
                     .setPositiveButton(R.string.ok, null);
-            final String helpUrl = flipboardManager.getAppConfig().AccountHelpURLString;
+            final String helpUrl = flipboardManager.getConfig().AccountHelpURLString;
             if (helpUrl != null) {
                 builder.setNeutralButton(R.string.help, new DialogInterface.OnClickListener() {
                     @Override

@@ -21,6 +21,7 @@ import flipboard.gui.FLTextIntf;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
+import flipboard.service.ProminenceOverrideChanger;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.toolbox.AndroidUtil;
@@ -148,7 +149,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                 if (v == null) {
                     v = getLayoutInflater().inflate(R.layout.settings_category_header, null);
                 }
-                FLStaticTextView titleView = (FLStaticTextView) v.findViewById(com.helpshift.R.id.title);
+                FLStaticTextView titleView = (FLStaticTextView) v.findViewById(R.id.title);
                 if (titleView != null) {
                     titleView.setText(row.title.toUpperCase());
                 }
@@ -288,8 +289,8 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         }
         // The topic row appears only if the section and its meta are found.
         final Section section = FlipboardManager.instance.user.findSection(sid);
-        if (section != null && section.meta != null) {
-            final String prominenceOverrideType = section.meta.prominenceOverrideType;
+        if (section != null && section.tocSection != null) {
+            final String prominenceOverrideType = section.tocSection.prominenceOverrideType;
             RowItem rowForSelectedTopic = new RowItem(Format.format(FlipboardApplication.instance.getResources().getString(R.string.section_display_topic), section.getTitle())) {
                 @Override
                 final String getSubtitle() {
@@ -334,12 +335,12 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                 super.onSingleChoiceItemClick(dialog, which);
                 if (which != index) {
                     if (section != null) {
-                        section.meta.prominenceOverrideType = options.get(which);
+                        section.tocSection.prominenceOverrideType = options.get(which);
                         section.setChanged(true);
                         section.save();
                     } else {
                         User user = FlipboardManager.instance.user;
-                        user.updateState(user.new SetUserProminenceOverrideTypeRequest(options.get(which)));
+                        user.requestStateSync(new ProminenceOverrideChanger(user, options.get(which)));
                     }
                 }
                 // Rows are rebuilt even when nothing changed, because the row closures hold the

@@ -51,9 +51,9 @@ class UpdateAccountActivity$$ViewBinder$1 implements CompoundButton.OnCheckedCha
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         FlapClient.getClient().updateUserProfilePrivacy(isChecked)
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.a())
-                                .a(new ObserverAdapter<UserInfo>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new ObserverAdapter<UserInfo>() {
                                     @Override
                                     public void onNext(UserInfo userInfo) {
                                         if (userInfo.success) {

@@ -26,10 +26,10 @@ class UpdateAccountActivity$13$1 implements Runnable {
             case SUCCEEDED:
                 Account account = FlipboardManager.instance.user.getAccountByService("flipboard");
 
-                account.profile.screenname = this.this$0.screenname;
-                account.profile.name = this.this$0.name;
-                account.profile.description = this.this$0.description;
-                account.profile.setProfileImage(this.this$0.profileImage);
+                account.userService.screenname = this.this$0.screenname;
+                account.userService.name = this.this$0.name;
+                account.userService.description = this.this$0.description;
+                account.userService.setProfileImage(this.this$0.profileImage);
 
                 this.this$0.activity.dismissDialog((DialogInterface) this.this$0.dialog);
                 Intent intent = new Intent("flipboard.app.broadcast.SYNC_USER_UPDATE");

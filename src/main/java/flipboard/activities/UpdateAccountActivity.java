@@ -111,10 +111,10 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
 
         // A missing screen name is shown as empty, and updateScreennameHelper also treats empty as
         // the unchanged value.
-        final String oldscreenname = account.profile.screenname == null ? "" : account.profile.screenname;
+        final String oldscreenname = account.userService.screenname == null ? "" : account.userService.screenname;
         screennameField.setText(oldscreenname);
-        RxTextView.a(screennameField)
-                .b(new Action1() {
+        RxTextView.textChanges(screennameField)
+                .doOnNext(new Action1() {
                     @Override
                     public void call(Object event) {
                         // Every edit marks a check as pending, which keeps updateSaveButton
@@ -124,19 +124,19 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                         updateSaveButton();
                     }
                 })
-                .d(new UpdateAccountActivity$7(this))
-                .b(new Func1() {
+                .map(new UpdateAccountActivity$7(this))
+                .filter(new Func1() {
                     @Override
                     public Object call(Object event) {
                         return isScreennameValid();
                     }
                 })
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new UpdateAccountActivity$5(this))
-                .a(new ObserverAdapter());
+                .debounce(500L, TimeUnit.MILLISECONDS)
+                .switchMap(new UpdateAccountActivity$5(this))
+                .subscribe(new ObserverAdapter());
 
         // show current description by default
-        descriptionField.setText(account.profile.description == null ? "" : account.profile.description);
+        descriptionField.setText(account.userService.description == null ? "" : account.userService.description);
 
         descriptionField.addTextChangedListener(new FLTextWatcherAdapter() {
             @Override
@@ -185,7 +185,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
         FlipboardManager manager = flipboardManager;
         User user = manager.user;
         FlipboardManager$17 requestObserver = new FlipboardManager$17(manager, updateObserver);
-        Flap.UpdateAccountRequest request = manager.new UpdateAccountRequest(user);
+        Flap.UpdateAccountRequest request = manager.getFlap().new UpdateAccountRequest(user);
         request.observer = requestObserver;
         request.name = name;
         request.image = profileImage;
@@ -198,7 +198,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
         User currentUser = flipboardManager.user;
         if (currentUser != null && currentUser.getAccountByService("flipboard") != null) {
             Account acc = currentUser.getAccountByService("flipboard");
-            String oldscreenname = (acc.profile.screenname == null) ? "" : acc.profile.screenname;
+            String oldscreenname = (acc.userService.screenname == null) ? "" : acc.userService.screenname;
             String currentscreenname = screennameField.getText().toString();
             // Branch order matters: the unchanged name is never flagged, and format errors take
             // priority over any availability result.
@@ -265,7 +265,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
     public void more(View view) {
         String account_helpURLString = flipboardManager.getConfig().AccountHelpURLString;
         if (account_helpURLString != null) {
-            FlipboardUtil.openUrl(this, flipboardManager.resolveUrl(account_helpURLString), null);
+            FlipboardUtil.openUrl(this, flipboardManager.buildUrl(account_helpURLString), null);
         }
     }
 }

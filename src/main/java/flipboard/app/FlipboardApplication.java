@@ -1,8 +1,12 @@
 package flipboard.app;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 import flipboard.service.FlipboardManager;
+import flipboard.toolbox.Format;
 
 /**
  * The app's Application: it creates the FlipboardManager singleton when the process starts.
@@ -20,12 +24,33 @@ public class FlipboardApplication extends Application {
     /** The device is a tablet (the is_tablet resource). */
     public boolean isTablet;
 
+    /** Set to sign in without Smart Lock's saved passwords and hints: the e-mail form shows at once. */
+    public static boolean smartLockDisabled;
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         isTablet = getResources().getBoolean(R.bool.is_tablet);
         new FlipboardManager(this);
+    }
+
+    /** The app's version, as the manifest names it. */
+    public static String getVersionName() {
+        return packageInfo().versionName;
+    }
+
+    /** The system's release and the app's build number (its version code). */
+    public static String getBuildInfo() {
+        return Format.format("Android %s, build %d", Build.VERSION.RELEASE, packageInfo().versionCode);
+    }
+
+    private static PackageInfo packageInfo() {
+        try {
+            return instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user has signed in to the app's own account. */

@@ -10,4 +10,8 @@ public class ConfigSetting {
     public boolean EnableFlipHint = true;
     /** ...once this many articles were opened since the last crash. */
     public int ArticlesOpenedBeforeDisplayingFlipHint = 5;
+    /** The pages of the terms of use, the privacy policy and the account help (forgotten passwords, sign-in). */
+    public String TermsOfUseURLString = "https://help.example/terms";
+    public String PrivacyPolicyURLString = "https://help.example/privacy";
+    public String AccountHelpURLString = "https://help.example/account";
 }

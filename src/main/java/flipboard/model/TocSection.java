@@ -17,4 +17,6 @@ public class TocSection {
     public boolean isLibrarySection;
     public boolean isFollowingAuthor;
     public long lastUpdated;
+    /** How prominent the section's items show (Section.PROMINENCE_*), or null for the user's choice for all. */
+    public String prominenceOverrideType;
 }

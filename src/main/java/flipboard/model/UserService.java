@@ -12,6 +12,15 @@ public class UserService {
     public boolean entitled;
     public String subscriptionLevel;
     public List<WebLink> links;
+    /** The profile of the app's own account: the person's name, user name, description and picture. */
+    public String name;
+    public String screenname;
+    public String description;
+    public String profileImage;
+
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage;
+    }
 
     /** A web link of the account's profile. */
     public static class WebLink {

@@ -35,6 +35,11 @@ public class Account {
         metaData = JsonSerializationWrapper.fromJson(handler.getBlob("metaData"), Meta.class);
     }
 
+    /** The name the account's profile shows. */
+    public String getName() {
+        return userService.name;
+    }
+
     public String getService() {
         return userService.service;
     }

@@ -34,12 +34,14 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionDataCache;
+import flipboard.model.ConfigFirstLaunch;
 import flipboard.model.ConfigService;
 import flipboard.model.ConfigSetting;
 import flipboard.model.FeedItem;
 import flipboard.toolbox.Observable;
 import flipboard.toolbox.Observer;
 import flipboard.util.Log;
+import okhttp3.HttpUrl;
 
 /**
  * The app's central service: it holds the app context, the preferences and the services the app runs on, the
@@ -48,6 +50,8 @@ import flipboard.util.Log;
 public class FlipboardManager {
 
     public static FlipboardManager instance;
+    /** A build for China, without the sign-in services there are none of there (Google, Facebook, Account Kit). */
+    public static boolean isChinaBuild;
     public static final Log log = Log.getLog("manager");
 
     public final Context appContext;
@@ -75,6 +79,9 @@ public class FlipboardManager {
     public boolean developerMode;
     /** This install's id, made at the first start. */
     public final String uniqueId;
+    /** What a special build adds to what About tells of the build, or null. */
+    public String extraBuildInfo;
+    private ConfigFirstLaunch firstLaunchConfig;
 
     public enum SectionsAndAccountMessage {
         FLIPBOARD_ACCOUNT_UPDATED, FLIPBOARD_ACCOUNT_LOGGED_IN
@@ -263,6 +270,36 @@ public class FlipboardManager {
 
     public ConfigSetting getConfig() {
         return config;
+    }
+
+    /** A URL of the app's web pages: one without a scheme is on the server's site. */
+    public String buildUrl(String url) {
+        return HttpUrl.get(FlapClient.getBaseUrl()).resolve(url).toString();
+    }
+
+    public boolean isOffline() {
+        return !NetworkManager.instance.isConnected();
+    }
+
+    /** The user has no account of the app's own. */
+    public boolean isLoggedOut() {
+        return user.hasNoFlipboardAccount();
+    }
+
+    /** Readies the first launch's configuration (the first_launch.json asset) for a user who starts outside it. */
+    public void prepareFirstLaunch() {
+        if (firstLaunchConfig == null) {
+            try (InputStream in = appContext.getAssets().open("first_launch.json")) {
+                firstLaunchConfig = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), ConfigFirstLaunch.class);
+            } catch (IOException e) {
+                log.warning("no first launch configuration: %s", e);
+            }
+        }
+    }
+
+    /** The first launch's configuration, once prepareFirstLaunch has read it. */
+    public ConfigFirstLaunch getFirstLaunchConfig() {
+        return firstLaunchConfig;
     }
 
     /** The app runs with every feature; nothing here switches it off. */

@@ -29,7 +29,7 @@ import java.io.IOException;
 
 public class GoogleApiHelper {
 	public GoogleApiClient apiClient;
-	public GoogleSignInAccount account;
+	public GoogleSignInAccount signInAccount;
 	public String accessToken;
 
 	/**

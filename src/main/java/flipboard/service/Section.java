@@ -34,6 +34,11 @@ public class Section extends Observable<Section, Section.Message, Object> {
         public boolean modified;
     }
 
+    /** How prominent a section's items show (TocSection.prominenceOverrideType): taller, as usual, shorter. */
+    public static final String PROMINENCE_HIGH = "high";
+    public static final String PROMINENCE_NORMAL = "normal";
+    public static final String PROMINENCE_LOW = "low";
+
     /** The row id in the sections table, or 0 when the section has no row. */
     public long id;
     public TocSection tocSection;
@@ -100,6 +105,21 @@ public class Section extends Observable<Section, Section.Message, Object> {
         metaData.isPlaceHolder = placeHolder;
         metaData.modified = true;
         notifyObservers(Message.META_MODIFIED, null);
+    }
+
+    /** Marks the section's entry as changed, for save to sync. */
+    public void setChanged(boolean changed) {
+        metaData.modified = changed;
+    }
+
+    /** Writes the section's row; a changed entry goes to the server with the user's synced state. */
+    public void save() {
+        boolean changed = metaData.modified;
+        User user = FlipboardManager.instance.user;
+        user.saveSection(this);
+        if (changed) {
+            user.requestStateSync(null);
+        }
     }
 
     /** The same feed: the same remote id. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import flipboard.activities.AccountSelectionActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.SectionActivity;
@@ -53,6 +54,12 @@ public class ActivityUtil {
     /** Starts the app as its launcher icon does. */
     public static Intent createLaunchIntent(Context context) {
         return new Intent(context, LaunchActivity.class);
+    }
+
+    /** The screen that signs in to the app's own account (loginOnly) or makes one. */
+    public static Intent createLoginIntent(Context context, boolean loginOnly, boolean inFirstLaunch, String navFrom) {
+        return new Intent(context, AccountSelectionActivity.class).putExtra("extra_login_only", loginOnly)
+                .putExtra("in_first_launch", inFirstLaunch).putExtra("extra_nav_from", navFrom);
     }
 
     private static void start(Context context, Intent intent, String navFrom) {

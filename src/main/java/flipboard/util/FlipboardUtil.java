@@ -1,5 +1,7 @@
 package flipboard.util;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +9,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
+
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
 
 /**
  * The app's helpers for opening web addresses, reporting errors, walking views and reading shared files.
@@ -30,6 +36,31 @@ public class FlipboardUtil {
     /** Shows the page in the device's browser. */
     public static void openWebPage(Activity activity, String url, String navFrom) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** The e-mail address of the device's Google account, or null. */
+    public static String getAccountEmail(Context context) {
+        for (Account account : AccountManager.get(context).getAccountsByType("com.google")) {
+            if (Patterns.EMAIL_ADDRESS.matcher(account.name).matches()) {
+                return account.name;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user has no account of the service that a screen (or the section) needs: its sign-in screen opens, from
+     * the activity, or else over the app. Only the app's own account ("flipboard") has one here.
+     */
+    public static void handleMissingAccount(Activity activity, Section section, String service, boolean loginOnly) {
+        if ("flipboard".equals(service)) {
+            Context context = activity != null ? activity : FlipboardManager.instance.appContext;
+            Intent intent = ActivityUtil.createLoginIntent(context, loginOnly, false, null);
+            if (activity == null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
     }
 
     /** Logs an error that the app went on from, with what it was working on. */

@@ -12,16 +12,22 @@ import flipboard.util.Log;
 public class UsageEvent {
 
     public enum EventAction {
-        enter, exit, follow, subscribe, unsubscribe, unwanted, preload_article_data, use_preloaded_data, share_image_data
+        enter, exit, follow, subscribe, unsubscribe, unwanted, preload_article_data, use_preloaded_data, share_image_data,
+        enter_signin, enter_signup, exit_signin, exit_signup
     }
 
     public enum EventCategory {
-        general, social, section, app
+        general, social, section, app, firstlaunch
     }
 
     public enum CommonEventData {
         section_id, partner_id, type, nav_from, ad_id, ad_type, referring_section_id, target_id, display_style,
-        number_items, view_count
+        number_items, view_count, success, method, item_type
+    }
+
+    /** How a person signed up: into an account they had, or a new one. */
+    public enum MethodEventData {
+        existing_user, new_user
     }
 
     static final Log log = Log.getLog("usage");

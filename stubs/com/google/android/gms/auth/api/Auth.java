@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' Auth: the Smart Lock credentials and Google sign-in APIs, under the minified
- * names the app calls (e = CREDENTIALS_API, f = GOOGLE_SIGN_IN_API, i = CredentialsApi, k = GoogleSignInApi).
+ * names the app calls (e = CREDENTIALS_API, f = GOOGLE_SIGN_IN_API, i = CredentialsApi, k = GoogleSignInApi) and under
+ * their public names.
  */
 package com.google.android.gms.auth.api;
 
@@ -15,4 +16,6 @@ public class Auth {
     public static final Api<GoogleSignInOptions> f = new Api<>("signin");
     public static final CredentialsApi i = new CredentialsApi();
     public static final GoogleSignInApi k = new GoogleSignInApi();
+    public static final CredentialsApi CredentialsApi = i;
+    public static final GoogleSignInApi GoogleSignInApi = k;
 }

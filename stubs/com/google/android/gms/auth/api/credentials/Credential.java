@@ -4,6 +4,7 @@
  */
 package com.google.android.gms.auth.api.credentials;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -25,6 +26,29 @@ public class Credential implements Parcelable {
         c = name;
         f = password;
         e = idTokens;
+    }
+
+    /** The builder's inlined build(): the version, then the builder's fields in order. */
+    public Credential(int version, String id, String name, Uri profilePictureUri, List<IdToken> idTokens, String password,
+                      String accountType, String givenName, String familyName) {
+        this(id, name, password, idTokens == null ? new ArrayList<IdToken>() : idTokens);
+    }
+
+    public static class Builder {
+        /** The id. */
+        public final String a;
+        public String b;
+        public Uri c;
+        public List<IdToken> d;
+        /** The password. */
+        public String e;
+        public String f;
+        public String g;
+        public String h;
+
+        public Builder(String id) {
+            a = id;
+        }
     }
 
     @Override

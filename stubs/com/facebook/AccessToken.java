@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Facebook SDK's AccessToken: the token a Facebook login gives the app.
+ */
+package com.facebook;
+
+public class AccessToken {
+
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
