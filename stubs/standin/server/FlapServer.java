@@ -559,7 +559,7 @@ public class FlapServer {
                 }
                 if (params.containsKey("screenname") && !uid.equals(findUser("screenname", first(params, "screenname", "")))
                         && findUser("screenname", first(params, "screenname", "")) != null) {
-                    return failure("the user name is taken");
+                    return failure(1105, "the user name is taken");
                 }
                 account.name = first(params, "name", account.name);
                 account.screenname = first(params, "screenname", account.screenname);

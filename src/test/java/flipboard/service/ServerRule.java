@@ -48,7 +48,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /** The manager's user, given uid 42 and subscribed to the sections (their titles are their ids), synced. */
-    User user(String... remoteids) {
+    public User user(String... remoteids) {
         idle();
         User user = FlipboardManager.instance.user;
         user.setUid(UID);
@@ -90,7 +90,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /** A service account as the server lists it. */
-    static JsonObject service(String service, String userid, boolean subscribed) {
+    public static JsonObject service(String service, String userid, boolean subscribed) {
         JsonObject account = new JsonObject();
         account.addProperty("service", service);
         account.addProperty("userid", userid);
@@ -99,7 +99,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /** Has the user fetch its info from the server and waits for the answer. */
-    static void fetchUserInfo(User user) {
+    public static void fetchUserInfo(User user) {
         final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
         user.fetchUserInfo(new Flap.TypedResultObserver<Object>() {
             @Override
@@ -120,7 +120,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /** Uploads the user's pending state now; true when the server took it. */
-    static boolean sync(final User user) {
+    public static boolean sync(final User user) {
         return await(user, new Runnable() {
             @Override
             public void run() {
@@ -161,7 +161,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /** Waits until the condition holds, letting the background queue and the main looper run meanwhile. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle();
             try {
@@ -176,7 +176,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /** Lets the queued background work, then the main looper's work, run. */
-    static void idle() {
+    public static void idle() {
         try {
             FlipboardManager.instance.backgroundExecutor.submit(new Runnable() {
                 @Override
