@@ -223,7 +223,7 @@ public class FlapServer {
         // Paths are v1/<area>/<endpoint>/<uid>, and v1/static/<file> for the server's files.
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         if (path.length == 3 && path[1].equals("static")) {
-            staticFile(exchange, path[2]);
+            staticFile(exchange, path[2], first(params, "lang", ""));
             return;
         }
         JsonElement reply;
@@ -557,7 +557,7 @@ public class FlapServer {
                 }
                 if (params.containsKey("screenname") && !uid.equals(findUser("screenname", first(params, "screenname", "")))
                         && findUser("screenname", first(params, "screenname", "")) != null) {
-                    return failure("the user name is taken");
+                    return failure(1105, "the user name is taken");
                 }
                 account.name = first(params, "name", account.name);
                 account.screenname = first(params, "screenname", account.screenname);
@@ -583,11 +583,22 @@ public class FlapServer {
                 created.services.add(userService("flipboard", newUid));
                 return userInfoReply(newUid, created, -1);
             }
-            case "connectWithSSOWithToken":
-                // The service's token stands for the person's identity there; it is linked to this user.
-                signIns.put(first(params, "service", "") + ":" + first(params, "access_token", ""), uid);
-                account.services.add(userService(first(params, "service", ""), first(params, "access_token", "")));
-                return userInfoReply(uid, account, -1);
+            case "connectWithSSOWithToken": {
+                // The service's token stands for the person's identity there; it is linked to this user, or, asked
+                // with no user (uid 0), to a new user of the app's own. An identity linked already is its user's.
+                String key = first(params, "service", "") + ":" + first(params, "access_token", "");
+                String owner = signIns.get(key);
+                if (owner == null) {
+                    owner = uid;
+                    if (uid.equals("0")) {
+                        owner = String.valueOf(100 + ++made);
+                        account(owner).services.add(userService("flipboard", owner));
+                    }
+                    signIns.put(key, owner);
+                    accounts.get(owner).services.add(userService(first(params, "service", ""), first(params, "access_token", "")));
+                }
+                return userInfoReply(owner, accounts.get(owner), -1);
+            }
             case "authorizeToken":
                 signIns.put("flipboard:" + first(params, "token", ""), uid);
                 return reply;
@@ -712,10 +723,10 @@ public class FlapServer {
 
     /**
      * The server's files: the sections new users get by language, the searches made most, most first, and the
-     * first launch's config.json (the topics the server has, to choose from, and no default sections). Each
-     * has an ETag: asked with the current one, the answer is 304 with no body.
+     * first launch's config.json (the topics the server has, to choose from, none chosen, and the default sections
+     * of the language asked in). Each has an ETag: asked with the current one, the answer is 304 with no body.
      */
-    private void staticFile(HttpExchange exchange, String name) throws IOException {
+    private void staticFile(HttpExchange exchange, String name, String lang) throws IOException {
         JsonElement content = null;
         synchronized (this) {
             if (name.equals("firstLaunchFeedDirect.json")) {
@@ -742,8 +753,14 @@ public class FlapServer {
                     }
                 }
                 JsonObject config = new JsonObject();
+                JsonArray defaults = new JsonArray();
+                if (defaultSections.has(lang)) {
+                    for (JsonElement remoteid : defaultSections.getAsJsonArray(lang)) {
+                        defaults.add(section(remoteid.getAsString()));
+                    }
+                }
                 config.add("SectionsToChooseFrom", topics);
-                config.add("DefaultSections", new JsonArray());
+                config.add("DefaultSections", defaults);
                 content = config;
             }
         }
@@ -1014,7 +1031,17 @@ public class FlapServer {
         }
         reply.addProperty("userid", Long.parseLong(uid));
         reply.addProperty("privateProfile", account.privateProfile);
-        reply.add("myServices", account.services);
+        // The account of the app's own carries the profile.
+        JsonArray services = account.services.deepCopy();
+        for (JsonElement service : services) {
+            if (service.getAsJsonObject().get("service").getAsString().equals("flipboard")) {
+                service.getAsJsonObject().addProperty("name", account.name);
+                service.getAsJsonObject().addProperty("screenname", account.screenname);
+                service.getAsJsonObject().addProperty("description", account.description);
+                service.getAsJsonObject().addProperty("profileImage", account.image);
+            }
+        }
+        reply.add("myServices", services);
         reply.add("myReadLaterServices", new JsonArray());
         JsonArray owned = new JsonArray();
         for (JsonObject magazine : magazines) {

@@ -34,12 +34,15 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionDataCache;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigFirstLaunch;
 import flipboard.model.ConfigService;
 import flipboard.model.ConfigSetting;
 import flipboard.model.FeedItem;
 import flipboard.toolbox.Observable;
 import flipboard.toolbox.Observer;
 import flipboard.util.Log;
+import okhttp3.HttpUrl;
 
 /**
  * The app's central service: it holds the app context, the preferences and the services the app runs on, the
@@ -48,6 +51,8 @@ import flipboard.util.Log;
 public class FlipboardManager {
 
     public static FlipboardManager instance;
+    /** A build for China, without the sign-in services there are none of there (Google, Facebook, Account Kit). */
+    public static boolean isChinaBuild;
     public static final Log log = Log.getLog("manager");
     /** A build under another brand shows that brand's logo. */
     public static boolean alternateBranding;
@@ -77,6 +82,10 @@ public class FlipboardManager {
     public boolean developerMode;
     /** This install's id, made at the first start. */
     public final String uniqueId;
+    /** What a special build adds to what About tells of the build, or null. */
+    public String extraBuildInfo;
+    private volatile ConfigFirstLaunch firstLaunchConfig;
+    private RemoteWatchedFile.Observer firstLaunchObserver;
 
     public enum SectionsAndAccountMessage {
         FLIPBOARD_ACCOUNT_UPDATED, FLIPBOARD_ACCOUNT_LOGGED_IN
@@ -289,6 +298,51 @@ public class FlipboardManager {
 
     public ConfigSetting getConfig() {
         return config;
+    }
+
+    /** A URL of the app's web pages: one without a scheme is on the server's site. */
+    public String buildUrl(String url) {
+        return HttpUrl.get(FlapClient.getBaseUrl()).resolve(url).toString();
+    }
+
+    public boolean isOffline() {
+        return !NetworkManager.instance.isConnected();
+    }
+
+    /** The user has no account of the app's own. */
+    public boolean isLoggedOut() {
+        return user.hasNoFlipboardAccount();
+    }
+
+    /**
+     * Readies the first launch's configuration for a user who starts outside it: the server's config.json, the file
+     * the first launch's picker watches. Its kept copy is read at once; each fetch brings the latest.
+     */
+    public void prepareFirstLaunch() {
+        if (firstLaunchObserver == null) {
+            firstLaunchObserver = new RemoteWatchedFile.Observer() {
+                @Override
+                public void onLoaded(String path, byte[] data, boolean isCached) {
+                    firstLaunchConfig = JsonSerializationWrapper.fromJson(data, ConfigFirstLaunch.class);
+                }
+
+                @Override
+                public void onFailed(String path) {
+                    log.warning("no first launch configuration: %s", path);
+                }
+
+                @Override
+                public void onMaintenance(String path) {
+                    onFailed(path);
+                }
+            };
+            watchFile("config.json", firstLaunchObserver);
+        }
+    }
+
+    /** The first launch's configuration, once prepareFirstLaunch has loaded it; else null. */
+    public ConfigFirstLaunch getFirstLaunchConfig() {
+        return firstLaunchConfig;
     }
 
     /** The app runs with every feature; nothing here switches it off. */

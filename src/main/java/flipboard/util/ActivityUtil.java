@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import flipboard.activities.AccountSelectionActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.SectionActivity;
@@ -63,13 +64,6 @@ public class ActivityUtil {
         return intent.putExtra(FlipboardActivity.EXTRA_NAV_FROM, navFrom);
     }
 
-    /** The sign-in screen; loginOnly: to an account the person has, rather than a new one. */
-    public static Intent createLoginIntent(Context context, boolean loginOnly, boolean inFirstLaunch, String navFrom) {
-        return new Intent().setClassName(context, "flipboard.activities.AccountSelectionActivity")
-                .putExtra("extra_login_only", loginOnly).putExtra("in_first_launch", inFirstLaunch)
-                .putExtra("extra_nav_from", navFrom);
-    }
-
     public static void openLicenses(Activity activity, String navFrom) {
         new FLAlertDialog.Builder(activity).setTitle(R.string.licenses_title).setMessage(R.string.licenses_text)
                 .setPositiveButton(R.string.ok_button, null).show();
@@ -78,6 +72,12 @@ public class ActivityUtil {
     /** Starts the app as its launcher icon does. */
     public static Intent createLaunchIntent(Context context) {
         return new Intent(context, LaunchActivity.class);
+    }
+
+    /** The sign-in screen; loginOnly: to an account the person has, rather than a new one. */
+    public static Intent createLoginIntent(Context context, boolean loginOnly, boolean inFirstLaunch, String navFrom) {
+        return new Intent(context, AccountSelectionActivity.class).putExtra("extra_login_only", loginOnly)
+                .putExtra("in_first_launch", inFirstLaunch).putExtra("extra_nav_from", navFrom);
     }
 
     private static void start(Context context, Intent intent, String navFrom) {

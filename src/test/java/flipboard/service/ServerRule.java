@@ -120,7 +120,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /** Uploads the user's pending state now; true when the server took it. */
-    static boolean sync(final User user) {
+    public static boolean sync(final User user) {
         return await(user, new Runnable() {
             @Override
             public void run() {

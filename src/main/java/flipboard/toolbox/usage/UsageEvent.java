@@ -12,7 +12,8 @@ import flipboard.util.Log;
 public class UsageEvent {
 
     public enum EventAction {
-        enter, exit, follow, subscribe, unsubscribe, unwanted, share, preload_article_data, use_preloaded_data, share_image_data
+        enter, exit, follow, subscribe, unsubscribe, unwanted, share, preload_article_data, use_preloaded_data, share_image_data,
+        enter_signin, enter_signup, exit_signin, exit_signup
     }
 
     public enum EventCategory {
@@ -21,10 +22,10 @@ public class UsageEvent {
 
     public enum CommonEventData {
         section_id, partner_id, type, nav_from, ad_id, ad_type, referring_section_id, target_id, display_style,
-        number_items, view_count, success, method
+        number_items, view_count, success, method, item_type
     }
 
-    /** How a person came to an event: new to the app, or with an account. */
+    /** How a person came to an event: new to the app, or with an account they had. */
     public enum MethodEventData {
         new_user, existing_user
     }
