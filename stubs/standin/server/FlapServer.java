@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: a small working replacement that keeps its state in memory (users, their
  * synced states with revisions, accounts, profiles, follows, blocks, notification tokens, preferences,
- * magazines, boards, posts, comments, flags, short links, searches, and the sections' items and default
+ * magazines, boards, posts, comments and likes, flags, short links, searches, and the sections' items and default
  * sections from seed.json) and computes each answer, and its static files, from that state and the request. It serves the requests of
  * FlapClient (FlapNetwork) and Flap on 127.0.0.1, on the port it is given (0 picks a free one).
  */
@@ -182,6 +182,15 @@ public class FlapServer {
         return flags.deepCopy();
     }
 
+    /** How many of the type ("like", "comment", "share") the item with this social id has. */
+    public synchronized int count(String oid, String type) {
+        int count = 0;
+        for (JsonElement entry : commentaryOn(oid)) {
+            count += entry.getAsJsonObject().get("type").getAsString().equals(type) ? 1 : 0;
+        }
+        return count;
+    }
+
     // The requests.
 
     private Account account(String uid) {
@@ -239,6 +248,32 @@ public class FlapServer {
                 return putStateReply(uid, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             case "feed/items":
                 return itemsReply(account, first(params, "sectionid", ""));
+            case "social/like":
+            case "social/unlike": {
+                String oid = first(params, "oid", "");
+                JsonArray list = commentaryOn(oid);
+                boolean liked = false;
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    JsonObject entry = list.get(i).getAsJsonObject();
+                    if (entry.get("type").getAsString().equals("like") && entry.get("userid").getAsString().equals(uid)) {
+                        liked = true;
+                        if (endpoint.equals("unlike")) {
+                            list.remove(i);
+                        }
+                    }
+                }
+                if (endpoint.equals("like") == liked) {
+                    return failure(oid + (liked ? " is liked already" : " is not liked"));
+                }
+                if (!liked) {
+                    list.add(commentaryEntry("like", uid));
+                }
+                JsonObject reply = success();
+                JsonArray items = new JsonArray();
+                items.add(commentaryItem(oid));
+                reply.add("items", items);
+                return reply;
+            }
             default:
                 break;
         }
@@ -770,9 +805,29 @@ public class FlapServer {
         if (items == null) {
             return failure("no such section: " + sectionId);
         }
+        // Each item comes with its social activity.
+        for (JsonElement item : items) {
+            JsonElement oid = item.getAsJsonObject().get("socialId");
+            if (oid != null) {
+                item.getAsJsonObject().add("commentary", commentaryItem(oid.getAsString()));
+            }
+        }
         JsonObject reply = success();
         reply.add("items", items);
         return reply;
+    }
+
+    /** An item's commentary as replies carry it: the entries and the count of each type. */
+    private JsonObject commentaryItem(String oid) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", oid);
+        item.add("commentary", commentaryOn(oid).deepCopy());
+        JsonObject counts = new JsonObject();
+        for (String type : new String[]{"like", "comment", "share"}) {
+            counts.addProperty(type + "s", count(oid, type));
+        }
+        item.add("counts", counts);
+        return item;
     }
 
     private JsonObject userInfoReply(String uid, Account account, int revisions) {

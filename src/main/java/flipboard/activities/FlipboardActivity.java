@@ -21,6 +21,7 @@ import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.service.FlipboardManager;
+import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.Callback;
 import flipboard.util.Log;
@@ -147,6 +148,23 @@ public class FlipboardActivity extends AppCompatActivity {
         if (bottomSheet.getParent() == null) {
             super.setContentView(bottomSheet);
         }
+    }
+
+    /** A page of the screen's flip view became the page that shows. */
+    public void onPageEntered() {
+        UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section)
+                .set(UsageEvent.CommonEventData.type, "page").submit();
+    }
+
+    /** The page that showed was flipped away. */
+    public void onPageLeft() {
+        UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.section)
+                .set(UsageEvent.CommonEventData.type, "page").submit();
+    }
+
+    /** A sheet shows, or another took its place, over the content: the keyboard of the content goes away. */
+    public void onSheetChanged() {
+        AndroidUtil.hideSoftKeyboard(this);
     }
 
     /** The name the screen's usage events give it. */

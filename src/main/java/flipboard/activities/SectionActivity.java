@@ -1,12 +1,16 @@
 package flipboard.activities;
 
 import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import flipboard.app.R;
+import flipboard.gui.section.SectionViewFragment;
 
 import flipboard.service.Section;
 
 /**
  * The screen of one section, opened by ActivityUtil.openSection with the section's id ("sid") and, for a
- * section the user has not got, its title, service and image. So far it shows the section's title.
+ * section the user has not got, its title, service and image. It shows the section's title and its pages.
  */
 public class SectionActivity extends FlipboardActivity {
 
@@ -23,6 +27,14 @@ public class SectionActivity extends FlipboardActivity {
             flipboardManager.user.addTempSection(section);
         }
         setTitle(section.getTitle());
+        FrameLayout content = new FrameLayout(this);
+        content.setId(R.id.section_content);
+        setContentView(content);
+        if (savedInstanceState == null) {
+            String navFrom = getIntent().getStringExtra(EXTRA_NAV_FROM);
+            getSupportFragmentManager().beginTransaction().add(R.id.section_content,
+                    SectionViewFragment.Companion.newInstance(sid, navFrom != null ? navFrom : "section", false)).commit();
+        }
     }
 
     @Override

@@ -1,6 +1,8 @@
 package flipboard.app;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 
 import flipboard.service.FlipboardManager;
 
@@ -20,12 +22,27 @@ public class FlipboardApplication extends Application {
     /** The device is a tablet (the is_tablet resource). */
     public boolean isTablet;
 
+    /** A build that can be debugged: debug menus show. */
+    public boolean isDebugBuild;
+
+    /** Turns off the simple-curation form of the item action bars, whatever the setting says. */
+    public static boolean disableSimpleCuration;
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         isTablet = getResources().getBoolean(R.bool.is_tablet);
+        isDebugBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         new FlipboardManager(this);
+    }
+
+    public boolean isTablet() {
+        return isTablet;
+    }
+
+    public boolean isTabletHorizontal() {
+        return isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /** The user has signed in to the app's own account. */

@@ -5,6 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
+import flipboard.app.R;
+import flipboard.model.Image;
+import flipboard.util.Load;
+
 /**
  * Shows an item's images side by side, each in an equal column as tall as the group.
  */
@@ -20,6 +26,19 @@ public class FLMediaViewGroup extends ViewGroup {
 
     public FLMediaViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** Shows the images, one view each, on a placeholder until each loads; taps go to the listeners. */
+    public void setImages(List<Image> images, OnClickListener onClickListener, OnLongClickListener onLongClickListener) {
+        removeAllViews();
+        for (Image image : images) {
+            FLMediaView view = new FLMediaView(getContext());
+            view.setScaleType(FLMediaView.ScaleType.CENTER_CROP);
+            view.setOnClickListener(onClickListener);
+            view.setOnLongClickListener(onLongClickListener);
+            Load.with(getContext()).placeholderColor(R.color.image_placeholder).load(image.url).into(view);
+            addView(view);
+        }
     }
 
     @Override

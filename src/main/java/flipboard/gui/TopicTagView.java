@@ -5,7 +5,13 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
+
+import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
+import flipboard.service.Section;
+import flipboard.util.ActivityUtil;
 
 /**
  * A topic shown as a tag. A selected tag is filled; an unselected one is outlined.
@@ -55,5 +61,16 @@ public class TopicTagView extends TextView {
 
     public void setTopic(String title) {
         setText(title);
+    }
+
+    /** The item's topic; a tap opens the topic's section, unless the host handles taps itself. */
+    public void setItem(Section section, FeedItem item, final FeedSectionLink topic) {
+        setTopic(topic.title);
+        setOnClickListener(clickable ? null : new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtil.openSection(getContext(), topic, "topic_tag");
+            }
+        });
     }
 }

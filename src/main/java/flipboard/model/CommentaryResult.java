@@ -1,6 +1,7 @@
 package flipboard.model;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The server's comments and other social activity (likes, shares) on items, one entry an item.
@@ -13,5 +14,21 @@ public class CommentaryResult {
     public static class Item {
         public String id;
         public List<Commentary> commentary;
+        /** All activity of each type ("likes", "comments", "shares") the server counts, listed here or not. */
+        public Map<String, Integer> counts;
+
+        /** With all, every one the server counts; otherwise the entries listed here. */
+        public int getCountForType(String type, boolean all) {
+            if (all && counts != null && counts.containsKey(type)) {
+                return counts.get(type);
+            }
+            int count = 0;
+            for (int i = 0; commentary != null && i < commentary.size(); i++) {
+                if (type.equals(commentary.get(i).type + "s")) {
+                    count++;
+                }
+            }
+            return count;
+        }
     }
 }

@@ -10,4 +10,6 @@ public class ConfigSetting {
     public boolean EnableFlipHint = true;
     /** ...once this many articles were opened since the last crash. */
     public int ArticlesOpenedBeforeDisplayingFlipHint = 5;
+    /** Post items leave out the bar naming the service they come from. */
+    public boolean HideServiceAttribution;
 }

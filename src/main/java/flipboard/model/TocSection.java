@@ -17,4 +17,6 @@ public class TocSection {
     public boolean isLibrarySection;
     public boolean isFollowingAuthor;
     public long lastUpdated;
+    /** The section's posts are numbered, as on a list of the top stories. */
+    public boolean enumerated;
 }

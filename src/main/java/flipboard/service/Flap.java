@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.List;
 
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.CommentaryResult;
 import flipboard.model.FeedItem;
 import flipboard.model.UserInfo;
 import flipboard.model.UserState;
@@ -19,7 +20,7 @@ import okhttp3.ResponseBody;
 
 /**
  * The requests to the app's server that are not part of FlapNetwork: getting and putting a user's synced
- * state, and fetching a section's items. Each goes to the server FlapClient points at, and its observer hears
+ * state, fetching a section's items, and liking an item. Each goes to the server FlapClient points at, and its observer hears
  * the reply on the HTTP client's thread.
  */
 public class Flap {
@@ -175,6 +176,12 @@ public class Flap {
 
     /** The server's code for a section whose service the user must sign in to again. */
     static final int NEEDS_RELOGIN = 1100;
+
+    /** Likes an item for the user, or takes the like back; the reply is the item's commentary. */
+    public void like(User user, FeedItem item, boolean like, TypedResultObserver<CommentaryResult> observer) {
+        HttpUrl url = url(like ? "v1/social/like" : "v1/social/unlike", user).newBuilder().addQueryParameter("oid", item.getSocialId()).build();
+        send(new Request.Builder().url(url).build(), CommentaryResult.class, observer);
+    }
 
     static class ItemsReply {
         int errorcode;

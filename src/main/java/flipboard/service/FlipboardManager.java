@@ -88,6 +88,16 @@ public class FlipboardManager {
         SUCCEEDED, FAILED, SWITCHAROO
     }
 
+    /** A build for the app's makers: unknown items and missing views are saved as crash reports. */
+    public boolean internalBuild;
+    /** Prints warnings meant for the app's makers. */
+    public boolean debugMode;
+
+    /** How the app's home shows the user's sections. */
+    public enum RootScreenStyle {
+        TAB
+    }
+
     /** Runs background work in order, on one thread. */
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -268,6 +278,21 @@ public class FlipboardManager {
     /** The app runs with every feature; nothing here switches it off. */
     public boolean isEnabled() {
         return true;
+    }
+
+    /** The home shows the sections as tabs. */
+    public static RootScreenStyle getRootScreenStyle() {
+        return RootScreenStyle.TAB;
+    }
+
+    /** Sharing is on in this app. */
+    public static boolean isSharingDisabled() {
+        return false;
+    }
+
+    /** Where sections are found by their remote id: the user's. */
+    public User sectionStore() {
+        return user;
     }
 
     public ConfigService getConfigService(String id) {

@@ -9,6 +9,7 @@ import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.FirstRunSection;
+import flipboard.model.SidebarGroup;
 import flipboard.model.TocSection;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observable;
@@ -51,6 +52,10 @@ public class Section extends Observable<Section, Section.Message, Object> {
     public long adId;
     public String adType;
     public String referringSectionId;
+    /** The boxes of suggestions the section shows on pages of their own. */
+    public final List<SidebarGroup> sidebarGroups = new ArrayList<>();
+    /** Post items of this section leave out the name of their source. */
+    public boolean hideItemAttribution;
 
     public Section(String remoteid, String title, String service, String imageURL, boolean isPrivate) {
         tocSection = new TocSection();
@@ -132,6 +137,52 @@ public class Section extends Observable<Section, Section.Message, Object> {
 
     public void setCurrentItem(FeedItem item) {
         currentItem = item;
+    }
+
+    public FeedItem findItemById(String id) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (items.get(i).id != null && items.get(i).id.equals(id)) {
+                return items.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The section is this one, or one of its items links to it. */
+    public boolean hasSection(String remoteId) {
+        if (tocSection.remoteid.equals(remoteId)) {
+            return true;
+        }
+        for (int i = 0; items != null && i < items.size(); i++) {
+            FeedSectionLink link = items.get(i).section;
+            if (items.get(i).isSection() && link != null && remoteId.equals(link.remoteid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isSidebarGroupItem(FeedItem item) {
+        for (SidebarGroup group : sidebarGroups) {
+            if (group.items != null && group.items.contains(item)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Everyone's likes and comments count on a public section; a private one counts those it lists. */
+    public boolean allowsAllCommentary() {
+        return !tocSection._private;
+    }
+
+    /** No section of this app turns full-bleed images off. */
+    public boolean isFullBleedDisabled() {
+        return false;
+    }
+
+    public boolean isFullBleedDisabledOnTablet() {
+        return false;
     }
 
     /** Reads the cached items; a section that has no items yet shows them. */

@@ -1,5 +1,6 @@
 package flipboard.toolbox;
 
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -9,5 +10,14 @@ public class Format {
 
     public static String format(String format, Object... args) {
         return String.format(Locale.US, format, args);
+    }
+
+    /** The items joined with " \u2022 ", in the format's one place. */
+    public static String format(String format, List<?> items) {
+        StringBuilder joined = new StringBuilder();
+        for (Object item : items) {
+            joined.append(joined.length() > 0 ? " \u2022 " : "").append(item);
+        }
+        return format(format, joined.toString());
     }
 }

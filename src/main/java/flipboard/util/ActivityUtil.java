@@ -13,9 +13,10 @@ import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.Section;
+import flipboard.toolbox.Format;
 
 /**
- * Opens the app's screens: a section, an item, the licences, the app from its start.
+ * Opens the app's screens: a section, an item, a profile's lists, the licences, the app from its start.
  */
 public class ActivityUtil {
 
@@ -43,6 +44,25 @@ public class ActivityUtil {
         if (url != null) {
             start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), navFrom);
         }
+    }
+
+    /** Opens the item, then plays its video in the device's player. */
+    public static void openItemWithVideo(Context context, FeedItem item, Section section, String navFrom, FeedItem videoItem) {
+        start(context, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(videoItem.videoURL), "video/*"), navFrom);
+    }
+
+    /** The magazines a profile's person made: a section of its own. */
+    public static void showMagazines(Context context, Section section, String navFrom) {
+        openSection(context, "flipboard/magazines/" + section.tocSection.userid, context.getString(R.string.profile_magazines_title), null, null, navFrom);
+    }
+
+    /** The people who follow the user; title is the user's name, count how many there are. */
+    public static void showFollowers(Context context, String userid, String title, String count, String navFrom) {
+        openSection(context, "flipboard/followers/" + userid, Format.format(context.getString(R.string.profile_followers_format), count, title), null, null, navFrom);
+    }
+
+    public static void showFavorites(Context context, String userid, String navFrom) {
+        openSection(context, "flipboard/favorites/" + userid, context.getString(R.string.profile_favorites_title), null, null, navFrom);
     }
 
     public static void openLicenses(Activity activity, String navFrom) {

@@ -7,11 +7,20 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
+import flipboard.gui.FLChameleonImageView;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
 
 /**
- * The app's helpers for opening web addresses, reporting errors, walking views and reading shared files.
+ * The app's helpers for opening web addresses, reporting errors, walking views, reading shared files, and the
+ * colours and menus of item buttons.
  */
 public class FlipboardUtil {
 
@@ -79,5 +88,37 @@ public class FlipboardUtil {
             }
         }
         return uri.toString();
+    }
+
+    /** Colours an item's action button for a light or a dark (inverted) card; an active one (liked) stands out. */
+    public static void updateSocialButton(FLChameleonImageView button, boolean inverted, boolean active) {
+        button.setSelected(active);
+        button.setDefaultColorResource(active ? R.color.social_active : inverted ? R.color.white_opaque_85 : R.color.black_opaque_70);
+    }
+
+    /** Colours an icon to stand on a dark background (light icon) or a light one (dark icon); pressed, a bit paler. */
+    public static void setChameleonColors(FLChameleonImageView icon, boolean dark, boolean pressed) {
+        icon.setDefaultColorResource(dark ? (pressed ? R.color.white_opaque_66 : R.color.white_opaque_85)
+                : (pressed ? R.color.black_opaque_50 : R.color.black_opaque_70));
+    }
+
+    /** The item's menu under its caret: share it, or open the page it comes from. */
+    public static void showCaretMenu(final Section section, final FeedItem item, final View anchor, final String navFrom) {
+        PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
+        menu.getMenu().add(0, 0, 0, R.string.share_title);
+        menu.getMenu().add(0, 1, 1, R.string.caret_open_item);
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                FlipboardActivity activity = (FlipboardActivity) anchor.getContext();
+                if (menuItem.getItemId() == 0) {
+                    SocialHelper.shareItem(activity, item, section, navFrom);
+                } else {
+                    ActivityUtil.openItem(activity, item, section, navFrom);
+                }
+                return true;
+            }
+        });
+        menu.show();
     }
 }

@@ -25,6 +25,8 @@ public abstract class FlipTransitionBase extends FrameLayout {
     public int numberViews;
     /** False: a forward flip never starts on the last page. */
     public boolean canFlipPastEnd = true;
+    /** Hears the drags past the last page. */
+    public OverFlipListener overFlipListener;
     protected int viewWidth;
     protected int viewHeight;
     /**
@@ -50,6 +52,11 @@ public abstract class FlipTransitionBase extends FrameLayout {
         super(context, attrs);
         this.flipMode = FlipMode.VERTICAL;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    /** Hears how far (in views) a drag carries the last page forward, and when it lets the page go. */
+    public interface OverFlipListener {
+        void onOverFlip(float distance, boolean released);
     }
 
     public abstract View getCurrentView();
@@ -126,6 +133,12 @@ public abstract class FlipTransitionBase extends FrameLayout {
         return true;
     }
 
+    private void overFlip(float moved, boolean released) {
+        if (overFlipListener != null && currentViewIndex == numberViews - 1 && moved < 0) {
+            overFlipListener.onOverFlip(-moved / (isVerticalFlip() ? viewHeight : viewWidth), released);
+        }
+    }
+
     /** Returns whether a drag is on, so that this view takes the touch from its pages. */
     private boolean onTouch(MotionEvent event) {
         float coord = isVerticalFlip() ? event.getY() : event.getX();
@@ -151,11 +164,13 @@ public abstract class FlipTransitionBase extends FrameLayout {
                     } else {
                         page.setTranslationX(moved);
                     }
+                    overFlip(moved, false);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
+                    overFlip(moved, true);
                     // The finger as if it had taken the page at touchOffset.
                     float carried = coord - margin - touchOffsetRemainder - touchOffset;
                     boolean turns = event.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(carried) >= Math.abs(touchOffset);

@@ -5,6 +5,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
+import flipboard.app.R;
+import flipboard.gui.FLMediaView;
+import flipboard.model.Author;
+import flipboard.util.Load;
+
 /**
  * A row of faces, each one overlapping the one before it by a third of its width; the first face
  * draws on top.
@@ -28,6 +35,19 @@ public class OverlappingFacePileView extends ViewGroup {
 
     private void init() {
         setChildrenDrawingOrderEnabled(true);
+    }
+
+    /** One round face an author; an author without an image shows a blank face. */
+    public void setFacePileList(List<Author> authors) {
+        removeAllViews();
+        int size = getResources().getDimensionPixelSize(R.dimen.face_pile_size);
+        for (Author author : authors) {
+            FLMediaView face = new FLMediaView(getContext());
+            face.setContentDescription(author.authorDisplayName);
+            Load.with(getContext()).circleCrop().placeholderColor(R.color.black_opaque_50)
+                    .load(author.authorImage != null ? author.authorImage.url : null).into(face);
+            addView(face, new LayoutParams(size, size));
+        }
     }
 
     @Override

@@ -44,7 +44,7 @@ public class GroupFranchiseMeta {
 		String parentSectionId = extras.getString("franchiseGroupItemSectionId");
 		// Returns null when the parent section or its item can no longer be found, so callers must
 		// handle a missing meta.
-		Section parentSection = FlipboardManager.instance.user.getSection(parentSectionId);
+		Section parentSection = FlipboardManager.instance.user.findSection(parentSectionId);
 		if(parentSection != null) {
 			String parentItemId = extras.getString("franchiseGroupItemId");
 			FeedItem parentItem = parentSection.findItemById(parentItemId);

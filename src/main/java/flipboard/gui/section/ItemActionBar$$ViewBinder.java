@@ -52,12 +52,12 @@ public class ItemActionBar$$ViewBinder<T extends ItemActionBar> implements ViewB
                     final int color = target.getResources().getColor(R.color.white_opaque_66);
                     Snackbar snackbar = Snackbar.make(target.getRootView().findViewById(android.R.id.content),
                             target.getResources().getString(R.string.social_comment_like_confirm), 0);
-                    snackbar.c = new Snackbar.Callback() {
+                    snackbar.addCallback(new Snackbar.Callback() {
                         @Override
                         public void onShown(Snackbar snackbar) {
-                            target.section.removeObserver(target);
+                            target.item.getPrimaryItem().removeObserver(target);
                         }
-                    };
+                    });
                     snackbar.setAction(target.getResources().getString(R.string.social_comment_like_confirm_action), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -66,10 +66,10 @@ public class ItemActionBar$$ViewBinder<T extends ItemActionBar> implements ViewB
                     });
                     // The action text, the message text and the heart icon share one color, so the
                     // snackbar content looks uniform.
-                    snackbar.b.getActionView().setTextColor(color);
-                    Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.b;
+                    snackbar.setActionTextColor(color);
+                    Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
                     snackbarLayout.setBackgroundResource(2131820568);
-                    TextView textView = (TextView) snackbarLayout.findViewById(com.helpshift.R.id.snackbar_text);
+                    TextView textView = (TextView) snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
                     // If the message view is not found, its styling is skipped and the snackbar
                     // still shows.
                     if (textView != null) {
@@ -86,7 +86,7 @@ public class ItemActionBar$$ViewBinder<T extends ItemActionBar> implements ViewB
                             textView.setCompoundDrawablePadding(target.getResources().getDimensionPixelOffset(R.dimen.item_action_card_item_left));
                         }
                     }
-                    snackbar.a();
+                    snackbar.show();
                 } else {
                     SocialHelper.toggleLike(target.item, flipboardActivity, target.section, "layout");
                 }
@@ -144,5 +144,28 @@ public class ItemActionBar$$ViewBinder<T extends ItemActionBar> implements ViewB
         View moreButtonView;
         View commentTextView;
         View activityTextView;
+
+        @Override
+        public void unbind() {
+            if (target == null) {
+                throw new IllegalStateException("Bindings already cleared.");
+            }
+            shareButtonView.setOnClickListener(null);
+            likeButtonView.setOnClickListener(null);
+            moreButtonView.setOnClickListener(null);
+            commentTextView.setOnClickListener(null);
+            activityTextView.setOnClickListener(null);
+            target.flipButton = null;
+            target.shareButton = null;
+            target.likeButton = null;
+            target.moreButton = null;
+            target.commentTextView = null;
+            target.commentIconView = null;
+            target.activityTextView = null;
+            target.actionItemsContainer = null;
+            target.overlappingFacePileView = null;
+            target.socialTextView = null;
+            target = null;
+        }
     }
 }

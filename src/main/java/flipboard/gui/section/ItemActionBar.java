@@ -448,7 +448,7 @@ public class ItemActionBar extends FLViewGroup implements FeedItem.CommentaryCha
         if (useSocialCounts || useSimpleCuration) {
             if (facePileAuthors.size() == 0) {
                 if (showFlipboardActivity) {
-                    final Account flipboardAccount = FlipboardManager.instance.user.getAccount("flipboard");
+                    final Account flipboardAccount = FlipboardManager.instance.user.getAccountByService("flipboard");
                     if (flipboardAccount != null) {
                         facePileAuthors.add(new Author(flipboardAccount));
                     } else {

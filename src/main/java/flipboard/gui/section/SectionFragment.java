@@ -1,13 +1,25 @@
 package flipboard.gui.section;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+
 import flipboard.model.FeedItem;
 import flipboard.toolbox.rx.RxBus;
+import flipboard.util.Log;
 
 /**
  * The section screen. So far it holds only the messages a user's sectionEventBus carries to it; the screen
  * itself and its numbered pieces come with the section screen's own work.
  */
 public class SectionFragment {
+
+    public static final Log log = Log.getLog("section");
+
+    /** The item types the pages show (lower case); others show as status items. */
+    public static final Collection<String> supportedItemTypes = new HashSet<>(Arrays.asList("post", "promotedaction",
+            "image", "video", "status", "album", "audio", "list", "section", "sectioncover", "pagebox", "activity",
+            "nativead", "rateme", "promotedvideo", "synthetic-action-refresh"));
 
     /** A message from the user's state to the section screens. */
     public abstract static class UserBusMessage implements RxBus.Event {

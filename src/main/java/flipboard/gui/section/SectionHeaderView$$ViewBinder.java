@@ -13,13 +13,22 @@ import butterknife.internal.ViewBinder;
 public class SectionHeaderView$$ViewBinder<T extends SectionHeaderView> implements ViewBinder {
 
     /**
-     * Holds the target and resets nothing on it.
+     * Holds the target and clears its bound view on unbind.
      */
     protected static class InnerUnbinder<T extends SectionHeaderView> implements Unbinder {
         private T target;
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) {
+                throw new IllegalStateException("Bindings already cleared.");
+            }
+            target.bottomLineView = null;
+            target = null;
         }
     }
 

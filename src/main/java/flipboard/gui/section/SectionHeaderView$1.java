@@ -36,7 +36,7 @@ class SectionHeaderView$1 implements MetricBarComponent.OnMetricClickListener {
                 // Followers and favorites both need a section with a user id. Without one, the tap
                 // is ignored.
                 if (this.section != null) {
-                    String str = this.section.meta.userid;
+                    String str = this.section.tocSection.userid;
                     if (str != null) {
                         // The raw metric value and the section title are passed along with the
                         // user id.
@@ -47,7 +47,7 @@ class SectionHeaderView$1 implements MetricBarComponent.OnMetricClickListener {
                 return;
             case "favorite":
                 if (this.section != null) {
-                    String str3 = this.section.meta.userid;
+                    String str3 = this.section.tocSection.userid;
                     if (str3 != null) {
                         ActivityUtil.showFavorites(this.headerView.getContext(), str3, "profile");
                         return;

@@ -158,7 +158,7 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
                 var t = item.type
                 var typeItem: FeedItem = item
                 // unknown item types are shown as status items, using the referring item when there is one
-                if (t == null || !SectionFragment.supportedItemTypes.contains(t.toLowerCase())) {
+                if (t == null || !SectionFragment.supportedItemTypes.contains(t.lowercase())) {
                     if (FlipboardManager.instance.internalBuild) {
                         // Internal builds record the item as JSON in a saved exception. Other
                         // builds only log a usage event.
@@ -168,7 +168,7 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
                             }
                         })
                     } else {
-                        FlipboardUsageManager.logEvent(UsageEvent.EventAction.unwanted, "unknown_item_in_group")
+                        FlipboardUsageManager.trackEvent(UsageEvent.EventAction.unwanted, "unknown_item_in_group")
                     }
 
                     SectionFragment.log.warning("Not sure what kind of item %s is!", item)
@@ -255,7 +255,7 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
                             view.fullBleed = true
                         }
                     } else if (tp == "post" || tp == "promotedAction") {
-                        if (!section.meta.enumerated) {
+                        if (!section.tocSection.enumerated) {
                             // A single-area page with 12 or more images is treated as a gallery
                             // and is never made full bleed.
                             val hasFullBleedImageGallery = ti.imageCount >= 12 && group.template.areas.size == 1
@@ -307,7 +307,7 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
                     sectionSidebarGroupItemView.view.setOnLongClickListener(onLongClickListener)
                     val viewToFindFeedItemIn = sectionSidebarGroupItemView.view
                     // The tag is read when the click happens and must hold a FeedItem by then.
-                    sectionSidebarGroupItemView.setOnActionClickListener(0, View.OnClickListener {
+                    sectionSidebarGroupItemView.setClickListener(0, View.OnClickListener {
                         val feedItem = viewToFindFeedItemIn.getTag() as FeedItem
                         SocialHelper.handleSocialClick(activity, viewToFindFeedItemIn, section, feedItem, "layout")
 
@@ -368,11 +368,11 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
             } else if (item.isImage || item.isPost && !hasContent && !hasTitle && item.image != null || item.isVideo) {
                 if (FlipboardApplication.instance.isTablet()) {
                     val itemView = inflater.inflate(R.layout.image_item_view_tablet, root, false) as ImageItemViewTablet
-                    itemView.findViewById<View>(R.id.credit).tag = item
+                    itemView.findViewById<View>(R.id.credit)!!.tag = item
                     holder = itemView
                 } else {
                     val itemView = inflater.inflate(R.layout.image_item_view_phone, root, false) as ImageItemViewPhone
-                    itemView.findViewById<View>(R.id.credit).tag = item
+                    itemView.findViewById<View>(R.id.credit)!!.tag = item
                     itemView.setInverted(flags.inverted)
                     itemView.setIsFullBleed(ImageItemViewPhone.canShowFullBleed(item, flags.area.getWidth(portrait), flags.area.getHeight(portrait)) && fullBleed)
                     holder = itemView
@@ -385,7 +385,7 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
                     itemView.setItem(section, item)
                     holder = itemView
                 } else {
-                    if (section.meta.enumerated) {
+                    if (section.tocSection.enumerated) {
                         val itemView = inflater.inflate(R.layout.post_item_view_enumerated, root, false) as PostItemEnumeratedView
                         itemView.setNumber(flags.positionInSection)
                         holder = itemView
@@ -412,7 +412,7 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
                     holder = null
                 } else {
                     val itemView = inflater.inflate(R.layout.album_item_view, root, false) as AlbumItemView
-                    itemView.findViewById<View>(R.id.credit).tag = item
+                    itemView.findViewById<View>(R.id.credit)!!.tag = item
                     holder = itemView
                 }
             } else if (item.isAudio) {

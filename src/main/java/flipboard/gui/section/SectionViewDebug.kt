@@ -41,7 +41,7 @@ fun SectionViewPresenter.getDebugSheet(clickedView: View): MenuSheetView? {
                             0 -> {
                                 val intent = Intent(activity, JsonExplorerActivity::class.java)
                                 intent.putExtra("feedItemId", clickedView.item.id)
-                                intent.putExtra("sectionId", section.sectionId)
+                                intent.putExtra("sectionId", section.tocSection.remoteid)
                                 activity.startActivity(intent)
                             }
                             1 -> {
@@ -145,7 +145,7 @@ fun SectionViewPresenter.getDebugSheet(clickedView: View): MenuSheetView? {
                                 FLToast.showError(activity, "Sorry, only works for post items and phone")
                             }
                             5 -> {
-                                val sharePackageView = activity.layoutInflater.inflate(R.layout.share_package, null) as SharePackageView
+                                val sharePackageView = activity.layoutInflater.inflate(R.layout.section_share_package, null) as SharePackageView
                                 sharePackageView.setBackgroundResource(R.drawable.bottom_sheet_share_sheet_background)
                                 // The clicked view's tag must be a FeedItem, or this cast throws.
                                 sharePackageView.bind(section, clickedView.tag as FeedItem, true)

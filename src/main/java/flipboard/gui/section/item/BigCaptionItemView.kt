@@ -104,7 +104,7 @@ class BigCaptionItemView : FLViewGroup, SectionViewHolder {
         }
     }
 
-    override fun bind(section: Section, item: FeedItem) {
+    override fun setItem(section: Section, item: FeedItem) {
         this.section = section
         this.feedItem = item
         val captionItem = item.captionItem
@@ -154,11 +154,11 @@ class BigCaptionItemView : FLViewGroup, SectionViewHolder {
     /**
      * With no child set, lookups return null and listeners are dropped.
      */
-    override fun getChildViewById(id: Int): View? {
-        return childViewHolder?.getChildViewById(id)
+    override fun getActionView(id: Int): View? {
+        return childViewHolder?.getActionView(id)
     }
 
-    override fun setChildClickListener(id: Int, onClickListener: View.OnClickListener) {
-        childViewHolder?.setChildClickListener(id, onClickListener)
+    override fun setClickListener(id: Int, onClickListener: View.OnClickListener) {
+        childViewHolder?.setClickListener(id, onClickListener)
     }
 }

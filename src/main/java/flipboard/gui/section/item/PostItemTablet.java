@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 
-import com.helpshift.R;
+import flipboard.app.R;
 
 import flipboard.gui.FLChameleonImageView;
 import flipboard.gui.FLMediaViewGroup;

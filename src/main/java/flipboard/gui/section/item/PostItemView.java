@@ -53,7 +53,7 @@ public class PostItemView extends ViewGroup implements SectionViewHolder {
     // SectionViewHolder
 
     @Override
-    public final void bind(Section section, FeedItem item) {
+    public final void setItem(Section section, FeedItem item) {
         itemLayout.bind(section, item);
     }
 

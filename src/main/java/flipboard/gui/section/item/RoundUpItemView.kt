@@ -26,7 +26,7 @@ import flipboard.service.Section
 class RoundUpItemView : FLViewGroup, FLViewIntf, SectionViewHolder {
     lateinit var feedItem: FeedItem
     lateinit var section: Section
-    lateinit var adapter: SimilarStoryRecyclerViewAdapter
+    internal lateinit var adapter: SimilarStoryRecyclerViewAdapter
     lateinit var childViewHolder: SectionViewHolder
     val recyclerView: RecyclerView by bindView<RecyclerView>(R.id.round_up_recycler_view)
     lateinit var flipboardActivity: FlipboardActivity
@@ -59,7 +59,7 @@ class RoundUpItemView : FLViewGroup, FLViewIntf, SectionViewHolder {
         inflater.inflate(R.layout.round_up_view, this)
     }
 
-    override fun bind(section: Section, item: FeedItem) {
+    override fun setItem(section: Section, item: FeedItem) {
         this.section = section
         this.feedItem = item
         adapter = SimilarStoryRecyclerViewAdapter(context, section, item.similarItems)
@@ -101,12 +101,12 @@ class RoundUpItemView : FLViewGroup, FLViewIntf, SectionViewHolder {
         return this
     }
 
-    override fun getChildViewById(id: Int): View? {
-        return childViewHolder.getChildViewById(id)
+    override fun getActionView(id: Int): View? {
+        return childViewHolder.getActionView(id)
     }
 
-    override fun setChildClickListener(id: Int, onClickListener: View.OnClickListener) {
-        childViewHolder.setChildClickListener(id, onClickListener)
+    override fun setClickListener(id: Int, onClickListener: View.OnClickListener) {
+        childViewHolder.setClickListener(id, onClickListener)
     }
 
     override fun isEnabledAt(xPosition: Int): Boolean {
