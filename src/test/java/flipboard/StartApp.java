@@ -68,7 +68,11 @@ public class StartApp {
             }
             System.out.println("-- tap \"" + text + "\"");
             view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            // The tap's work may go to the server: its answer comes back to the main thread.
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 activity = show(next);
@@ -105,6 +109,8 @@ public class StartApp {
         String line = view.getClass().getSimpleName();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line += " \"" + ((TextView) view).getText() + "\"";
+        } else if (view.getContentDescription() != null) {
+            line += " [" + view.getContentDescription() + "]";
         }
         String inner = indent;
         if (!(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() == 0
@@ -120,8 +126,8 @@ public class StartApp {
     }
 
     private static View find(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView
-                && text.contentEquals(((TextView) view).getText())) {
+        if (view.getVisibility() == View.VISIBLE && (view instanceof TextView
+                && text.contentEquals(((TextView) view).getText()) || text.contentEquals(String.valueOf(view.getContentDescription())))) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -228,7 +228,7 @@ public class FeedItem {
 
     /** The service whose people like and comment on the item; null for the app's own. */
     public String socialServiceName() {
-        return "flipboard".equals(service) ? null : service;
+        return service;
     }
 
     /** Items that have a web page can be shared by address. */

@@ -53,16 +53,16 @@ public class ActivityUtil {
 
     /** The magazines a profile's person made: a section of its own. */
     public static void showMagazines(Context context, Section section, String navFrom) {
-        openSection(context, "flipboard/magazines/" + section.tocSection.userid, context.getString(R.string.profile_magazines_title), null, null, navFrom);
+        openSection(context, "magazines/" + section.tocSection.userid, context.getString(R.string.profile_magazines_title), null, null, navFrom);
     }
 
     /** The people who follow the user; title is the user's name, count how many there are. */
     public static void showFollowers(Context context, String userid, String title, String count, String navFrom) {
-        openSection(context, "flipboard/followers/" + userid, Format.format(context.getString(R.string.profile_followers_format), count, title), null, null, navFrom);
+        openSection(context, "followers/" + userid, Format.format(context.getString(R.string.profile_followers_format), count, title), null, null, navFrom);
     }
 
     public static void showFavorites(Context context, String userid, String navFrom) {
-        openSection(context, "flipboard/favorites/" + userid, context.getString(R.string.profile_favorites_title), null, null, navFrom);
+        openSection(context, "favorites/" + userid, context.getString(R.string.profile_favorites_title), null, null, navFrom);
     }
 
     public static void openLicenses(Activity activity, String navFrom) {

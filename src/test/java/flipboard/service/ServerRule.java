@@ -48,7 +48,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /** The manager's user, given uid 42 and subscribed to the sections (their titles are their ids), synced. */
-    User user(String... remoteids) {
+    public User user(String... remoteids) {
         idle();
         User user = FlipboardManager.instance.user;
         user.setUid(UID);
@@ -161,7 +161,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /** Waits until the condition holds, letting the background queue and the main looper run meanwhile. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle();
             try {
@@ -176,7 +176,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /** Lets the queued background work, then the main looper's work, run. */
-    static void idle() {
+    public static void idle() {
         try {
             FlipboardManager.instance.backgroundExecutor.submit(new Runnable() {
                 @Override
