@@ -2,7 +2,8 @@
  * Stand-in for the app's server: a small working replacement that keeps its state in memory (users, their
  * synced states with revisions, accounts, profiles, follows, blocks, notification tokens, preferences,
  * magazines, boards, posts, comments and likes, flags, short links, searches, and the sections' items and default
- * sections from seed.json) and computes each answer, and its static files, from that state and the request. It serves the requests of
+ * sections from seed.json) and computes each answer, and its static files, from that state and the request:
+ * also the section search, the search inside a magazine, and the first launch's config.json file. It serves the requests of
  * FlapClient (FlapNetwork) and Flap on 127.0.0.1, on the port it is given (0 picks a free one).
  */
 package standin.server;
@@ -129,6 +130,11 @@ public class FlapServer {
         account(uid).boards.add(board);
     }
 
+    /** The user's boards: {remoteid, title, rootTopic, sections}. */
+    public synchronized JsonArray boards(String uid) {
+        return account(uid).boards.deepCopy();
+    }
+
     /** Creates a magazine owned by owner, with the given contributors; returns its remote id. */
     public synchronized String addMagazine(String owner, String title, String... contributors) {
         JsonObject magazine = new JsonObject();
@@ -209,13 +215,13 @@ public class FlapServer {
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
             params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
         }
-        // Paths are v1/<area>/<endpoint>/<uid>.
+        // Paths are v1/<area>/<endpoint>/<uid>, and v1/static/<file> for the server's files.
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         if (path.length == 3 && path[1].equals("static")) {
             staticFile(exchange, path[2]);
             return;
         }
-        JsonObject reply;
+        JsonElement reply;
         int status = 200;
         if (path.length != 4 || !path[3].matches("\\d+")) {
             status = 400;
@@ -225,10 +231,10 @@ public class FlapServer {
             synchronized (this) {
                 reply = answer(path[1] + "/" + path[2], path[3], params, body);
             }
-            if (reply == null) {
-                status = 404;
-                reply = failure("no such request: " + exchange.getRequestURI().getPath());
-            }
+        }
+        if (reply == null) {
+            status = 404;
+            reply = failure("no such request: " + exchange.getRequestURI().getPath());
         }
         byte[] out = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -238,7 +244,7 @@ public class FlapServer {
         }
     }
 
-    private JsonObject answer(String request, String uid, Map<String, List<String>> params, byte[] body) {
+    private JsonElement answer(String request, String uid, Map<String, List<String>> params, byte[] body) {
         Account account = accounts.get(uid);
         String endpoint = request.substring(request.indexOf('/') + 1);
         switch (request) {
@@ -247,7 +253,7 @@ public class FlapServer {
             case "userstate/put":
                 return putStateReply(uid, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             case "feed/items":
-                return itemsReply(account, first(params, "sectionid", ""));
+                return itemsReply(account, first(params, "sectionid", ""), Integer.parseInt(first(params, "pageKey", "0")));
             case "social/like":
             case "social/unlike": {
                 String oid = first(params, "oid", "");
@@ -319,6 +325,8 @@ public class FlapServer {
                 reply.add("magazines", list);
                 return reply;
             }
+            case "sectionSearch":
+                return search(first(params, "q", ""), first(params, "see_more", null));
             case "boards": {
                 JsonObject reply = success();
                 reply.add("results", account == null ? new JsonArray() : account.boards);
@@ -569,18 +577,6 @@ public class FlapServer {
                 reply.add("topics", list);
                 return reply;
             }
-            case "sectionSearch": {
-                String q = first(params, "q", "").toLowerCase();
-                searches.merge(q, 1, Integer::sum);
-                JsonArray results = new JsonArray();
-                for (String remoteid : sectionItems.keySet()) {
-                    if (section(remoteid).get("title").getAsString().toLowerCase().contains(q)) {
-                        results.add(section(remoteid));
-                    }
-                }
-                reply.add("searchResultItems", results);
-                return reply;
-            }
             default:
                 return answerSignIn(endpoint, uid, account, params, reply);
         }
@@ -648,6 +644,68 @@ public class FlapServer {
         }
     }
 
+    static final String MAGAZINE_SEARCH = "flipboard/curator/searchmagarticles/flipboard:";
+    static final int SEARCH_PAGE_SIZE = 5;
+
+    /**
+     * The items of a magazine ("magazineId/query") whose titles hold the query, in pages of SEARCH_PAGE_SIZE from
+     * the item at from; pageKey is where the next page starts, when there is one.
+     */
+    private JsonObject searchReply(String magazineAndQuery, int from) {
+        int slash = magazineAndQuery.indexOf('/');
+        String query = magazineAndQuery.substring(slash + 1).toLowerCase();
+        JsonArray magazine = sectionItems.get("flipboard/curator/magazine/" + magazineAndQuery.substring(0, slash));
+        JsonArray found = new JsonArray();
+        for (JsonElement item : magazine == null ? new JsonArray() : magazine) {
+            if (item.getAsJsonObject().get("title").getAsString().toLowerCase().contains(query)) {
+                found.add(item);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < found.size() && i < from + SEARCH_PAGE_SIZE; i++) {
+            page.add(found.get(i));
+        }
+        JsonObject reply = success();
+        reply.add("items", page);
+        if (from + SEARCH_PAGE_SIZE < found.size()) {
+            reply.addProperty("pageKey", String.valueOf(from + SEARCH_PAGE_SIZE));
+        }
+        return reply;
+    }
+
+    /**
+     * The sections named "kind/name" whose titles hold the query, as one {category, searchResultItems} for each
+     * kind; only of the kind seeMore names, when it is set.
+     */
+    private JsonArray search(String query, String seeMore) {
+        searches.merge(query.toLowerCase(), 1, Integer::sum);
+        Map<String, JsonArray> byKind = new java.util.TreeMap<>();
+        for (String remoteid : sectionItems.keySet()) {
+            String[] parts = remoteid.split("/");
+            if (parts.length == 2 && (seeMore == null || seeMore.equals(parts[0]))
+                    && titleOf(remoteid).toLowerCase().contains(query.toLowerCase())) {
+                byKind.computeIfAbsent(parts[0], kind -> new JsonArray()).add(section(remoteid));
+            }
+        }
+        JsonArray categories = new JsonArray();
+        for (Map.Entry<String, JsonArray> kind : byKind.entrySet()) {
+            JsonObject category = new JsonObject();
+            category.addProperty("category", kind.getKey());
+            category.add("searchResultItems", kind.getValue());
+            categories.add(category);
+        }
+        return categories;
+    }
+
+    /** A section's title, made from its remote id: "topic/consumer-technology" is "Consumer Technology". */
+    private static String titleOf(String remoteid) {
+        StringBuilder title = new StringBuilder();
+        for (String word : remoteid.substring(remoteid.lastIndexOf('/') + 1).split("-")) {
+            title.append(title.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return title.toString();
+    }
+
     private JsonArray commentaryOn(String oid) {
         if (!commentary.containsKey(oid)) {
             commentary.put(oid, new JsonArray());
@@ -686,12 +744,11 @@ public class FlapServer {
         return false;
     }
 
-    /** A section as lists show it; its title is made from its remote id ("topic/science" is "Science"). */
+    /** A section as lists show it; its title is made from its remote id (titleOf). */
     private static JsonObject section(String remoteid) {
-        String name = remoteid.substring(remoteid.lastIndexOf('/') + 1);
         JsonObject section = new JsonObject();
         section.addProperty("remoteid", remoteid);
-        section.addProperty("title", Character.toUpperCase(name.charAt(0)) + name.substring(1));
+        section.addProperty("title", titleOf(remoteid));
         return section;
     }
 
@@ -703,7 +760,8 @@ public class FlapServer {
     }
 
     /**
-     * The server's files: the sections new users get by language, and the searches made most, most first. Each
+     * The server's files: the sections new users get by language, the searches made most, most first, and the
+     * first launch's config.json (the topics the server has, to choose from, and no default sections). Each
      * has an ETag: asked with the current one, the answer is 304 with no body.
      */
     private void staticFile(HttpExchange exchange, String name) throws IOException {
@@ -724,6 +782,18 @@ public class FlapServer {
                 List<String> queries = new ArrayList<>(searches.keySet());
                 queries.sort((a, b) -> searches.get(b) - searches.get(a));
                 content = new Gson().toJsonTree(queries);
+            }
+            else if (name.equals("config.json")) {
+                JsonArray topics = new JsonArray();
+                for (String remoteid : new java.util.TreeSet<>(sectionItems.keySet())) {
+                    if (remoteid.startsWith("topic/")) {
+                        topics.add(section(remoteid));
+                    }
+                }
+                JsonObject config = new JsonObject();
+                config.add("SectionsToChooseFrom", topics);
+                config.add("DefaultSections", new JsonArray());
+                content = config;
             }
         }
         byte[] out = content == null ? new byte[0] : new Gson().toJson(content).getBytes(StandardCharsets.UTF_8);
@@ -777,7 +847,7 @@ public class FlapServer {
     }
 
     /** A section's items; cover stories are the first item of each section in the user's state. */
-    private JsonObject itemsReply(Account account, String sectionId) {
+    private JsonObject itemsReply(Account account, String sectionId, int from) {
         JsonArray items = sectionItems.get(sectionId);
         // A section of an outside service ("auth/<service>/...") needs the user's account of that service.
         String[] auth = sectionId.split("/");
@@ -790,6 +860,9 @@ public class FlapServer {
                 return failure(1100, "sign in to " + auth[1] + " again");
             }
             items = items == null ? new JsonArray() : items;
+        }
+        if (sectionId.startsWith(MAGAZINE_SEARCH)) {
+            return searchReply(sectionId.substring(MAGAZINE_SEARCH.length()), from);
         }
         if (sectionId.endsWith("/coverstories")) {
             items = new JsonArray();

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 
+import flipboard.app.flipping.FlipTransitionBase;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -28,6 +29,9 @@ public class FlipboardApplication extends Application {
     /** Turns off the simple-curation form of the item action bars, whatever the setting says. */
     public static boolean disableSimpleCuration;
 
+    /** The first-run pager opens on an intro page and hops to the topics by itself. */
+    public boolean firstRunIntroEnabled = true;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -48,5 +52,10 @@ public class FlipboardApplication extends Application {
     /** The user has signed in to the app's own account. */
     public boolean isSignedIn() {
         return !FlipboardManager.instance.user.hasNoFlipboardAccount();
+    }
+
+    /** Pages turn up and down. */
+    public FlipTransitionBase.FlipMode getFlipMode() {
+        return FlipTransitionBase.FlipMode.VERTICAL;
     }
 }

@@ -14,6 +14,11 @@ import flipboard.service.FlipboardManager;
 public class FeedItem {
     public String id;
     public String type;
+    public String title;
+    public String partnerID;
+    /** The address of the feed the item came from. */
+    public String feedUrl;
+    public Image image;
     public String service;
     public String userid;
     public String authorUsername;
@@ -28,7 +33,6 @@ public class FeedItem {
     public List<FeedItem> items;
     public String plainText;
     public List<String> urls;
-    public Image image;
     /** For a section or section cover item: the section it stands for. */
     public FeedSectionLink section;
     public List<FeedSectionLink> sectionLinks;
@@ -38,7 +42,6 @@ public class FeedItem {
     public Article article;
     /** The URLs to fetch so that the item opens offline, when the server lists them. */
     public List<String> urlsToPrepareForMinimalOffline;
-    public String title;
     public String excerptText;
     /** The photographer or the agency of the item's image. */
     public String imageAttribution;
@@ -84,6 +87,17 @@ public class FeedItem {
 
     public boolean isType(String type) {
         return type.equals(this.type);
+    }
+
+    public FeedItem() {
+    }
+
+    public FeedItem(String type) {
+        this.type = type;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public boolean isStatus() {

@@ -49,6 +49,8 @@ public class FlipboardManager {
 
     public static FlipboardManager instance;
     public static final Log log = Log.getLog("manager");
+    /** A build under another brand shows that brand's logo. */
+    public static boolean alternateBranding;
 
     public final Context appContext;
     public final SharedPreferences sharedPreferences;
@@ -228,8 +230,18 @@ public class FlipboardManager {
         request.submit();
     }
 
-    /** Fetches the server's file now and whenever it changes; the observer hears each load. */
+    /**
+     * Fetches the server's file now and whenever it changes; the observer hears each load. A file already watched
+     * gets the observer added.
+     */
     public RemoteWatchedFile watchFile(String name, RemoteWatchedFile.Observer observer) {
+        for (RemoteWatchedFile file : watchedFiles) {
+            if (file.name.equals(name)) {
+                file.addObserver(observer);
+                file.fetch();
+                return file;
+            }
+        }
         RemoteWatchedFile file = new RemoteWatchedFile(name, observer);
         watchedFiles.add(file);
         file.fetch();
@@ -252,6 +264,15 @@ public class FlipboardManager {
     /** Client-side experiments run for users of the default locale's language only when it is English. */
     public boolean canRunClientExperiment() {
         return "en".equals(Locale.getDefault().getLanguage());
+    }
+
+    /** The JSON asset read as the type; an asset that is missing is an error of the build. */
+    public static <T> T loadJsonAsset(Context context, String name, Class<T> type) {
+        try (InputStream in = context.getAssets().open(name)) {
+            return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), type);
+        } catch (IOException e) {
+            throw new IllegalStateException(name + " is missing", e);
+        }
     }
 
     private List<ConfigService> loadConfigServices() {

@@ -71,7 +71,7 @@ public class Group {
         float size = area.getWidth(portrait) * area.getHeight(portrait);
         float score = 1 - Math.abs(wanted - size);
         if (print != null) {
-            SectionFragment.log.info("%s: %s in %sx%s of %dx%d scores %s", print, item, area.getWidth(portrait), area.getHeight(portrait), width, height, score);
+            SectionFragment.log.debug("%s: %s in %sx%s of %dx%d scores %s", print, item, area.getWidth(portrait), area.getHeight(portrait), width, height, score);
         }
         return score;
     }

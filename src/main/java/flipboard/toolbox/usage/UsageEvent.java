@@ -16,12 +16,17 @@ public class UsageEvent {
     }
 
     public enum EventCategory {
-        general, social, section, app
+        general, social, section, app, firstlaunch
     }
 
     public enum CommonEventData {
         section_id, partner_id, type, nav_from, ad_id, ad_type, referring_section_id, target_id, display_style,
-        number_items, view_count
+        number_items, view_count, success, method
+    }
+
+    /** How a person came to an event: new to the app, or with an account. */
+    public enum MethodEventData {
+        new_user, existing_user
     }
 
     static final Log log = Log.getLog("usage");
