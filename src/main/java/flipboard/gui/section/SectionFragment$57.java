@@ -113,7 +113,7 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                     profileMenu.updateMenu();
                     ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.setPeekSheetTranslation(0.0f);
                     ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.showWithSheetView(profileMenu);
-                    ((FlipboardActivity) this.sectionFragment.getActivity()).onSheetShown();
+                    ((FlipboardActivity) this.sectionFragment.getActivity()).onSheetChanged();
                     return true;
                 }
                 ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.dismissSheet(null);

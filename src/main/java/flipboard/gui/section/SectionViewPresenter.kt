@@ -34,7 +34,8 @@ fun storyViewType(): Int = 1
 
 /**
  * Shows a section in a flip view: its items laid out in pages (Grouper), a loading page until it has items. The
- * pages follow the section's items while the presenter is active. A tap on an item opens it; a long press, in
+ * pages follow the section's items while the presenter is active. A tap on an item opens it (a section item its
+ * section; the refresh item fetches the section again); a long press, in
  * debug builds, shows the debug sheet. Dragging the last page on shows the refresh prompt under it: let go far
  * enough (a quarter of the view), the section's items are fetched again.
  */
@@ -61,7 +62,11 @@ class SectionViewPresenter(val navFrom: String?,
         val item = view.tag as? FeedItem
         val activity = activityProvider()
         if (item != null && activity != null) {
-            ActivityUtil.openItem(activity, item, section, navFrom ?: "section")
+            when {
+                item.isType("synthetic-action-refresh") -> FlipboardManager.fetchSections(listOf(section))
+                item.isSection && item.section != null -> ActivityUtil.openSection(activity, item.section, navFrom ?: "section")
+                else -> ActivityUtil.openItem(activity, item, section, navFrom ?: "section")
+            }
         }
     }
 

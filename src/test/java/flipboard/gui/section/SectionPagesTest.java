@@ -112,6 +112,8 @@ public class SectionPagesTest {
         assertTrue(second.toString(), second.contains("Heading to the city council meeting now.")
                 && second.contains("Morning news podcast") && second.contains("Science"));
         assertEquals(1, flipView.getCurrentItem());
+        tap(page(), "Science");
+        assertEquals("SectionActivity topic/science", started("sid"));
     }
 
     @Test
