@@ -198,6 +198,15 @@ public class FlapServer {
         commentaryOn(oid).add(commentaryEntry("like", uid, name));
     }
 
+    /** How many of the type ("like", "comment", "share") the item with this social id has. */
+    public synchronized int count(String oid, String type) {
+        int count = 0;
+        for (JsonElement entry : commentaryOn(oid)) {
+            count += entry.getAsJsonObject().get("type").getAsString().equals(type) ? 1 : 0;
+        }
+        return count;
+    }
+
     // The requests.
 
     private Account account(String uid) {
@@ -259,6 +268,32 @@ public class FlapServer {
                 return putStateReply(uid, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             case "feed/items":
                 return itemsReply(account, first(params, "sectionid", ""), Integer.parseInt(first(params, "pageKey", "0")));
+            case "social/like":
+            case "social/unlike": {
+                String oid = first(params, "oid", "");
+                JsonArray list = commentaryOn(oid);
+                boolean liked = false;
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    JsonObject entry = list.get(i).getAsJsonObject();
+                    if (entry.get("type").getAsString().equals("like") && entry.get("userid").getAsString().equals(uid)) {
+                        liked = true;
+                        if (endpoint.equals("unlike")) {
+                            list.remove(i);
+                        }
+                    }
+                }
+                if (endpoint.equals("like") == liked) {
+                    return failure(oid + (liked ? " is liked already" : " is not liked"));
+                }
+                if (!liked) {
+                    list.add(commentaryEntry("like", uid, accounts.containsKey(uid) ? accounts.get(uid).name : null));
+                }
+                JsonObject reply = success();
+                JsonArray items = new JsonArray();
+                items.add(commentaryItem(oid));
+                reply.add("items", items);
+                return reply;
+            }
             default:
                 break;
         }
@@ -846,12 +881,12 @@ public class FlapServer {
         if (items == null) {
             return failure("no such section: " + sectionId);
         }
-        // Each item comes with the first page of its likes and shares.
+        // Each item with a social id, or with commentary, comes with the first page of its likes, comments and shares.
         JsonArray withCommentary = new JsonArray();
         for (JsonElement item : items) {
             JsonObject copy = item.getAsJsonObject().deepCopy();
-            if (copy.has("id") && commentary.containsKey(copy.get("id").getAsString())) {
-                copy.add("commentary", commentaryItem(copy.get("id").getAsString()));
+            if (copy.has("socialId") || copy.has("id") && commentary.containsKey(oidOf(copy))) {
+                copy.add("commentary", commentaryItem(oidOf(copy)));
             }
             withCommentary.add(copy);
         }
@@ -928,7 +963,7 @@ public class FlapServer {
             for (JsonObject item : linking) {
                 JsonObject share = commentaryEntry("share", uid, null);
                 share.getAsJsonArray("sectionLinks").add(link);
-                commentaryOn(item.get("id").getAsString()).add(share);
+                commentaryOn(oidOf(item)).add(share);
             }
         }
         return success();
@@ -946,6 +981,11 @@ public class FlapServer {
             }
         }
         return new ArrayList<>(found.values());
+    }
+
+    /** The id an item's comments, likes and shares are kept under: its social id, else its own id. */
+    private static String oidOf(JsonObject item) {
+        return (item.has("socialId") ? item.get("socialId") : item.get("id")).getAsString();
     }
 
     private JsonArray commentaryOn(String oid) {
@@ -973,18 +1013,24 @@ public class FlapServer {
         return entry;
     }
 
-    /** The item's first page of comments, of likes and of shares, with the key of each next page. */
+    /**
+     * The item's commentary as replies carry it: the first page of its comments, of its likes and of its shares, with
+     * the key of each next page, and the count of each type.
+     */
     private JsonObject commentaryItem(String oid) {
         JsonObject item = new JsonObject();
         item.addProperty("id", oid);
         item.add("commentary", new JsonArray());
+        JsonObject counts = new JsonObject();
         for (String type : new String[]{"comments", "likes", "shares"}) {
             JsonObject page = commentaryPage(oid, type, 0);
             item.getAsJsonArray("commentary").addAll(page.getAsJsonArray("commentary"));
             if (page.has(type + "PageKey")) {
                 item.add(type + "PageKey", page.get(type + "PageKey"));
             }
+            counts.addProperty(type, count(oid, type.substring(0, type.length() - 1)));
         }
+        item.add("counts", counts);
         return item;
     }
 

@@ -29,7 +29,7 @@ import standin.server.FlapServer;
 /**
  * The start command (see README): runs the app in Robolectric the way a person opens it and prints each screen.
  * System properties: start.activity (a class name; the launcher by default), start.extras ("key=value;..."),
- * start.click (texts of views to tap in turn, separated by ";"), start.port (the server stand-in's port; a free one
+ * start.click (texts, or descriptions, of views to tap in turn, separated by ";"), start.port (the server stand-in's port; a free one
  * by default).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +143,8 @@ public class StartApp {
         String line = view.getClass().getSimpleName();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line += " \"" + ((TextView) view).getText() + "\"";
+        } else if (view.getContentDescription() != null) {
+            line += " [" + view.getContentDescription() + "]";
         }
         String inner = indent;
         if (!(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() == 0
@@ -162,8 +164,8 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView
-                && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 
 import flipboard.app.flipping.FlipTransitionBase;
 import flipboard.service.FlipboardManager;
@@ -25,6 +27,12 @@ public class FlipboardApplication extends Application {
     /** The device is a tablet (the is_tablet resource). */
     public boolean isTablet;
 
+    /** A build that can be debugged: debug menus show. */
+    public boolean isDebugBuild;
+
+    /** Turns off the simple-curation form of the item action bars, whatever the setting says. */
+    public static boolean disableSimpleCuration;
+
     /** The first-run pager opens on an intro page and hops to the topics by itself. */
     public boolean firstRunIntroEnabled = true;
 
@@ -36,6 +44,7 @@ public class FlipboardApplication extends Application {
         super.onCreate();
         instance = this;
         isTablet = getResources().getBoolean(R.bool.is_tablet);
+        isDebugBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         new FlipboardManager(this);
     }
 
@@ -55,6 +64,14 @@ public class FlipboardApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public boolean isTablet() {
+        return isTablet;
+    }
+
+    public boolean isTabletHorizontal() {
+        return isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /** The user has signed in to the app's own account. */

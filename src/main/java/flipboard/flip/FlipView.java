@@ -14,6 +14,8 @@ import flipboard.app.flipping.FlipTransitionBase;
 public class FlipView extends FlipTransitionBase {
     private FlipAdapter adapter;
     private Object currentPage;
+    /** The index of the page showing, which a drag's flip moves currentViewIndex away from. */
+    private int currentPageIndex;
 
     public FlipView(Context context) {
         super(context, FlipMode.VERTICAL);
@@ -67,6 +69,7 @@ public class FlipView extends FlipTransitionBase {
                 destroyCurrentPage(1);
             } else if (position >= 0) {
                 currentViewIndex = position;
+                currentPageIndex = position;
             }
         }
         currentViewIndex = Math.max(0, Math.min(currentViewIndex, numberViews - 1));
@@ -75,7 +78,18 @@ public class FlipView extends FlipTransitionBase {
         }
     }
 
+    /** A drag turned the page: the page at the new index shows in place of the old one. */
+    @Override
+    protected void onFlipFinished() {
+        super.onFlipFinished();
+        if (currentPage != null && currentPageIndex != currentViewIndex) {
+            destroyCurrentPage(currentPageIndex - currentViewIndex);
+            showCurrentPage();
+        }
+    }
+
     private void showCurrentPage() {
+        currentPageIndex = currentViewIndex;
         if (currentViewIndex < numberViews) {
             currentPage = adapter.instantiateItem(this, currentViewIndex);
             tellPage(0);

@@ -1,6 +1,7 @@
 package flipboard.model;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The server's comments and other social activity (likes, shares) on items, one entry an item.
@@ -16,6 +17,8 @@ public class CommentaryResult {
         /** Where the next page of likes (of shares) starts; null when there is none. */
         public String likesPageKey;
         public String sharesPageKey;
+        /** All activity of each type ("likes", "comments", "shares") the server counts, listed here or not. */
+        public Map<String, Integer> counts;
 
         public String getPageKeyForType(String type) {
             return "likes".equals(type) ? likesPageKey : "shares".equals(type) ? sharesPageKey : null;
@@ -27,6 +30,20 @@ public class CommentaryResult {
             } else if ("shares".equals(type)) {
                 sharesPageKey = pageKey;
             }
+        }
+
+        /** With all, every one the server counts; otherwise the entries listed here. */
+        public int getCountForType(String type, boolean all) {
+            if (all && counts != null && counts.containsKey(type)) {
+                return counts.get(type);
+            }
+            int count = 0;
+            for (int i = 0; commentary != null && i < commentary.size(); i++) {
+                if (type.equals(commentary.get(i).type + "s")) {
+                    count++;
+                }
+            }
+            return count;
         }
     }
 }

@@ -14,4 +14,6 @@ public class ConfigSetting {
     public String TermsOfUseURLString = "https://help.example/terms";
     public String PrivacyPolicyURLString = "https://help.example/privacy";
     public String AccountHelpURLString = "https://help.example/account";
+    /** Post items leave out the bar naming the service they come from. */
+    public boolean HideServiceAttribution;
 }

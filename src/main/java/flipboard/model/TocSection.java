@@ -19,4 +19,6 @@ public class TocSection {
     public long lastUpdated;
     /** How prominent the section's items show (Section.PROMINENCE_*), or null for the user's choice for all. */
     public String prominenceOverrideType;
+    /** The section's posts are numbered, as on a list of the top stories. */
+    public boolean enumerated;
 }

@@ -67,7 +67,8 @@ public class FlapClient {
      * follows), else the page of that type the key names. The item's observers then hear how many entries it had.
      */
     public static Observable<CommentaryResult> getSocialPage(final String type, final String pageKey, boolean global, final FeedItem item) {
-        List<String> oids = Collections.singletonList(item.getIdString());
+        FeedItem primary = item.getPrimaryItem();
+        List<String> oids = Collections.singletonList(primary.getSocialId() != null ? primary.getSocialId() : primary.getIdString());
         Observable<CommentaryResult> page = pageKey == null ? getClient().commentary(oids, global) : getClient().fullCommentary(type, pageKey, oids);
         return page.doOnNext(new Action1<CommentaryResult>() {
             @Override
@@ -76,7 +77,6 @@ public class FlapClient {
                     return;
                 }
                 CommentaryResult.Item got = result.items.get(0);
-                FeedItem primary = item.getPrimaryItem();
                 int previousCount = 0;
                 if (primary.commentary == null || pageKey == null) {
                     primary.commentary = got;
