@@ -147,6 +147,7 @@ public class FlapServer {
         magazine.addProperty("magazineTarget", "target/" + (magazines.size() + 1));
         magazine.addProperty("title", title);
         magazine.addProperty("owner", owner);
+        magazine.addProperty("magazineVisibility", "public");
         JsonArray list = new JsonArray();
         for (String contributor : contributors) {
             list.add(contributor);
@@ -545,6 +546,10 @@ public class FlapServer {
                 reply.add("contributors", contributors);
                 return reply;
             }
+            case "acceptInvite":
+            case "removeContributor":
+            case "resetCover":
+                return answerCurator(endpoint, uid, account, params, reply);
             case "registerNotification":
                 account.notificationTokens.add(first(params, "registrationId", ""));
                 return reply;
@@ -582,6 +587,58 @@ public class FlapServer {
             default:
                 return answerSignIn(endpoint, uid, account, params, reply);
         }
+    }
+
+    /**
+     * Accepting an invite to a magazine makes the user one of its contributors, and has the user follow it (its
+     * section joins the user's state); a contributor stops contributing, or the owner removes one; the owner
+     * resets the magazine's cover (the server then picks none).
+     */
+    private JsonObject answerCurator(String endpoint, String uid, Account account, Map<String, List<String>> params, JsonObject reply) {
+        JsonObject magazine = null;
+        for (JsonObject m : magazines) {
+            if (m.get(endpoint.equals("acceptInvite") ? "remoteid" : "magazineTarget").getAsString()
+                    .equals(first(params, endpoint.equals("acceptInvite") ? "sectionid" : "target", ""))) {
+                magazine = m;
+            }
+        }
+        if (magazine == null) {
+            return failure("no such magazine");
+        }
+        JsonArray contributors = magazine.getAsJsonArray("contributors");
+        boolean owner = magazine.get("owner").getAsString().equals(uid);
+        switch (endpoint) {
+            case "acceptInvite":
+                if (!contributors.contains(new JsonPrimitive(uid))) {
+                    contributors.add(uid);
+                }
+                if (!subscribed(account, magazine.get("remoteid").getAsString())) {
+                    if (account.data == null) {
+                        account.data = new JsonObject();
+                        account.data.add("tocSections", new JsonArray());
+                    }
+                    JsonObject toc = section(magazine.get("remoteid").getAsString());
+                    toc.add("title", magazine.get("title"));
+                    account.data.getAsJsonArray("tocSections").add(toc);
+                    account.revision++;
+                }
+                break;
+            case "removeContributor": {
+                String contributor = first(params, "contributorid", "");
+                if (!owner && !contributor.equals(uid) || !contributors.remove(new JsonPrimitive(contributor))) {
+                    return failure("cannot remove " + contributor);
+                }
+                break;
+            }
+            default:
+                if (!owner) {
+                    return failure("only the owner resets the cover");
+                }
+                magazine.remove("cover");
+                break;
+        }
+        reply.add("magazine", magazine);
+        return reply;
     }
 
     private JsonObject answerSignIn(String endpoint, String uid, Account account, Map<String, List<String>> params, JsonObject reply) {

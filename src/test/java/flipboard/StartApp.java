@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import flipboard.service.FlipboardManager;
 import standin.server.FlapServer;
@@ -43,6 +44,8 @@ public class StartApp {
         server = new FlapServer(Integer.getInteger("start.port", 0));
         FlipboardManager.instance.sharedPreferences.edit().putString("server_url", server.url()).commit();
         System.out.println("server stand-in at " + server.url());
+        // The device's media player: any audio loads in three seconds and lasts a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 3000));
     }
 
     @After

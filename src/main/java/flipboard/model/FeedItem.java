@@ -55,6 +55,8 @@ public class FeedItem {
     private List<FeedItem> similarItems;
     /** For a video: the playable address; for a promoted video its poster image is the item's image. */
     public String videoURL;
+    /** For an audio item: the address of its audio. */
+    public String audioURL;
     /** The colour behind a promoted item, as "#rrggbb". */
     public String backgroundColor;
     /** The native ad of an ad network that this ad item shows; the app's ad stand-in delivers none. */

@@ -2,6 +2,7 @@ package flipboard.service;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.CommentaryResult;
@@ -190,6 +191,33 @@ public class Flap {
     public void like(User user, FeedItem item, boolean like, TypedResultObserver<CommentaryResult> observer) {
         HttpUrl url = url(like ? "v1/social/like" : "v1/social/unlike", user).newBuilder().addQueryParameter("oid", item.getSocialId()).build();
         send(new Request.Builder().url(url).build(), CommentaryResult.class, observer);
+    }
+
+    /**
+     * A request on magazines (v1/curator/endpoint) with the parameters given as name, value pairs; the reply is
+     * the server's answer as a map.
+     */
+    public void curatorRequest(User user, String endpoint, TypedResultObserver<Map<String, Object>> observer, String... params) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        send(new Request.Builder().url(url("v1/curator/" + endpoint, user)).post(form.build()).build(), Map.class, new TypedResultObserver<Map>() {
+            @Override
+            public void onSuccess(Map reply) {
+                if (Boolean.TRUE.equals(reply.get("success"))) {
+                    observer.onSuccess(reply);
+                }
+                else {
+                    observer.onFailure(String.valueOf(reply.get("errormessage")));
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                observer.onFailure(message);
+            }
+        });
     }
 
     static class ItemsReply {

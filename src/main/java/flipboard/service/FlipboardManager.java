@@ -41,6 +41,7 @@ import flipboard.model.ConfigSetting;
 import flipboard.model.FeedItem;
 import flipboard.toolbox.Observable;
 import flipboard.toolbox.Observer;
+import flipboard.service.audio.FLAudioManager;
 import flipboard.util.Log;
 import okhttp3.HttpUrl;
 
@@ -61,6 +62,8 @@ public class FlipboardManager {
     public final SharedPreferences sharedPreferences;
     public final PushServiceManager pushServiceManager;
     public final Timer timer = new Timer("timer", true);
+    /** Plays the audio of items. */
+    public final FLAudioManager audioManager = new FLAudioManager();
     /** The outside services a user can link, from the services.json asset. */
     public final List<ConfigService> configServices;
     public boolean boardsEnabled = true;
@@ -431,6 +434,12 @@ public class FlipboardManager {
 
     public void runDelayed(long millis, Runnable runnable) {
         mainHandler.postDelayed(runnable, millis);
+    }
+
+    /** Runs the named work on the main thread once the screen has been drawn (after what is queued now). */
+    public void runOnUiThreadAfterRender(String name, Runnable runnable) {
+        log.debug("after render: %s", name);
+        mainHandler.post(runnable);
     }
 
     public void runOnUiThread(Runnable runnable) {

@@ -2,10 +2,12 @@ package flipboard.service;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import flipboard.io.SectionDataCache;
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.Commentary;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.FirstRunSection;
@@ -13,6 +15,7 @@ import flipboard.model.SidebarGroup;
 import flipboard.model.TocSection;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observable;
+import rx.functions.Action1;
 
 /**
  * A section (a feed): its table-of-contents entry, the app's notes on it, its place among the user's sections
@@ -108,6 +111,55 @@ public class Section extends Observable<Section, Section.Message, Object> {
 
     public String getTitle() {
         return tocSection.title;
+    }
+
+    /** The partner that provides the section, or null. */
+    public String getPartnerId() {
+        return metaData.partnerId;
+    }
+
+    public List<FeedItem> getItems() {
+        return items;
+    }
+
+    /** The boxes of suggestions the section shows on pages of their own. */
+    public rx.Observable<List<SidebarGroup>> getSidebarGroups() {
+        return rx.Observable.<List<SidebarGroup>>just(new ArrayList<>(sidebarGroups));
+    }
+
+    /** Subscribed to once the section's pages are laid out; the section notes it in the log. */
+    public rx.Observable<Section> pagesLaidOut() {
+        return rx.Observable.just(this).doOnNext(new Action1<Section>() {
+            @Override
+            public void call(Section section) {
+                FlipboardManager.log.debug("pages laid out: %s", section);
+            }
+        });
+    }
+
+    /** The user has the section among its own (a temporary section is not followed). */
+    public boolean isFollowed() {
+        return FlipboardManager.instance.user.sections.contains(this);
+    }
+
+    /** The section has items to show. */
+    public boolean isLoaded() {
+        return items != null && !items.isEmpty();
+    }
+
+    /** A section's first page shows its title large (the primary header); the cover stories' a plain one. */
+    public boolean showsPrimaryHeader() {
+        return !isCoverStories();
+    }
+
+    public boolean showsSecondaryHeader() {
+        return isCoverStories();
+    }
+
+    /** Removes the contributor from this magazine (key: the magazine's target); the observer hears the reply. */
+    public void removeContributor(String key, Commentary contributor, Flap.TypedResultObserver<Map<String, Object>> observer) {
+        FlipboardManager fm = FlipboardManager.instance;
+        fm.getFlap().curatorRequest(fm.user, "removeContributor", observer, "target", key, "contributorid", contributor.userid);
     }
 
     public String getService() {

@@ -7,6 +7,9 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
 /**
  * Flips through pages that are added one by one, each in a {@link FlippingContainer}. Only the
  * page showing is visible; a page with a generator is built the first time it shows.
@@ -15,6 +18,7 @@ public class FlipTransitionViews extends FlipTransitionBase {
     private final List<FlippingContainer> containers = new ArrayList<>();
     private final FlipUtil.FlipState flipState = new FlipUtil.FlipState();
     private boolean hopCancelled;
+    private final PublishSubject<Integer> flips = PublishSubject.create();
 
     /**
      * Runs a hop (a flip by itself that shows the pages can be flipped) unless it was cancelled
@@ -69,6 +73,21 @@ public class FlipTransitionViews extends FlipTransitionBase {
     protected void onFlipFinished() {
         showCurrentPage();
         super.onFlipFinished();
+        flips.onNext(currentViewIndex);
+    }
+
+    /** The index of the page showing after each flip (a drag, or a hop) ends. */
+    public Observable<Integer> flips() {
+        return flips;
+    }
+
+    /** Keeps the first count pages; those after them go. */
+    public void setPageCount(int count) {
+        while (containers.size() > count) {
+            removeView(containers.remove(containers.size() - 1));
+        }
+        numberViews = containers.size();
+        setCurrentViewIndex(currentViewIndex);
     }
 
     @Override

@@ -7,7 +7,8 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 
 /**
- * The page a section shows while its items load: its header over a loading text.
+ * The page a section shows while its items load: its header over a loading text. Once loading ended with nothing
+ * to show, the text says so; a section from a partner shows the partner's banner.
  */
 public class LoadingPage extends SectionPage {
 
@@ -19,6 +20,15 @@ public class LoadingPage extends SectionPage {
         loadingView.setText(R.string.section_loading);
         loadingView.setGravity(Gravity.CENTER);
         addView(loadingView);
+    }
+
+    public void setLoading(boolean loading) {
+        loadingView.setText(loading ? R.string.section_loading : R.string.section_empty);
+    }
+
+    /** Tells that a partner provides the section. */
+    public void showPartnerBanner() {
+        loadingView.setText(getResources().getString(R.string.section_partner_banner, section.getTitle()));
     }
 
     @Override

@@ -58,7 +58,7 @@ class SectionFragment$11 implements Runnable {
             // Cleared first because the filter appends to sidebarGroups, which would otherwise
             // keep entries from the previous run.
             this.fragment.sidebarGroups.clear();
-            this.fragment.section.getSidebarGroups().d(new SidebarGroupFilter()).a(Schedulers.a()).c();
+            this.fragment.section.getSidebarGroups().map(new SidebarGroupFilter()).observeOn(Schedulers.computation()).subscribe();
         }
     }
 }

@@ -21,7 +21,7 @@ class SectionFragment$13$2 extends FLDialogAdapter {
     public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
         if (!this.outer.sectionFragment.section.isLoaded()) {
             super.onPositiveButtonClicked(dialogFragment);
-            ActivityUtil.openSection(this.outer.activity, this.outer.invite.title, "invite");
+            ActivityUtil.openSection(this.outer.activity, this.outer.invite.remoteid, "invite");
         }
     }
 

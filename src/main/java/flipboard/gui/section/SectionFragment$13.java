@@ -6,10 +6,10 @@ import flipboard.model.Invite;
 import flipboard.service.Flap;
 import flipboard.service.FlapClient;
 import flipboard.service.FlipboardManager;
+import flipboard.service.DefaultSectionsMapper;
+import flipboard.service.DefaultSectionsSubscriber;
+import flipboard.service.ResponseCodeChecker;
 import flipboard.service.User;
-import flipboard.service.User$25;
-import flipboard.service.User$26;
-import flipboard.service.User$27;
 import flipboard.toolbox.Format;
 
 import rx.Observable;
@@ -32,29 +32,29 @@ class SectionFragment$13 implements Flap.TypedResultObserver {
     }
 
     @Override
-    public final void notifySuccess(Object result) {
+    public final void onSuccess(Object result) {
         // The first-launch flag is cleared before the static feed file is loaded, so a repeated
         // success does not load it again.
         if (FlipboardManager.instance.isFirstLaunch()) {
             FlipboardManager.instance.clearFirstLaunch();
             User user = FlipboardManager.instance.user;
-            Observable observable = FlapClient.loadStaticFile("firstLaunchFeedDirect.json", null, null).b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread()).b(new User$27(user)).d(new User$26(user));
-            Observable.a(new User$25(user), observable);
+            Observable observable = FlapClient.loadStaticFile("firstLaunchFeedDirect.json", null, null).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).doOnNext(new ResponseCodeChecker(user)).map(new DefaultSectionsMapper(user));
+            observable.subscribe(new DefaultSectionsSubscriber(user));
         }
-        this.sectionFragment.flipboardManager.user.refresh();
+        this.sectionFragment.flipboardManager.user.refresh(false);
         // The dialog's button label depends on the loaded state. An unloaded section gets its
         // observer added before fetch starts, so a quick load is not missed.
         if (this.sectionFragment.section.isLoaded()) {
             showInviteDialog();
         } else {
             this.sectionFragment.section.addObserver(new SectionFragment$13$1(this));
-            this.sectionFragment.section.fetch(false);
+            this.sectionFragment.section.fetchNew(false);
         }
     }
 
     @Override
-    public final void notifyFailure(String error) {
+    public final void onFailure(String error) {
         FLAlertDialogFragment dialog = createAlertDialog(2131427440, this.activity.getString(2131427439));
         dialog.setPositiveButton(2131427922);
         showDialog(dialog);
@@ -85,6 +85,6 @@ class SectionFragment$13 implements Flap.TypedResultObserver {
 
     private void showDialog(FLAlertDialogFragment fLAlertDialogFragment) {
         // Showing is posted to the main thread, so this may be called from any thread.
-        this.sectionFragment.flipboardManager.postOnMainThread(new SectionFragment$13$3(this, fLAlertDialogFragment));
+        this.sectionFragment.flipboardManager.runOnUiThread(new SectionFragment$13$3(this, fLAlertDialogFragment));
     }
 }

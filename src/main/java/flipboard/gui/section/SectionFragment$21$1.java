@@ -19,7 +19,7 @@ class SectionFragment$21$1 implements FlippingContainer.ChildGenerator {
 
     @Override
     public final FlippableChild createChild() {
-        SectionPage createPageForGroup = SectionViewAdapter.createPageForGroup((FlipboardActivity) this.outer.sectionFragment.i(), this.outer.sectionFragment.section, this.group, this.outer.sectionFragment.layoutConfig, this.outer.sectionFragment, this.outer.sectionFragment, this.outer.sectionFragment.pageConfig);
+        SectionPage createPageForGroup = SectionViewAdapter.getPageForGroup((FlipboardActivity) this.outer.sectionFragment.getActivity(), this.outer.sectionFragment.section, this.group, this.outer.sectionFragment.itemDisplayedCounter, this.outer.sectionFragment, this.outer.sectionFragment, this.outer.sectionFragment.navFrom);
         // Only the first group's page gets a header, and the primary header wins over the
         // secondary.
         if (this.group == this.outer.sectionFragment.groups.get(0)) {
@@ -34,7 +34,7 @@ class SectionFragment$21$1 implements FlippingContainer.ChildGenerator {
         // Position is relative to the page offset. For example, group index 5 with offset 2 gives
         // position 3.
         FlipUtil.updatePagePosition(createPageForGroup, this.outer.sectionFragment.flipState, this.outer.sectionFragment.groups.indexOf(this.group) - this.outer.sectionFragment.getPageOffset());
-        createPageForGroup.prepare();
+        createPageForGroup.prepareForDisplay();
         createPageForGroup.setScrubber(this.outer.sectionFragment.scrubber);
         return createPageForGroup;
     }

@@ -33,7 +33,7 @@ class SectionFragment$21 implements Action1 {
                 sectionPage.setIsOpenedFromThirdParty(this.sectionFragment.isOpenedFromThirdParty);
                 sectionPage.applySettings(this.sectionFragment.pageSettings);
                 FlipUtil.updatePagePosition(sectionPage, this.sectionFragment.flipState, i - this.sectionFragment.getPageOffset());
-                sectionPage.prepare();
+                sectionPage.prepareForDisplay();
             }
             this.sectionFragment.flipViews.setPage(i, sectionPage, generator);
             i++;
@@ -44,6 +44,6 @@ class SectionFragment$21 implements Action1 {
         this.sectionFragment.flipViews.setCurrentViewIndex(this.sectionFragment.currentIndex);
         this.sectionFragment.setPageCount(this.sectionFragment.groups.size());
         this.sectionFragment.updateCurrentPage(this.sectionFragment.currentIndex);
-        this.sectionFragment.section.pagesLaidOut().c();
+        this.sectionFragment.section.pagesLaidOut().subscribe();
     }
 }

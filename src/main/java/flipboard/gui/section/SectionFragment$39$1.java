@@ -17,7 +17,7 @@ class SectionFragment$39$1 implements FlippingContainer.ChildGenerator {
     public final FlippableChild createChild() {
         // Same setup as the other page generator, except that the scrubber is set before the
         // settings and prepare.
-        SectionPage createPageForGroup = SectionViewAdapter.createPageForGroup(this.outer.activity, this.outer.sectionFragment.section, this.group, this.outer.sectionFragment.layoutConfig, this.outer.sectionFragment, this.outer.sectionFragment, this.outer.sectionFragment.pageConfig);
+        SectionPage createPageForGroup = SectionViewAdapter.getPageForGroup(this.outer.activity, this.outer.sectionFragment.section, this.group, this.outer.sectionFragment.itemDisplayedCounter, this.outer.sectionFragment, this.outer.sectionFragment, this.outer.sectionFragment.navFrom);
         // Only the first group's page gets a header, with primary preferred.
         if (this.group == this.outer.sectionFragment.groups.get(0)) {
             if (this.outer.sectionFragment.section.showsPrimaryHeader()) {
@@ -31,7 +31,7 @@ class SectionFragment$39$1 implements FlippingContainer.ChildGenerator {
         createPageForGroup.applySettings(this.outer.sectionFragment.pageSettings);
         // Position is counted from the page offset, so index 0 with offset 1 gives -1.
         FlipUtil.updatePagePosition(createPageForGroup, this.outer.sectionFragment.flipState, this.outer.sectionFragment.groups.indexOf(this.group) - this.outer.sectionFragment.getPageOffset());
-        createPageForGroup.prepare();
+        createPageForGroup.prepareForDisplay();
         return createPageForGroup;
     }
 }

@@ -14,6 +14,6 @@ class SectionFragment$48$1 implements Runnable {
      */
     @Override
     public void run() {
-        ((FeedActivity) this.outer.sectionFragment.i()).refreshSection(this.outer.sectionFragment.section.remoteId);
+        ((FeedActivity) this.outer.sectionFragment.getActivity()).refreshSection(this.outer.sectionFragment.section.tocSection.remoteid);
     }
 }

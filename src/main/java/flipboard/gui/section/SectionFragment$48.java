@@ -14,13 +14,13 @@ class SectionFragment$48 implements Flap.TypedResultObserver {
     }
 
     @Override
-    public final void notifySuccess(Object result) {
+    public final void onSuccess(Object result) {
         Map map = (Map) result;
         ShareHelper.log.debug("successfully reseted the cover - %s", map);
         // The refresh is posted to the main thread, and only when the host is a FeedActivity.
         // Other hosts just log the success.
-        if (this.sectionFragment.i() instanceof FeedActivity) {
-            this.sectionFragment.flipboardManager.postOnMainThread(new SectionFragment$48$1(this));
+        if (this.sectionFragment.getActivity() instanceof FeedActivity) {
+            this.sectionFragment.flipboardManager.runOnUiThread(new SectionFragment$48$1(this));
         }
     }
 
@@ -28,7 +28,7 @@ class SectionFragment$48 implements Flap.TypedResultObserver {
      * A failure is only logged, and nothing is shown to the user.
      */
     @Override
-    public final void notifyFailure(String error) {
+    public final void onFailure(String error) {
         ShareHelper.log.debug("reseting the magazine cover has failed %s", error);
     }
 }

@@ -22,9 +22,9 @@ public class SectionFragment$56 implements Observer {
     }
 
     @Override
-    public final void onEvent(Object source, Object message, Object argument) {
+    public final void update(Object source, Object message, Object argument) {
         FLAudioManager.AudioMessage audioMessage = (FLAudioManager.AudioMessage) message;
-        Context context = this.fragment.i();
+        Context context = this.fragment.getActivity();
         // The default state is not playing, and messages not handled below keep it.
         FLAudioManager.AudioState audioState = FLAudioManager.AudioState.NOT_PLAYING;
         switch (audioMessage) {
@@ -69,11 +69,11 @@ public class SectionFragment$56 implements Observer {
                 // The state is buffering only when the manager is active and still preparing.
                 // Otherwise it stays not playing.
                 audioState = (this.fragment.audioManager.isActive() && this.fragment.audioManager.isPreparing()) ? FLAudioManager.AudioState.BUFFERING : audioState;
-                this.fragment.flipboardManager.postOnMainThread(new SectionFragment$56$1(this));
+                this.fragment.flipboardManager.runOnUiThread(new SectionFragment$56$1(this));
                 break;
             case AUDIO_BECAME_INACTIVE:
                 ((FlipboardActivity) context).setVolumeControlStream(Integer.MIN_VALUE);
-                this.fragment.flipboardManager.postOnMainThread(new SectionFragment$56$2(this));
+                this.fragment.flipboardManager.runOnUiThread(new SectionFragment$56$2(this));
                 break;
             default:
                 break;

@@ -20,7 +20,7 @@ class SectionFragment$57$2 implements MenuSheetView.OnMenuItemClickListener {
      */
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        PostItemView.ItemLayout itemLayout = ((PostItemView) this.outer.view).getItemLayout();
+        PostItemView.ItemLayout itemLayout = ((PostItemView) this.outer.targetView).getItemLayout();
         if (!(itemLayout instanceof PostItemPhone)) {
             return false;
         }

@@ -50,7 +50,7 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                 Intent jsonIntent = new Intent(this.sectionFragment.getActivity(), JsonExplorerActivity.class);
                 // targetView must be a SectionViewHolder for this option, or the cast throws.
                 jsonIntent.putExtra("feedItemId", ((SectionViewHolder) this.targetView).getItem().id);
-                jsonIntent.putExtra("sectionId", this.sectionFragment.section.meta.remoteid);
+                jsonIntent.putExtra("sectionId", this.sectionFragment.section.tocSection.remoteid);
                 this.sectionFragment.startActivity(jsonIntent);
                 return true;
             case 1:
@@ -64,16 +64,16 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                     emptyList = Collections.emptyList();
                 }
                 List list;
-                // The pinned item goes in as a one-element list, or an empty list when the group
-                // has none.
-                if (currentGroup.pinnedItem == null) {
+                // The group's sidebar group goes in as a one-element list, or an empty list when
+                // the group has none.
+                if (currentGroup.sidebarGroup == null) {
                     list = Collections.emptyList();
                 } else {
-                    list = Collections.singletonList(currentGroup.pinnedItem);
+                    list = Collections.singletonList(currentGroup.sidebarGroup);
                 }
                 // The items are copied, so createGroup works on its own list and leaves the
                 // current group's items untouched.
-                Grouper.createGroup(this.sectionFragment.section, new ArrayList(currentGroup.items), emptyList, list, this.sectionFragment.getPageWidth(), this.sectionFragment.getPageHeight(), false);
+                Grouper.regroup(this.sectionFragment.section, new ArrayList(currentGroup.items), emptyList, list, this.sectionFragment.getPageWidth(), this.sectionFragment.getPageHeight(), false);
                 return true;
             case 2:
                 ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.dismissSheet(null);
@@ -85,8 +85,8 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                     return true;
                 }
                 // Compare the item's score in its current area with its score as a single-item page
-                System.out.println("current score: " + Group.calculateScore(this.flipTransition.getWidth(), this.flipTransition.getHeight(), (SectionPageTemplate.Area) currentGroup.template.getAreas(true).get(indexOf), this.sectionFragment.section, item, true, null));
-                System.out.println("1up score: " + Group.calculateScore(this.flipTransition.getWidth(), this.flipTransition.getHeight(), (SectionPageTemplate.Area) Grouper.getSingleItemTemplate().getAreas(true).get(0), this.sectionFragment.section, item, true, null));
+                System.out.println("current score: " + Group.score(this.flipTransition.getWidth(), this.flipTransition.getHeight(), (SectionPageTemplate.Area) currentGroup.template.getAreas(true).get(indexOf), this.sectionFragment.section, item, true, null));
+                System.out.println("1up score: " + Group.score(this.flipTransition.getWidth(), this.flipTransition.getHeight(), (SectionPageTemplate.Area) Grouper.defaultTemplate().getAreas(true).get(0), this.sectionFragment.section, item, true, null));
                 return true;
             case 3:
                 ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.dismissSheet(null);
@@ -101,7 +101,7 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
             case 4:
                 // The layout submenu is only offered for post items on phones. In every other case
                 // the sheet is closed and an error toast is shown.
-                if (this.targetView instanceof PostItemView && FlipboardApplication.instance.isPhone()) {
+                if (this.targetView instanceof PostItemView && FlipboardApplication.instance.isSmallScreen()) {
                     MenuSheetView profileMenu = new MenuSheetView(this.sectionFragment.getContext(), MenuSheetView.MenuType.LIST, null, new SectionFragment$57$2(this));
                     Menu menu = profileMenu.getMenu();
                     menu.add(0, 0, 0, "Image top");
@@ -127,7 +127,7 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                 // rather than dismissed.
                 SharePackageView shareViewHolder = (SharePackageView) ((FlipboardActivity) this.sectionFragment.getActivity()).getLayoutInflater().inflate(2130903367, null);
                 shareViewHolder.setBackgroundResource(2131820874);
-                shareViewHolder.setup(this.sectionFragment.section, (FeedItem) this.targetView.getTag(), true);
+                shareViewHolder.bind(this.sectionFragment.section, (FeedItem) this.targetView.getTag(), true);
                 ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.setPeekSheetTranslation(0.0f);
                 ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.showWithSheetView(shareViewHolder);
                 return true;

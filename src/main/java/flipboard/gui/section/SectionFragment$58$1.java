@@ -26,7 +26,7 @@ class SectionFragment$58$1 implements Runnable {
         // Native ads the user has hidden are dropped without a trace. Non-native ads are treated
         // as full-page ads and go into the fragment's full-page slot.
         if (this.advert.isNative()) {
-            if (!FlipboardManager.instance.user.isHidden(this.advert.item)) {
+            if (!FlipboardManager.instance.user.isItemMuted(this.advert.item)) {
                 // Native ads with no item, or whose item is not a promoted video, are placed at
                 // once.
                 if (this.advert.item == null || !this.advert.item.isPromotedVideo()) {
@@ -37,19 +37,19 @@ class SectionFragment$58$1 implements Runnable {
                 Ad ad = this.advert;
                 // A promoted video with no video URL is still placed, and the case is counted as
                 // an unwanted event.
-                if (ad.item.posterImage == null || ad.item.posterImage.getVideoURL() == null) {
+                if (ad.item.image == null || ad.item.videoURL == null) {
                     FlipboardUsageManager.trackEvent(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
                     fragment.placeAd(ad);
                     return;
                 }
                 // Download the promoted video before placing the ad
-                Load.with(fragment.getContext()).load(ad.item.posterImage.getVideoURL()).downloadFile().observeOn(AndroidSchedulers.mainThread())
+                Load.with(fragment.getContext()).load(ad.item.videoURL).downloadFile().observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SectionFragment$59(fragment, ad));
                 return;
             }
             return;
         }
         FLAdManager.log.info("full page ad received with offset %s", Integer.valueOf(this.advert.min_pages_before_shown));
-        this.outer.sectionFragment.placeFullPageAd(this.outer.sectionFragment.fullPageAdSlot);
+        this.outer.sectionFragment.placeFullPageAd(this.outer.sectionFragment.fullPageAdSlot = this.advert);
     }
 }

@@ -16,9 +16,9 @@ class SectionFragment$58 implements Observer {
     }
 
     @Override
-    public final void onEvent(Object sender, Object what, Object extra) {
+    public final void update(Object sender, Object what, Object extra) {
         if (((FLAdManager.Message) what) == FLAdManager.Message.AD_RECEIVED) {
-            this.sectionFragment.flipboardManager.postOnUiThread(new SectionFragment$58$1(this, (Ad) extra));
+            this.sectionFragment.flipboardManager.runOnUiThread(new SectionFragment$58$1(this, (Ad) extra));
         }
     }
 }

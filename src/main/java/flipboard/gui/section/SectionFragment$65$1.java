@@ -19,17 +19,17 @@ class SectionFragment$65$1 implements Flap.TypedResultObserver {
     public final void onSuccess(Object obj) {
         // Magazines are refreshed first on every success, before deciding between reloading and
         // closing.
-        FlipboardManager.instance.user.refreshMagazines();
+        FlipboardManager.instance.user.fetchMagazinesFromServer();
         // If the magazine is still visible, the section reloads. Otherwise the screen is closed.
         if (this.outer.magazine.isMagazineVisible()) {
-            this.outer.sectionFragment.section.refresh(true);
+            this.outer.sectionFragment.section.fetchNew(true);
             return;
         }
         FlipboardActivity activity = (FlipboardActivity) this.outer.sectionFragment.getActivity();
         // The callback can arrive after the activity is gone or inactive; in that case nothing is
         // done.
         if (activity != null && activity.isActive) {
-            FlipboardManager.instance.postOnUiThread(new SectionFragment$65$1$1(this, activity));
+            FlipboardManager.instance.runOnUiThread(new SectionFragment$65$1$1(this, activity));
         }
     }
 

@@ -67,7 +67,7 @@ class SectionFragment$9 implements Runnable {
                 };
                 // Showing is posted to the UI thread. fragment is a final local, so the Runnable
                 // can capture it.
-                this.sectionFragment.flipboardManager.postOnUiThread(new Runnable() {
+                this.sectionFragment.flipboardManager.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         fragment.show(activity.getSupportFragmentManager(), "create_for_invite");

@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +16,13 @@ import flipboard.app.flipping.FlippableChild;
 import flipboard.gui.FLViewGroup;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.section.component.MetricBarComponent;
+import flipboard.gui.section.item.AudioView;
 import flipboard.gui.section.item.BigCaptionItemView;
 import flipboard.gui.section.item.SectionViewHolder;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate;
 import flipboard.service.Section;
+import flipboard.service.audio.FLAudioManager;
 
 /**
  * One page of a section: a header with the section's title over the page's items, each in its template area. A
@@ -44,6 +47,8 @@ public class SectionPage extends FLViewGroup implements FlippableChild, FLViewIn
     private boolean sectionTilePage;
     private boolean audioPage;
     private boolean inverted;
+    private boolean openedFromThirdParty;
+    private SectionScrubber scrubber;
 
     public SectionPage(FlipboardActivity activity, Group group, Section section, String navFrom) {
         super(activity);
@@ -111,6 +116,47 @@ public class SectionPage extends FLViewGroup implements FlippableChild, FLViewIn
     public void refreshStyle() {
         setBackgroundColor(inverted ? Color.BLACK : getResources().getColor(sectionTilePage ? R.color.section_tile_page : R.color.white));
         headerView.bottomLineView.setVisibility(fullBleed || coverPage ? INVISIBLE : VISIBLE);
+    }
+
+    /** The section's screen was opened from another app. */
+    public void setIsOpenedFromThirdParty(boolean openedFromThirdParty) {
+        this.openedFromThirdParty = openedFromThirdParty;
+    }
+
+    /** The reader's settings that the page shows: the page's style follows them. */
+    public void applySettings(SharedPreferences settings) {
+        refreshStyle();
+    }
+
+    /** The scrubber that shows where the page stands among the section's pages. */
+    public void setScrubber(SectionScrubber scrubber) {
+        this.scrubber = scrubber;
+    }
+
+    /** The section's first page: its title as the section's masthead. */
+    public void showPrimaryHeader() {
+        headerView.getToolbar().setTitleTextAppearance(getContext(), R.style.TextAppearance_AppCompat_Headline);
+    }
+
+    /** The section's first page, in the plain header of the app's own feeds. */
+    public void showSecondaryHeader() {
+        headerView.getToolbar().setTitleTextAppearance(getContext(), R.style.TextAppearance_AppCompat_Title);
+    }
+
+    /** Shows the items again, as they are now. */
+    public void refresh() {
+        for (SectionViewHolder holder : itemViews) {
+            holder.setItem(section, holder.getItem());
+        }
+    }
+
+    /** Tells the page's audio items what the audio of the item that plays does. */
+    public void setAudioState(FLAudioManager.AudioState state, FeedItem playing) {
+        for (SectionViewHolder holder : itemViews) {
+            if (holder instanceof AudioView) {
+                ((AudioView) holder).setAudioState(state, playing);
+            }
+        }
     }
 
     public void setHeaderBackground(int color) {
