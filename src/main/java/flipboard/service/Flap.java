@@ -194,28 +194,38 @@ public class Flap {
     }
 
     /**
-     * A request on magazines (v1/curator/endpoint) with the parameters given as name, value pairs; the reply is
-     * the server's answer as a map.
+     * A request on magazines (v1/curator/endpoint) with the parameters given as name, value pairs; the observer
+     * hears the server's answer (as a map) on the main thread.
      */
-    public void curatorRequest(User user, String endpoint, TypedResultObserver<Map<String, Object>> observer, String... params) {
+    public void curatorRequest(User user, String endpoint, final TypedResultObserver<Map<String, Object>> observer, String... params) {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) {
             form.add(params[i], params[i + 1]);
         }
         send(new Request.Builder().url(url("v1/curator/" + endpoint, user)).post(form.build()).build(), Map.class, new TypedResultObserver<Map>() {
             @Override
-            public void onSuccess(Map reply) {
-                if (Boolean.TRUE.equals(reply.get("success"))) {
-                    observer.onSuccess(reply);
-                }
-                else {
-                    observer.onFailure(String.valueOf(reply.get("errormessage")));
-                }
+            public void onSuccess(final Map reply) {
+                FlipboardManager.instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (Boolean.TRUE.equals(reply.get("success"))) {
+                            observer.onSuccess(reply);
+                        }
+                        else {
+                            observer.onFailure(String.valueOf(reply.get("errormessage")));
+                        }
+                    }
+                });
             }
 
             @Override
-            public void onFailure(String message) {
-                observer.onFailure(message);
+            public void onFailure(final String message) {
+                FlipboardManager.instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.onFailure(message);
+                    }
+                });
             }
         });
     }

@@ -85,7 +85,7 @@ public class ItemUtil {
 			valid = false;
 		}
 		// Debug builds also report each invalid item together with its JSON.
-		if (!valid && FlipboardManager.instance.debugBuild) {
+		if (!valid && FlipboardApplication.instance.isDebugBuild) {
 			FlipboardUtil.reportError(new IllegalStateException(Format.format("Invalid %s item from server", item.type)), FlipboardUtil.ErrorSeverity.INFO, JsonSerializationWrapper.toJson(item));
 		}
 		return valid;

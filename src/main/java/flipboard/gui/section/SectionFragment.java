@@ -17,7 +17,6 @@ import com.flipboard.bottomsheet.commons.MenuSheetView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -198,7 +197,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             updateItems();
         }
         if (section.items.isEmpty() || section.needsUpdate) {
-            FlipboardManager.fetchSections(Collections.singletonList(section));
+            section.fetchNew(false);
         }
         return view;
     }
