@@ -35,8 +35,8 @@ class SectionFragment$58$1 implements Runnable {
                 }
                 SectionFragment fragment = this.outer.sectionFragment;
                 Ad ad = this.advert;
-                // A promoted video with no video URL is still placed, and the case is counted as
-                // an unwanted event.
+                // A promoted video with no poster (its image) or no video URL is still placed, and
+                // the case is counted as an unwanted event.
                 if (ad.item.image == null || ad.item.videoURL == null) {
                     FlipboardUsageManager.trackEvent(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
                     fragment.placeAd(ad);

@@ -174,6 +174,8 @@ public class SectionFragmentTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept");
         waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You can now add to Trips."));
         assertTrue(rule.server.state("42").toString().contains("\"remoteid\":\"magazine/1\""));
+        // Accepted during the first launch, the invite gives the user the default sections too.
+        assertTrue(user.findSection("topic/science") != null && !FlipboardManager.instance.isFirstLaunch());
         // The magazine has nothing to show yet: the dialog opens it.
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Open magazine");
         assertEquals("SectionActivity magazine/1", started("sid"));
