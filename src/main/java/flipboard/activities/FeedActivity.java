@@ -3,7 +3,6 @@ package flipboard.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import flipboard.app.R;
 import flipboard.gui.section.SectionFragment;
@@ -26,16 +25,7 @@ public class FeedActivity extends FlipboardActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String sid = getIntent().getStringExtra("sid");
-        section = flipboardManager.user.findSection(sid);
-        if (section == null) {
-            section = new Section(sid, getIntent().getStringExtra("title"), getIntent().getStringExtra("service"),
-                    getIntent().getStringExtra("image"), false);
-            flipboardManager.user.addTempSection(section);
-        }
-        setTitle(section.getTitle());
-        FrameLayout content = new FrameLayout(this);
-        content.setId(R.id.section_content);
-        setContentView(content);
+        section = SectionActivity.showSection(this);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.section_content, SectionFragment.newInstance(sid,
                     getIntent().getStringExtra(EXTRA_NAV_FROM), getIntent().getStringExtra("extra_invite"))).commit();

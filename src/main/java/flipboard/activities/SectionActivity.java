@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -20,21 +21,32 @@ public class SectionActivity extends FlipboardActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String sid = getIntent().getStringExtra("sid");
-        section = flipboardManager.user.findSection(sid);
-        if (section == null) {
-            section = new Section(sid, getIntent().getStringExtra("title"), getIntent().getStringExtra("service"),
-                    getIntent().getStringExtra("image"), false);
-            flipboardManager.user.addTempSection(section);
-        }
-        setTitle(section.getTitle());
-        FrameLayout content = new FrameLayout(this);
-        content.setId(R.id.section_content);
-        setContentView(content);
+        section = showSection(this);
         if (savedInstanceState == null) {
             String navFrom = getIntent().getStringExtra(EXTRA_NAV_FROM);
             getSupportFragmentManager().beginTransaction().add(R.id.section_content,
                     SectionViewFragment.Companion.newInstance(sid, navFrom != null ? navFrom : "section", false)).commit();
         }
+    }
+
+    /**
+     * The section of the activity's "sid" extra, added as a temporary section (from the "title", "service" and
+     * "image" extras) when the user has not got it; the activity takes its title and an empty section_content frame.
+     */
+    static Section showSection(FlipboardActivity activity) {
+        Intent intent = activity.getIntent();
+        String sid = intent.getStringExtra("sid");
+        Section section = activity.flipboardManager.user.findSection(sid);
+        if (section == null) {
+            section = new Section(sid, intent.getStringExtra("title"), intent.getStringExtra("service"),
+                    intent.getStringExtra("image"), false);
+            activity.flipboardManager.user.addTempSection(section);
+        }
+        activity.setTitle(section.getTitle());
+        FrameLayout content = new FrameLayout(activity);
+        content.setId(R.id.section_content);
+        activity.setContentView(content);
+        return section;
     }
 
     @Override
