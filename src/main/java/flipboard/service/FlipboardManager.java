@@ -136,7 +136,7 @@ public class FlipboardManager {
         sharedPreferences = application.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         pushServiceManager = FlavorModule.createPushServiceManager(application);
         new NetworkManager(application);
-        configServices = loadConfigServices();
+        configServices = Arrays.asList(loadJsonAsset(application, "services.json", ConfigService[].class));
         database = new SQLiteOpenHelper(application, "service.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -290,14 +290,6 @@ public class FlipboardManager {
     /** Whether taps may open other sections (people, magazines) from lists; they always may in this app. */
     public static boolean isNavigationDisabled() {
         return false;
-    }
-
-    private List<ConfigService> loadConfigServices() {
-        try (InputStream in = appContext.getAssets().open("services.json")) {
-            return new ArrayList<>(Arrays.asList(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), ConfigService[].class)));
-        } catch (IOException e) {
-            throw new IllegalStateException("services.json is missing", e);
-        }
     }
 
     /** True until the first launch has run its course. */
