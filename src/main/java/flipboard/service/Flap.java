@@ -65,8 +65,7 @@ public class Flap {
         }
 
         public void fetch(final Section section, final TypedResultObserver<List<FeedItem>> observer) {
-            HttpUrl url = url("v1/feed/items", user).newBuilder().addQueryParameter("sectionid", section.tocSection.remoteid).build();
-            send(new Request.Builder().url(url).build(), ItemsReply.class, new TypedResultObserver<ItemsReply>() {
+            fetchPage(section, null, new TypedResultObserver<ItemsReply>() {
                 @Override
                 public void onSuccess(ItemsReply reply) {
                     if (reply.success) {
