@@ -55,10 +55,15 @@ public class FlapClient {
         return Observable.fromCallable(new Callable<retrofit2.Response<ResponseBody>>() {
             @Override
             public retrofit2.Response<ResponseBody> call() throws Exception {
-                Locale locale = Locale.getDefault();
-                return getClient().fetchStaticFile(name, ifNoneMatch, ifModifiedSince, locale.getLanguage(), locale.toString()).execute();
+                return fetchStaticFile(name, ifNoneMatch, ifModifiedSince);
             }
         });
+    }
+
+    /** The server's file, fetched now on this thread, for the device's language and locale. */
+    static retrofit2.Response<ResponseBody> fetchStaticFile(String name, String ifNoneMatch, String ifModifiedSince) throws IOException {
+        Locale locale = Locale.getDefault();
+        return getClient().fetchStaticFile(name, ifNoneMatch, ifModifiedSince, locale.getLanguage(), locale.toString()).execute();
     }
 
     /**

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
@@ -69,9 +68,8 @@ public class RemoteWatchedFile {
         FlipboardManager.instance.runInBackground("fetch " + name, new Runnable() {
             @Override
             public void run() {
-                Locale locale = Locale.getDefault();
                 try {
-                    Response<ResponseBody> response = FlapClient.getClient().fetchStaticFile(name, etag, null, locale.getLanguage(), locale.toString()).execute();
+                    Response<ResponseBody> response = FlapClient.fetchStaticFile(name, etag, null);
                     if (response.code() == 304) {
                         return;
                     }
