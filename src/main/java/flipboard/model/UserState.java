@@ -1,6 +1,5 @@
 package flipboard.model;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -66,7 +65,7 @@ public class UserState {
      */
     public UserState(UserState current) {
         if (current != null && current.state != null) {
-            state = JsonSerializationWrapper.fromJson(JsonSerializationWrapper.toJson(current.state).getBytes(StandardCharsets.UTF_8), State.class);
+            state = JsonSerializationWrapper.fromJson(JsonSerializationWrapper.toJson(current.state), State.class);
             statistics = current.statistics;
         }
         else {
