@@ -2,11 +2,11 @@ package flipboard.io;
 
 import android.net.Uri;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -43,14 +43,12 @@ public class SectionDataCache {
         if (!file.exists()) {
             return null;
         }
-        byte[] json = new byte[(int) file.length()];
-        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-            in.readFully(json);
+        try (InputStream in = new FileInputStream(file)) {
+            return JsonSerializationWrapper.readJson(in, new TypeDescriptor<List<FeedItem>>() {});
         } catch (IOException e) {
             log.warning("could not read the cache of %s: %s", section, e);
             return null;
         }
-        return JsonSerializationWrapper.fromJson(json, new TypeDescriptor<List<FeedItem>>() {});
     }
 
     public static void delete(Section section) {
