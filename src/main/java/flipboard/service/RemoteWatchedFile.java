@@ -1,15 +1,15 @@
 package flipboard.service;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.Okio;
 import retrofit2.Response;
 
 /**
@@ -45,12 +45,8 @@ public class RemoteWatchedFile {
     synchronized void addObserver(Observer observer) {
         observers.add(observer);
         if (file.exists()) {
-            try (InputStream in = new FileInputStream(file)) {
-                byte[] data = new byte[(int) file.length()];
-                int read = 0;
-                while (read < data.length) {
-                    read += in.read(data, read, data.length - read);
-                }
+            try (BufferedSource in = Okio.buffer(Okio.source(file))) {
+                byte[] data = in.readByteArray();
                 etag = FlipboardManager.instance.sharedPreferences.getString("etag_" + name, null);
                 observer.onLoaded(name, data, true);
             } catch (IOException e) {
