@@ -3,10 +3,7 @@ package flipboard.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -32,14 +29,8 @@ public class Download {
             @Override
             public void run() {
                 dir.mkdirs();
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            out.write(buffer, 0, n);
-                        }
-                    }
+                try (OutputStream out = new FileOutputStream(file)) {
+                    out.write(Load.read(url));
                     count.incrementAndGet();
                     numItems.incrementAndGet();
                 } catch (IOException e) {
