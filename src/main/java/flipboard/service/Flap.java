@@ -21,8 +21,9 @@ import okhttp3.ResponseBody;
 
 /**
  * The requests to the app's server that are not part of FlapNetwork: getting and putting a user's synced
- * state, fetching a section's items, and liking an item. Each goes to the server FlapClient points at, and its observer hears
- * the reply on the HTTP client's thread.
+ * state, fetching a section's items, signing in and changing the account, magazine requests, and liking an item.
+ * Each goes to the server FlapClient points at; the observer hears the reply to a state or items request on the HTTP
+ * client's thread, and to the others, which screens answer, on the main thread (onMainThread).
  */
 public class Flap {
 
@@ -117,32 +118,22 @@ public class Flap {
         }
 
         void post(String path, FormBody.Builder form) {
-            send(new Request.Builder().url(url(path, user)).post(form.build()).build(), UserInfo.class, new TypedResultObserver<UserInfo>() {
+            send(new Request.Builder().url(url(path, user)).post(form.build()).build(), UserInfo.class, onMainThread(new TypedResultObserver<UserInfo>() {
                 @Override
-                public void onSuccess(final UserInfo info) {
-                    FlipboardManager.instance.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (info.success) {
-                                observer.onSuccess(info);
-                            }
-                            else {
-                                observer.onFailure(info.errorcode, info.errormessage);
-                            }
-                        }
-                    });
+                public void onSuccess(UserInfo info) {
+                    if (info.success) {
+                        observer.onSuccess(info);
+                    }
+                    else {
+                        observer.onFailure(info.errorcode, info.errormessage);
+                    }
                 }
 
                 @Override
-                public void onFailure(final String message) {
-                    FlipboardManager.instance.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            observer.onFailure(0, message);
-                        }
-                    });
+                public void onFailure(String message) {
+                    observer.onFailure(0, message);
                 }
-            });
+            }));
         }
     }
 
@@ -186,10 +177,10 @@ public class Flap {
     /** The server's code for a section whose service the user must sign in to again. */
     static final int NEEDS_RELOGIN = 1100;
 
-    /** Likes an item for the user, or takes the like back; the reply is the item's commentary. */
+    /** Likes an item for the user, or takes the like back; the observer hears the reply, the item's commentary, on the main thread. */
     public void like(User user, FeedItem item, boolean like, TypedResultObserver<CommentaryResult> observer) {
         HttpUrl url = url(like ? "v1/social/like" : "v1/social/unlike", user).newBuilder().addQueryParameter("oid", item.getSocialId()).build();
-        send(new Request.Builder().url(url).build(), CommentaryResult.class, observer);
+        send(new Request.Builder().url(url).build(), CommentaryResult.class, onMainThread(observer));
     }
 
     /**
@@ -201,18 +192,33 @@ public class Flap {
         for (int i = 0; i < params.length; i += 2) {
             form.add(params[i], params[i + 1]);
         }
-        send(new Request.Builder().url(url("v1/curator/" + endpoint, user)).post(form.build()).build(), Map.class, new TypedResultObserver<Map>() {
+        send(new Request.Builder().url(url("v1/curator/" + endpoint, user)).post(form.build()).build(), Map.class, onMainThread(new TypedResultObserver<Map>() {
             @Override
-            public void onSuccess(final Map reply) {
+            public void onSuccess(Map reply) {
+                if (Boolean.TRUE.equals(reply.get("success"))) {
+                    observer.onSuccess(reply);
+                }
+                else {
+                    observer.onFailure(String.valueOf(reply.get("errormessage")));
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                observer.onFailure(message);
+            }
+        }));
+    }
+
+    /** The observer, told on the main thread. */
+    private static <T> TypedResultObserver<T> onMainThread(final TypedResultObserver<T> observer) {
+        return new TypedResultObserver<T>() {
+            @Override
+            public void onSuccess(final T result) {
                 FlipboardManager.instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Boolean.TRUE.equals(reply.get("success"))) {
-                            observer.onSuccess(reply);
-                        }
-                        else {
-                            observer.onFailure(String.valueOf(reply.get("errormessage")));
-                        }
+                        observer.onSuccess(result);
                     }
                 });
             }
@@ -226,7 +232,7 @@ public class Flap {
                     }
                 });
             }
-        });
+        };
     }
 
     static class ItemsReply {

@@ -37,17 +37,12 @@ public class SocialHelper {
         final FlipboardManager flipboardManager = FlipboardManager.instance;
         flipboardManager.getFlap().like(flipboardManager.user, primary, !primary.isLiked(), new Flap.TypedResultObserver<CommentaryResult>() {
             @Override
-            public void onSuccess(final CommentaryResult result) {
-                flipboardManager.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.success && result.items != null && !result.items.isEmpty()) {
-                            primary.setCommentary(result.items.get(0));
-                        } else {
-                            FLToast.showError(activity, activity.getString(R.string.generic_error));
-                        }
-                    }
-                });
+            public void onSuccess(CommentaryResult result) {
+                if (result.success && result.items != null && !result.items.isEmpty()) {
+                    primary.setCommentary(result.items.get(0));
+                } else {
+                    FLToast.showError(activity, activity.getString(R.string.generic_error));
+                }
             }
 
             @Override
