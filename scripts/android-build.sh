@@ -33,13 +33,3 @@ cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 PROPS
-
-# kotlinc compiles every .kt under a source folder; it gets the Kotlin files that pom.xml does not exclude.
-rm -rf "$T/kotlin-sources"; mkdir -p "$T/kotlin-sources"
-excluded=$(sed -n 's|.*<exclude>\(.*\.kt\)</exclude>.*|\1|p' pom.xml)
-(cd src/main/java && find . -name '*.kt' | sed 's|^\./||') | while read -r kt; do
-  if ! grep -qxF "$kt" <<<"$excluded"; then
-    mkdir -p "$T/kotlin-sources/$(dirname "$kt")"
-    ln -s "$PWD/src/main/java/$kt" "$T/kotlin-sources/$kt"
-  fi
-done
