@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
@@ -79,8 +78,6 @@ public class FlipboardManager {
     public boolean playServicesUnavailable;
     /** Where the user came from into the app, for the next "app entered" event. */
     public String navFrom;
-    /** A build that can be debugged: invalid server data is reported. */
-    public final boolean debugBuild;
     /** Set from the developer settings ("developer_mode"): reports and overrides for the app's developers. */
     public boolean developerMode;
     /** This install's id, made at the first start. */
@@ -149,7 +146,6 @@ public class FlipboardManager {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         }.getWritableDatabase();
-        debugBuild = (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         developerMode = sharedPreferences.getBoolean("developer_mode", false);
         if (!sharedPreferences.contains("unique_id")) {
             sharedPreferences.edit().putString("unique_id", UUID.randomUUID().toString()).apply();
