@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' lifecycle-activity wrapper (minified zzqi): the activity that manages a client.
+ * Stand-in for Google Play services' lifecycle-activity wrapper (minified zzqi): the activity that manages a client
+ * (the stand-in's clients need no managing).
  */
 package com.google.android.gms.internal;
 
@@ -7,9 +8,6 @@ import android.app.Activity;
 
 public class zzqi {
 
-    public final Activity activity;
-
     public zzqi(Activity activity) {
-        this.activity = activity;
     }
 }

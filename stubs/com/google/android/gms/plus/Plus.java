@@ -7,5 +7,5 @@ import com.google.android.gms.common.api.Api;
 
 public class Plus {
 
-    public static final Api<Void> c = new Api<>("plus");
+    public static final Api<Void> c = new Api<>();
 }

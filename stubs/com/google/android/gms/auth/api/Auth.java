@@ -12,8 +12,8 @@ import com.google.android.gms.common.api.Api;
 
 public class Auth {
 
-    public static final Api<Void> e = new Api<>("credentials");
-    public static final Api<GoogleSignInOptions> f = new Api<>("signin");
+    public static final Api<Void> e = new Api<>();
+    public static final Api<GoogleSignInOptions> f = new Api<>();
     public static final CredentialsApi i = new CredentialsApi();
     public static final GoogleSignInApi k = new GoogleSignInApi();
     public static final CredentialsApi CredentialsApi = i;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' GoogleApiClient: a client built with the APIs it uses, connected while the
- * activity that manages it lives. Members under the minified names the app calls.
+ * Stand-in for Google Play services' GoogleApiClient: a client of the app's context, connected while the activity
+ * that manages it lives. Members under the minified names the app calls.
  */
 package com.google.android.gms.common.api;
 
@@ -8,17 +8,12 @@ import android.content.Context;
 
 import com.google.android.gms.internal.zzqi;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public class GoogleApiClient {
 
     public final Context context;
-    public final Map<Api<?>, Object> apis;
 
-    GoogleApiClient(Context context, Map<Api<?>, Object> apis) {
+    GoogleApiClient(Context context) {
         this.context = context;
-        this.apis = apis;
     }
 
     /** isConnected */
@@ -38,7 +33,6 @@ public class GoogleApiClient {
         public int b;
         public OnConnectionFailedListener c;
         private final Context context;
-        private final Map<Api<?>, Object> apis = new LinkedHashMap<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -46,19 +40,17 @@ public class GoogleApiClient {
 
         /** addApi */
         public Builder a(Api<?> api) {
-            apis.put(api, null);
             return this;
         }
 
         /** addApi with options */
         public <O> Builder a(Api<O> api, O options) {
-            apis.put(api, options);
             return this;
         }
 
         /** build */
         public GoogleApiClient b() {
-            return new GoogleApiClient(context, apis);
+            return new GoogleApiClient(context);
         }
     }
 }

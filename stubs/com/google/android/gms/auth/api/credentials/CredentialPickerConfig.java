@@ -1,18 +1,10 @@
 /*
- * Stand-in for Google Play services' CredentialPickerConfig: how the Smart Lock picker shows. Members under the
- * minified names the app calls.
+ * Stand-in for Google Play services' CredentialPickerConfig: how the Smart Lock picker shows (the stand-in's picker
+ * takes no options). Members under the minified names the app calls.
  */
 package com.google.android.gms.auth.api.credentials;
 
 public class CredentialPickerConfig {
-
-    public final boolean showAddAccountButton;
-    public final boolean forNewAccount;
-
-    CredentialPickerConfig(Builder builder) {
-        showAddAccountButton = builder.a;
-        forNewAccount = builder.b;
-    }
 
     public static class Builder {
         /** Show the add-account button. */
@@ -22,7 +14,7 @@ public class CredentialPickerConfig {
 
         /** build */
         public CredentialPickerConfig a() {
-            return new CredentialPickerConfig(this);
+            return new CredentialPickerConfig();
         }
     }
 }

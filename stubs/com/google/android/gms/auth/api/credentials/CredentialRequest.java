@@ -1,18 +1,13 @@
 /*
- * Stand-in for Google Play services' CredentialRequest: which saved Smart Lock credentials to ask for. Members under
- * the minified names the app calls.
+ * Stand-in for Google Play services' CredentialRequest: which saved Smart Lock credentials to ask for (the
+ * stand-in hands back any saved one). Members under the minified names the app calls.
  */
 package com.google.android.gms.auth.api.credentials;
 
 public class CredentialRequest {
 
-    public final boolean passwordLoginSupported;
-    public final String[] accountTypes;
-
     /** The builder's inlined build(). */
     public CredentialRequest(Builder builder, byte unused) {
-        passwordLoginSupported = builder.a;
-        accountTypes = builder.b;
     }
 
     public static class Builder {
