@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -220,7 +219,7 @@ public class FlapServer {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, List<String>> params = parse(exchange.getRequestURI().getRawQuery());
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
@@ -806,6 +805,15 @@ public class FlapServer {
         return section;
     }
 
+    /** The sections of the remote ids, as lists show them. */
+    private static JsonArray sections(JsonArray remoteids) {
+        JsonArray sections = new JsonArray();
+        for (JsonElement remoteid : remoteids) {
+            sections.add(section(remoteid.getAsString()));
+        }
+        return sections;
+    }
+
     private static JsonObject userService(String service, String userid) {
         JsonObject user = new JsonObject();
         user.addProperty("service", service);
@@ -824,11 +832,7 @@ public class FlapServer {
             if (name.equals("firstLaunchFeedDirect.json")) {
                 JsonObject byLanguage = new JsonObject();
                 for (Map.Entry<String, JsonElement> language : defaultSections.entrySet()) {
-                    JsonArray list = new JsonArray();
-                    for (JsonElement remoteid : language.getValue().getAsJsonArray()) {
-                        list.add(section(remoteid.getAsString()));
-                    }
-                    byLanguage.add(language.getKey(), list);
+                    byLanguage.add(language.getKey(), sections(language.getValue().getAsJsonArray()));
                 }
                 content = byLanguage;
             }
@@ -845,14 +849,8 @@ public class FlapServer {
                     }
                 }
                 JsonObject config = new JsonObject();
-                JsonArray defaults = new JsonArray();
-                if (defaultSections.has(lang)) {
-                    for (JsonElement remoteid : defaultSections.getAsJsonArray(lang)) {
-                        defaults.add(section(remoteid.getAsString()));
-                    }
-                }
                 config.add("SectionsToChooseFrom", topics);
-                config.add("DefaultSections", defaults);
+                config.add("DefaultSections", sections(defaultSections.has(lang) ? defaultSections.getAsJsonArray(lang) : new JsonArray()));
                 content = config;
             }
         }
@@ -1116,7 +1114,7 @@ public class FlapServer {
     private void image(HttpExchange exchange) throws IOException {
         byte[] out;
         try (InputStream in = FlapServer.class.getResourceAsStream(exchange.getRequestURI().getPath().substring(1))) {
-            out = in == null ? null : readAll(in);
+            out = in == null ? null : in.readAllBytes();
         }
         exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
@@ -1204,14 +1202,5 @@ public class FlapServer {
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
