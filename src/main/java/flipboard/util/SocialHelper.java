@@ -87,7 +87,7 @@ public class SocialHelper {
         FlipUIController flipUI = new FlipUIController(activity, section, item, navFrom, new FlipUIController.OnFlipFinishedListener() {
             @Override
             public void onFlipFinished() {
-                activity.bottomSheet.c();
+                activity.bottomSheet.dismissSheet(null);
             }
         });
         activity.bottomSheet.showWithSheetView(flipUI.sheetView);
