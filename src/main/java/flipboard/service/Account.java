@@ -44,12 +44,12 @@ public class Account {
         return userService.service;
     }
 
-    /** "service:userid", the key of the user's accounts map. */
     /** The user's id at the service. */
     public String getUserId() {
         return userService.userid;
     }
 
+    /** "service:userid", the key of the user's accounts map. */
     public String getKey() {
         return userService.service + ":" + userService.userid;
     }
