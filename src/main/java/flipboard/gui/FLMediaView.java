@@ -17,7 +17,4 @@ public class FLMediaView extends ImageView {
         super(context, attrs);
     }
 
-    public FLMediaView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

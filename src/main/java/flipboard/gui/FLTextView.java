@@ -17,7 +17,4 @@ public class FLTextView extends TextView implements FLTextIntf {
         super(context, attrs);
     }
 
-    public FLTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

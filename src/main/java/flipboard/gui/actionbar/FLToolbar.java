@@ -17,7 +17,4 @@ public class FLToolbar extends Toolbar {
         super(context, attrs);
     }
 
-    public FLToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }
