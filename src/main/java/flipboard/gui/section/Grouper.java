@@ -57,4 +57,19 @@ public class Grouper {
         group.hasCover = cover;
         return group;
     }
+
+    /** Lays all the items out in pages, each sidebar group on the next page while any is left. */
+    public static List<Group> regroupAll(Section section, List<FeedItem> items, List<SidebarGroup> sidebarGroups, int width, int height) {
+        List<SidebarGroup> boxes = new ArrayList<>(sidebarGroups);
+        List<Group> groups = new ArrayList<>();
+        for (List<FeedItem> left = items; !left.isEmpty(); ) {
+            Group group = regroup(section, left, groups, boxes, width, height, false);
+            if (group.sidebarGroup != null) {
+                boxes.remove(0);
+            }
+            groups.add(group);
+            left = left.subList(group.items.size(), left.size());
+        }
+        return groups;
+    }
 }

@@ -295,17 +295,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         }
         items = shown;
         if (relayout && !shown.isEmpty()) {
-            List<SidebarGroup> boxes = new ArrayList<>(sidebarGroups);
-            List<Group> laidOut = new ArrayList<>();
-            for (List<FeedItem> left = shown; !left.isEmpty(); ) {
-                Group group = Grouper.regroup(section, left, laidOut, boxes, getPageWidth(), getPageHeight(), false);
-                if (group.sidebarGroup != null) {
-                    boxes.remove(0);
-                }
-                laidOut.add(group);
-                left = left.subList(group.items.size(), left.size());
-            }
-            groups = laidOut;
+            groups = Grouper.regroupAll(section, shown, sidebarGroups, getPageWidth(), getPageHeight());
             reloadPages();
         }
     }

@@ -131,14 +131,7 @@ class SectionViewPresenter(val navFrom: String?,
     /** Lays the section's items out in pages again; a loading page while it has none. */
     private fun showGroups() {
         val pager = viewPager ?: return
-        val items = section.items ?: emptyList<FeedItem>()
-        val groups = ArrayList<Group>()
-        var left: List<FeedItem> = items
-        while (left.isNotEmpty()) {
-            val group = Grouper.regroup(section, left, groups, mutableListOf(), pager.width, pager.height, false)
-            groups.add(group)
-            left = left.subList(group.items.size, left.size)
-        }
+        val groups = Grouper.regroupAll(section, section.items ?: emptyList<FeedItem>(), emptyList(), pager.width, pager.height)
         groupedItems = if (groups.isEmpty()) listOf(Group.loading()) else groups
         adapter?.setGroups(groupedItems)
     }
