@@ -19,13 +19,11 @@ public class FeedActivity extends FlipboardActivity {
 
     static final int REQUEST_INVITE_SIGN_UP = 7737;
 
-    Section section;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String sid = getIntent().getStringExtra("sid");
-        section = SectionActivity.showSection(this);
+        SectionActivity.showSection(this);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.section_content, SectionFragment.newInstance(sid,
                     getIntent().getStringExtra(EXTRA_NAV_FROM), getIntent().getStringExtra("extra_invite"))).commit();

@@ -15,13 +15,11 @@ import flipboard.service.Section;
  */
 public class SectionActivity extends FlipboardActivity {
 
-    Section section;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String sid = getIntent().getStringExtra("sid");
-        section = showSection(this);
+        showSection(this);
         if (savedInstanceState == null) {
             String navFrom = getIntent().getStringExtra(EXTRA_NAV_FROM);
             getSupportFragmentManager().beginTransaction().add(R.id.section_content,
@@ -30,10 +28,10 @@ public class SectionActivity extends FlipboardActivity {
     }
 
     /**
-     * The section of the activity's "sid" extra, added as a temporary section (from the "title", "service" and
-     * "image" extras) when the user has not got it; the activity takes its title and an empty section_content frame.
+     * Finds the section of the activity's "sid" extra, or adds it as a temporary section (from the "title", "service"
+     * and "image" extras) when the user has not got it; the activity takes its title and an empty section_content frame.
      */
-    static Section showSection(FlipboardActivity activity) {
+    static void showSection(FlipboardActivity activity) {
         Intent intent = activity.getIntent();
         String sid = intent.getStringExtra("sid");
         Section section = activity.flipboardManager.user.findSection(sid);
@@ -46,7 +44,6 @@ public class SectionActivity extends FlipboardActivity {
         FrameLayout content = new FrameLayout(activity);
         content.setId(R.id.section_content);
         activity.setContentView(content);
-        return section;
     }
 
     @Override

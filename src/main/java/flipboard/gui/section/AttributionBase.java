@@ -16,7 +16,6 @@ import flipboard.service.Section;
  */
 public class AttributionBase extends LinearLayout {
 
-    protected Section section;
     protected FeedItem item;
     protected boolean inverted;
 
@@ -26,7 +25,6 @@ public class AttributionBase extends LinearLayout {
 
     /** The author, then the source. */
     public void setItem(Section section, FeedItem item) {
-        this.section = section;
         this.item = item;
         if (getChildCount() == 0) {
             addRow();

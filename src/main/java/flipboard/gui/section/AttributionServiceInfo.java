@@ -26,7 +26,6 @@ public class AttributionServiceInfo extends AttributionBase {
 
     @Override
     public void setItem(final Section section, final FeedItem item) {
-        this.section = section;
         this.item = item;
         if (serviceView == null) {
             serviceView = addRow();

@@ -37,7 +37,6 @@ public class AttributionSmall extends AttributionBase {
 
     @Override
     public void setItem(Section section, FeedItem item) {
-        this.section = section;
         this.item = item;
         show(primaryView, item.authorDisplayName);
         show(secondaryView, item.sourceDomain);

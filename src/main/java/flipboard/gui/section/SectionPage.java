@@ -33,7 +33,6 @@ public class SectionPage extends FLViewGroup implements FlippableChild, FLViewIn
 
     public final Group group;
     final Section section;
-    final String navFrom;
     public SectionHeaderView headerView;
     /** Hears taps that a page's own controls pass on. */
     public View.OnClickListener clickListener;
@@ -47,14 +46,11 @@ public class SectionPage extends FLViewGroup implements FlippableChild, FLViewIn
     private boolean sectionTilePage;
     private boolean audioPage;
     private boolean inverted;
-    private boolean openedFromThirdParty;
-    private SectionScrubber scrubber;
 
     public SectionPage(FlipboardActivity activity, Group group, Section section, String navFrom) {
         super(activity);
         this.group = group;
         this.section = section;
-        this.navFrom = navFrom;
         headerView = (SectionHeaderView) LayoutInflater.from(activity).inflate(R.layout.section_header, this, false);
         FLToolbar toolbar = new FLToolbar(activity);
         toolbar.setTitle(section.getTitle());
@@ -118,9 +114,8 @@ public class SectionPage extends FLViewGroup implements FlippableChild, FLViewIn
         headerView.bottomLineView.setVisibility(fullBleed || coverPage ? INVISIBLE : VISIBLE);
     }
 
-    /** The section's screen was opened from another app. */
+    /** The section's screen was opened from another app: the page looks the same. */
     public void setIsOpenedFromThirdParty(boolean openedFromThirdParty) {
-        this.openedFromThirdParty = openedFromThirdParty;
     }
 
     /** The reader's settings that the page shows: the page's style follows them. */
@@ -128,9 +123,8 @@ public class SectionPage extends FLViewGroup implements FlippableChild, FLViewIn
         refreshStyle();
     }
 
-    /** The scrubber that shows where the page stands among the section's pages. */
+    /** The scrubber under the pages: the section's screen, not the page, tells it which page shows. */
     public void setScrubber(SectionScrubber scrubber) {
-        this.scrubber = scrubber;
     }
 
     /** The section's first page: its title as the section's masthead. */
