@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import static flipboard.StartApp.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,9 +82,9 @@ public class AboutActivityTest {
     public void a3to6_termsPrivacyLicencesAndHelpOpen() {
         AboutActivity about = about();
         View list = about.findViewById(R.id.about_help).getRootView();
-        assertEquals("https://help.example/terms", tap(findText(list, "Terms of Use")));
-        assertEquals("https://help.example/privacy", tap(findText(list, "Privacy Policy")));
-        assertNull(tap(findText(list, "Licences")));
+        assertEquals("https://help.example/terms", tap(find(list, "Terms of Use")));
+        assertEquals("https://help.example/privacy", tap(find(list, "Privacy Policy")));
+        assertNull(tap(find(list, "Licences")));
         assertEquals("Open-source licences", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         tap(about.findViewById(R.id.about_help));
         assertEquals("Help", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -104,20 +105,5 @@ public class AboutActivityTest {
         assertNull(swipe(about, 0, 300));
         assertNull(swipe(about, 200, 0));
         assertNull(swipe(about, 200, 0));
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import static flipboard.StartApp.find;
 import static flipboard.service.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -65,19 +64,6 @@ public class ShareActivityTest {
         waitFor(activity::isFinishing);
         JsonArray flipped = rule.server.items(magazine);
         return flipped.get(flipped.size() - 1).getAsJsonObject().get("sourceURL").getAsString();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static String toast() {

@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import static flipboard.activities.ShareActivityTest.find;
+import static flipboard.StartApp.find;
 import static flipboard.service.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,8 @@
 package flipboard.activities;
 
+import static flipboard.StartApp.find;
+import static flipboard.activities.AccountSelectionActivityTest.tap;
+import static flipboard.activities.ShareActivityTest.toast;
 import static flipboard.service.ServerRule.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -10,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,15 +59,6 @@ public class UpdateAccountActivityTest {
         UpdateAccountActivity screen = Robolectric.buildActivity(UpdateAccountActivity.class).setup().get();
         waitFor(() -> !screen.checkingScreenname);
         return screen;
-    }
-
-    static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** Types the screen name and waits for the check's answer. */
@@ -188,7 +179,7 @@ public class UpdateAccountActivityTest {
     @Test
     public void a43_moreOpensTheAccountHelp() throws IOException {
         UpdateAccountActivity screen = open();
-        tap(AboutActivityTest.findText(screen.saveButton.getRootView(), "More account settings"));
+        tap(find(screen.saveButton.getRootView(), "More account settings"));
         assertEquals("https://help.example/account", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }

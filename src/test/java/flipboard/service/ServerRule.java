@@ -60,7 +60,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /** The remote ids of the user's sections, in order. */
-    static List<String> remoteids(User user) {
+    public static List<String> remoteids(User user) {
         List<String> ids = new ArrayList<>();
         for (Section section : user.sections) {
             ids.add(section.tocSection.remoteid);

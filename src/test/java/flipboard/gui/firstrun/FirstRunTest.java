@@ -32,7 +32,6 @@ import flipboard.activities.FirstLaunchCoverActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
 import flipboard.service.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,10 +104,7 @@ public class FirstRunTest {
         assertTrue(go.isEnabled());
         find(root(), "Travel").performClick();
         go.performClick();
-        List<String> sections = new ArrayList<>();
-        for (Section section : FlipboardManager.instance.user.sections) {
-            sections.add(section.tocSection.remoteid);
-        }
+        List<String> sections = ServerRule.remoteids(FlipboardManager.instance.user);
         assertTrue(sections.contains("topic/science"));
         assertFalse(sections.contains("topic/travel"));
         assertFalse(FlipboardManager.instance.isFirstLaunch());
