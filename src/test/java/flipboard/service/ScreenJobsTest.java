@@ -58,21 +58,11 @@ public class ScreenJobsTest {
         return feed;
     }
 
-    static DialogFragment relogin(Activity activity) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment dialog = (DialogFragment) ((SectionActivity) activity).getSupportFragmentManager().findFragmentByTag("relogin");
-            if (dialog != null) {
-                return dialog;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return null;
+    /** Lets the app run, then waits for the relogin dialog over the screen. */
+    static DialogFragment relogin(SectionActivity activity) {
+        idle();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("relogin") != null);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("relogin");
     }
 
     @Test
