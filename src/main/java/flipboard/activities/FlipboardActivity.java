@@ -88,19 +88,20 @@ public class FlipboardActivity extends AppCompatActivity {
         super.onResume();
         resumed = true;
         flipboardManager.currentActivity = this;
-        if (defaultBehaviorEnabled) {
-            UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
-                    .set(UsageEvent.CommonEventData.type, getUsageName())
-                    .set(UsageEvent.CommonEventData.nav_from, getIntent().getStringExtra(EXTRA_NAV_FROM)).submit();
-        }
+        submitUsageEvent(UsageEvent.EventAction.enter);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         resumed = false;
+        submitUsageEvent(UsageEvent.EventAction.exit);
+    }
+
+    /** The screen's enter or exit event, unless the screen logs its own. */
+    private void submitUsageEvent(UsageEvent.EventAction action) {
         if (defaultBehaviorEnabled) {
-            UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.general)
+            UsageEvent.create(action, UsageEvent.EventCategory.general)
                     .set(UsageEvent.CommonEventData.type, getUsageName())
                     .set(UsageEvent.CommonEventData.nav_from, getIntent().getStringExtra(EXTRA_NAV_FROM)).submit();
         }
