@@ -49,13 +49,6 @@ public class BoardCreatorView$$ViewBinder<T extends BoardCreatorView>
     public void unbind()
     {
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
-      bottomBarView.setOnClickListener(null);
-      target.viewFlipper = null;
-      target.sectionSearchBar = null;
-      target.verticalsRecyclerView = null;
-      target.titleTextView = null;
-      target.relatedTopicsCloud = null;
-      target.bottomBar = null;
       target = null;
     }
   }

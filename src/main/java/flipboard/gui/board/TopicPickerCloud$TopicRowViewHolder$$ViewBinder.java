@@ -38,7 +38,6 @@ public class TopicPickerCloud$TopicRowViewHolder$$ViewBinder<T extends TopicPick
     public void unbind()
     {
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
-      target.topicTagViews = null;
       target = null;
     }
   }

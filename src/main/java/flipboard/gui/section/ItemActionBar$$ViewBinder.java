@@ -150,21 +150,6 @@ public class ItemActionBar$$ViewBinder<T extends ItemActionBar> implements ViewB
             if (target == null) {
                 throw new IllegalStateException("Bindings already cleared.");
             }
-            shareButtonView.setOnClickListener(null);
-            likeButtonView.setOnClickListener(null);
-            moreButtonView.setOnClickListener(null);
-            commentTextView.setOnClickListener(null);
-            activityTextView.setOnClickListener(null);
-            target.flipButton = null;
-            target.shareButton = null;
-            target.likeButton = null;
-            target.moreButton = null;
-            target.commentTextView = null;
-            target.commentIconView = null;
-            target.activityTextView = null;
-            target.actionItemsContainer = null;
-            target.overlappingFacePileView = null;
-            target.socialTextView = null;
             target = null;
         }
     }

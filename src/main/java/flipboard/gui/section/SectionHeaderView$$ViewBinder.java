@@ -13,7 +13,7 @@ import butterknife.internal.ViewBinder;
 public class SectionHeaderView$$ViewBinder<T extends SectionHeaderView> implements ViewBinder {
 
     /**
-     * Holds the target and clears its bound view on unbind.
+     * Holds the target and resets nothing on it.
      */
     protected static class InnerUnbinder<T extends SectionHeaderView> implements Unbinder {
         private T target;
@@ -27,7 +27,6 @@ public class SectionHeaderView$$ViewBinder<T extends SectionHeaderView> implemen
             if (target == null) {
                 throw new IllegalStateException("Bindings already cleared.");
             }
-            target.bottomLineView = null;
             target = null;
         }
     }
