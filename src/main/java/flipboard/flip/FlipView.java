@@ -1,6 +1,7 @@
 package flipboard.flip;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import flipboard.app.flipping.FLViewIntf;
@@ -18,6 +19,10 @@ public class FlipView extends FlipTransitionBase {
 
     public FlipView(Context context) {
         super(context, FlipMode.VERTICAL);
+    }
+
+    public FlipView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setAdapter(FlipAdapter adapter) {

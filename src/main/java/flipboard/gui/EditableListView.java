@@ -9,8 +9,16 @@ import android.widget.ListView;
  */
 public class EditableListView extends ListView {
 
+    public EditableListView(Context context) {
+        super(context);
+    }
+
     public EditableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public EditableListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public void setEditing(boolean editing) {

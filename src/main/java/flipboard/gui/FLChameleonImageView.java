@@ -18,6 +18,10 @@ public class FLChameleonImageView extends ImageView {
         super(context, attrs);
     }
 
+    public FLChameleonImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
     /** Paints the icon in this colour (ARGB). */
     public void setDefaultColor(int color) {
         setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -11,8 +11,15 @@ import com.rengwuxian.materialedittext.MaterialEditText;
  */
 public class FLEditText extends MaterialEditText {
 
+    public FLEditText(Context context) {
+        super(context);
+    }
+
     public FLEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    public FLEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

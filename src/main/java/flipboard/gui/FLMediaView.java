@@ -17,4 +17,7 @@ public class FLMediaView extends ImageView {
         super(context, attrs);
     }
 
+    public FLMediaView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

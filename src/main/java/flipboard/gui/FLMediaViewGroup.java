@@ -16,8 +16,16 @@ import flipboard.util.Load;
  */
 public class FLMediaViewGroup extends ViewGroup {
 
+    public FLMediaViewGroup(Context context) {
+        super(context);
+    }
+
     public FLMediaViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public FLMediaViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /** Shows the images, one view each, on a placeholder until each loads; taps go to the listeners. */

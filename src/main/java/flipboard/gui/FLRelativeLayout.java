@@ -9,6 +9,14 @@ import android.widget.RelativeLayout;
  */
 public class FLRelativeLayout extends RelativeLayout {
 
+    public FLRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public FLRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public FLRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

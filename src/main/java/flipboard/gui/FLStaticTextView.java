@@ -25,8 +25,16 @@ public class FLStaticTextView extends TextView implements FLTextIntf {
     /** The text laid out around the block; null when there is no block to flow around. */
     private StaticLayout blockLayout;
 
+    public FLStaticTextView(Context context) {
+        super(context);
+    }
+
     public FLStaticTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public FLStaticTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -17,4 +17,7 @@ public class FLTextView extends TextView implements FLTextIntf {
         super(context, attrs);
     }
 
+    public FLTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

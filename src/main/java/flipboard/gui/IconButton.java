@@ -13,8 +13,16 @@ import android.widget.Button;
 public class IconButton extends Button {
     private boolean centerIconAndTextTogether = true;
 
+    public IconButton(Context context) {
+        super(context);
+    }
+
     public IconButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public IconButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public void setCenterIconAndTextTogether(boolean together) {

@@ -35,8 +35,22 @@ public class SectionSearchBar extends EditText {
     private long searchId;
     private Subscription search;
 
+    public SectionSearchBar(Context context) {
+        super(context);
+        init();
+    }
+
     public SectionSearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    public SectionSearchBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
         addTextChangedListener(new FLTextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {

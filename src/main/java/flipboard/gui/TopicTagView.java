@@ -23,8 +23,18 @@ public class TopicTagView extends TextView {
     /** Set by a host that handles the tag's taps itself. */
     public boolean clickable;
 
+    public TopicTagView(Context context) {
+        super(context);
+        init();
+    }
+
     public TopicTagView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    public TopicTagView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init();
     }
 

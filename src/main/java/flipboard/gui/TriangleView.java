@@ -17,8 +17,16 @@ public class TriangleView extends View {
     private int triangleWidth;
     private int triangleHeight;
 
+    public TriangleView(Context context) {
+        super(context);
+    }
+
     public TriangleView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public TriangleView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public void setTriangleColor(int color) {

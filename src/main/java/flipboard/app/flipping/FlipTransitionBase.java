@@ -1,6 +1,7 @@
 package flipboard.app.flipping;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -43,6 +44,13 @@ public abstract class FlipTransitionBase extends FrameLayout {
     public FlipTransitionBase(Context context, FlipMode flipMode) {
         super(context);
         this.flipMode = flipMode;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    /** Flips vertically. */
+    public FlipTransitionBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.flipMode = FlipMode.VERTICAL;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

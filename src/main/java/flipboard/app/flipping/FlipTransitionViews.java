@@ -1,6 +1,7 @@
 package flipboard.app.flipping;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -33,6 +34,10 @@ public class FlipTransitionViews extends FlipTransitionBase {
 
     public FlipTransitionViews(Context context, FlipMode flipMode) {
         super(context, flipMode);
+    }
+
+    public FlipTransitionViews(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public FlippingContainer addPage(View page) {

@@ -17,4 +17,7 @@ public class FLToolbar extends Toolbar {
         super(context, attrs);
     }
 
+    public FLToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

@@ -25,8 +25,16 @@ public class VerticalsRecyclerView extends RecyclerView {
     OnVerticalClickListener onVerticalClickListener;
     final List<TopicInfo> verticals = new ArrayList<>();
 
+    public VerticalsRecyclerView(Context context) {
+        this(context, null);
+    }
+
     public VerticalsRecyclerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public VerticalsRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setLayoutManager(new LinearLayoutManager(context));
         setAdapter(new Adapter<ViewHolder>() {
             @Override

@@ -18,8 +18,22 @@ import flipboard.util.Load;
  */
 public class OverlappingFacePileView extends ViewGroup {
 
+    public OverlappingFacePileView(Context context) {
+        super(context);
+        init();
+    }
+
     public OverlappingFacePileView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    public OverlappingFacePileView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
         setChildrenDrawingOrderEnabled(true);
     }
 
