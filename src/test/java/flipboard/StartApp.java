@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -18,9 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -30,11 +34,20 @@ import standin.server.FlapServer;
 /**
  * The start command (see README): runs the app in Robolectric the way a person opens it and prints each screen.
  * System properties: start.activity (a class name; the launcher by default), start.extras ("key=value;..."),
- * start.click (texts, or descriptions, of views to tap in turn, separated by ";"), start.port (the server stand-in's port; a free one
+ * start.click (texts, or descriptions, of views to tap in turn, separated by ";"; "type:text" types the text into the
+ * first text field shown), start.qualifiers (the screen, as Robolectric's qualifiers), start.port (the server stand-in's port; a free one
  * by default).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 public class StartApp {
+
+    /** Robolectric's runner, on the screen of the start.qualifiers property (Robolectric's qualifiers, e.g. "h800dp"). */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, (GlobalConfigProvider) () ->
+                    new Config.Builder().setQualifiers(System.getProperty("start.qualifiers", "")).build()).build());
+        }
+    }
 
     private FlapServer server;
 
@@ -67,6 +80,13 @@ public class StartApp {
         Activity activity = show(intent);
         for (String text : System.getProperty("start.click", "").split(";")) {
             if (text.isEmpty()) {
+                continue;
+            }
+            if (text.startsWith("type:")) {
+                System.out.println("-- type \"" + text.substring(5) + "\"");
+                field(activity.getWindow().getDecorView()).setText(text.substring(5));
+                settle();
+                print(activity);
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -160,6 +180,20 @@ public class StartApp {
                 print(((ViewGroup) view).getChildAt(i), inner);
             }
         }
+    }
+
+    /** The first text field among the views shown. */
+    private static EditText field(View view) {
+        if (view instanceof EditText || view.getVisibility() != View.VISIBLE) {
+            return view.getVisibility() == View.VISIBLE ? (EditText) view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The view showing the text, among the views shown. */

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import flipboard.activities.BoardCreatorActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.model.TocSection;
 import flipboard.model.TopicInfo;
@@ -100,6 +101,19 @@ public class BoardCreatorViewTest {
                 .getAsJsonArray("sections").forEach(id -> sections.add(id.getAsString()));
         assertEquals("topic/technology", sections.get(0));
         assertEquals(3, sections.size());
+    }
+
+    @Test
+    public void theBoardCreatorScreenEndsOnceTheBoardIsCreated() {
+        BoardCreatorActivity screen = Robolectric.setupActivity(BoardCreatorActivity.class);
+        View root = screen.findViewById(android.R.id.content);
+        find(root, "Technology").performClick();
+        waitFor(() -> find(root, "Technology Policy") != null);
+        find(root, "Technology Policy").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        find(root, "Create board").performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(1, server.server.boards("0").size());
     }
 
     @Test

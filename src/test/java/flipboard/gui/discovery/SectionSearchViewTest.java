@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.SectionSearchActivity;
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ServerRule;
@@ -96,6 +97,17 @@ public class SectionSearchViewTest {
         assertEquals("Paris on foot", column(R.id.title).get(0));
         submit("parisx");
         waitFor(() -> column(R.id.title).equals(Arrays.asList("No results found")));
+    }
+
+    @Test
+    public void theMagazineSearchScreenSearchesTheMagazineOfItsExtrasForItsQuery() {
+        Intent intent = new Intent().putExtra("sid", "flipboard/curator/magazine/paris-notes").putExtra("title", "Paris notes")
+                .putExtra("query", "paris");
+        SectionSearchActivity screen = Robolectric.buildActivity(SectionSearchActivity.class, intent).setup().get();
+        results = (ListView) screen.findViewById(R.id.results_list);
+        waitFor(() -> results.getAdapter().getCount() == 5);
+        assertEquals("Search for anything in Paris notes", ((EditText) screen.findViewById(R.id.search_text)).getHint().toString());
+        assertEquals("Paris on foot", column(R.id.title).get(0));
     }
 
     @Test
