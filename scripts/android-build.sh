@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs Maven copied into target/aar-files (their classes into target/classes),
 # then runs aapt once to make flipboard.app.R, the AARs' R classes and target/resources.ap_,
-# and tells Robolectric where the resources and the manifest are.
+# and tells Robolectric where the resources and the manifest are. Its argument is the build variant: "debug" makes
+# the app debuggable, as an Android debug build is; any other is the release build.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -25,11 +26,14 @@ done
 asset_args=()
 [ -d src/main/assets ] && asset_args=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" "${asset_args[@]}" \
+debuggable=false
+[ "${1:-release}" = debug ] && debuggable=true
+sed "s|<application|<application android:debuggable=\"$debuggable\"|" src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -M "$T/AndroidManifest.xml" "${res_args[@]}" "${asset_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" ${extra:+--extra-packages "$extra"}
 mkdir -p "$T/classes/com/android/tools"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$PWD/$T/AndroidManifest.xml
 PROPS

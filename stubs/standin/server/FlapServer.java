@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -82,8 +81,11 @@ public class FlapServer {
     private int made;
 
     public FlapServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         try (InputStream in = FlapServer.class.getResourceAsStream("seed.json")) {
-            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            // The seed's images (/images/<name>) are served here.
+            JsonObject seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("\"/images/", "\"" + url() + "images/")).getAsJsonObject();
             for (JsonElement uid : seed.getAsJsonArray("users")) {
                 accounts.put(uid.getAsString(), new Account());
             }
@@ -92,7 +94,6 @@ public class FlapServer {
             }
             defaultSections = seed.getAsJsonObject("defaultSections");
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -970,12 +971,8 @@ public class FlapServer {
         JsonArray images = new JsonArray();
         for (JsonObject item : itemsLinkingTo(page)) {
             if (item.has("image")) {
-                JsonObject image = item.getAsJsonObject("image").deepCopy();
-                for (Map.Entry<String, JsonElement> size : image.entrySet()) {
-                    if (size.getValue().getAsString().startsWith("/")) {
-                        size.setValue(new JsonPrimitive(url() + size.getValue().getAsString().substring(1)));
-                    }
-                }
+                JsonObject image = new JsonObject();
+                image.add("smallURL", item.getAsJsonObject("image").get("url"));
                 images.add(image);
             }
         }

@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -35,7 +37,7 @@ import standin.server.FlapServer;
  * The start command (see README): runs the app in Robolectric the way a person opens it and prints each screen.
  * System properties: start.activity (a class name; the launcher by default), start.extras ("key=value;..."),
  * start.click (texts, or descriptions, of views to tap in turn, separated by ";"; "type:text" types the text into the
- * first text field shown), start.qualifiers (the screen, as Robolectric's qualifiers), start.port (the server stand-in's port; a free one
+ * first text field shown, "long:text" presses the view long), start.qualifiers (the screen, as Robolectric's qualifiers), start.port (the server stand-in's port; a free one
  * by default).
  */
 @RunWith(StartApp.Runner.class)
@@ -89,6 +91,8 @@ public class StartApp {
                 print(activity);
                 continue;
             }
+            boolean longPress = text.startsWith("long:");
+            text = longPress ? text.substring(5) : text;
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
             if (view == null) {
@@ -98,8 +102,15 @@ public class StartApp {
                 System.out.println("No view shows \"" + text + "\"");
                 return;
             }
-            System.out.println("-- tap \"" + text + "\"");
-            click(view);
+            System.out.println("-- " + (longPress ? "long press" : "tap") + " \"" + text + "\"");
+            if (longPress) {
+                while (!view.isLongClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performLongClick();
+            } else {
+                click(view);
+            }
             settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -168,6 +179,8 @@ public class StartApp {
             line += " \"" + ((TextView) view).getText() + "\"";
         } else if (view.getContentDescription() != null) {
             line += " [" + view.getContentDescription() + "]";
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            line += " (a picture, " + view.getWidth() + "x" + view.getHeight() + ")";
         }
         String inner = indent;
         if (!(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() == 0

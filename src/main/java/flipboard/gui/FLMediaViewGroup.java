@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Collections;
 import java.util.List;
 
 import flipboard.app.R;
@@ -12,9 +13,12 @@ import flipboard.model.Image;
 import flipboard.util.Load;
 
 /**
- * Shows an item's images side by side, each in an equal column as tall as the group.
+ * Shows an item's images side by side, each in an equal column as tall as the group. Unless its height is exact, the
+ * group is as tall as the images' proportions make their columns.
  */
 public class FLMediaViewGroup extends ViewGroup {
+
+    private List<Image> images = Collections.emptyList();
 
     public FLMediaViewGroup(Context context) {
         super(context);
@@ -31,6 +35,7 @@ public class FLMediaViewGroup extends ViewGroup {
     /** Shows the images, one view each, on a placeholder until each loads; taps go to the listeners. */
     public void setImages(List<Image> images, OnClickListener onClickListener, OnLongClickListener onLongClickListener) {
         removeAllViews();
+        this.images = images;
         for (Image image : images) {
             FLMediaView view = new FLMediaView(getContext());
             view.setScaleType(FLMediaView.ScaleType.CENTER_CROP);
@@ -47,7 +52,12 @@ public class FLMediaViewGroup extends ViewGroup {
         int count = Math.max(1, getChildCount());
         int columnSpec = MeasureSpec.makeMeasureSpec(width / count, MeasureSpec.EXACTLY);
         int height = 0;
-        for (int i = 0; i < getChildCount(); i++) {
+        for (Image image : images) {
+            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && image.original_width > 0 && image.original_height > 0) {
+                height = Math.max(height, width / count * image.original_height / image.original_width);
+            }
+        }
+        for (int i = 0; height == 0 && i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.measure(columnSpec, heightMeasureSpec);
             height = Math.max(height, child.getMeasuredHeight());

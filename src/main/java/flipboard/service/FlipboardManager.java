@@ -130,6 +130,7 @@ public class FlipboardManager {
     public FlipboardManager(FlipboardApplication application) {
         instance = this;
         appContext = application;
+        internalBuild = application.isDebugBuild;
         sharedPreferences = application.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         pushServiceManager = FlavorModule.createPushServiceManager(application);
         new NetworkManager(application);

@@ -253,6 +253,22 @@ public class SectionPagesTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void onATabletAFullBleedPostsPictureIsSizedFromTheItemWithTheTitleOverIt() {
+        View image = find(page(), R.id.image), title = find(page(), R.id.title);
+        assertTrue(image.getHeight() + " of " + image.getWidth(), image.getHeight() > image.getWidth() / 2);
+        assertTrue(title.getTop() + " " + title.getHeight(), title.getTop() > 0 && title.getBottom() < image.getHeight() && title.getHeight() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void onATabletAPostThatCantBeSharedShowsNoShareButton() {
+        open("topic/technology");
+        waitFor(() -> texts(page()).contains("Technology story 1"));
+        assertEquals(View.GONE, find(page(), R.id.share).getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void onATabletARoundUpPageShowsSimilarStoriesThatOpen() {
         FlipboardManager.instance.internalBuild = true;
