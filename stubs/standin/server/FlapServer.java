@@ -19,11 +19,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -226,7 +228,7 @@ public class FlapServer {
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
             params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
         }
-        if (exchange.getRequestURI().getPath().startsWith("/images/")) {
+        if (exchange.getRequestURI().getPath().matches("/images/.*|/v1/image/\\d+")) {
             image(exchange);
             return;
         }
@@ -1107,13 +1109,22 @@ public class FlapServer {
         return item;
     }
 
-    /** An image of the seed data (images/<name>), or 404. */
+    /** An image of the seed data (images/<name>) or an uploaded one (v1/image/<n>), or 404. */
     private void image(HttpExchange exchange) throws IOException {
         byte[] out;
-        try (InputStream in = FlapServer.class.getResourceAsStream(exchange.getRequestURI().getPath().substring(1))) {
-            out = in == null ? null : in.readAllBytes();
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/v1/image/")) {
+            int number = Integer.parseInt(path.substring("/v1/image/".length()));
+            synchronized (this) {
+                out = number >= 1 && number <= images.size() ? images.get(number - 1) : null;
+            }
+        } else {
+            try (InputStream in = FlapServer.class.getResourceAsStream(path.substring(1))) {
+                out = in == null ? null : in.readAllBytes();
+            }
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        String type = out == null ? null : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(out));
+        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
         exchange.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             if (out != null) {

@@ -125,6 +125,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
         if (JavaUtil.anyNull(item, section, type)) {
             // Missing some objects
             getActivity().finish();
+            return rootView;
         }
         // Adds the observer on the primary item. getPrimaryItem() must return this same object
         // when the observer is removed, or the observer stays registered.
@@ -235,8 +236,10 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
 
     @Override
     public void onDestroyView() {
-        // Must take the same primary item that onCreateView registered the observer on.
-        item.getPrimaryItem().removeObserver(this);
+        // Must take the same primary item that onCreateView registered the observer on; none without an item.
+        if (item != null) {
+            item.getPrimaryItem().removeObserver(this);
+        }
         super.onDestroyView();
     }
 

@@ -1,14 +1,18 @@
 package flipboard.gui;
 
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.util.Collections;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.model.FeedItem;
+import flipboard.model.FlapObjectResult;
 import flipboard.model.Magazine;
 import flipboard.model.ShareWithCommentResult;
 import flipboard.service.FlapClient;
@@ -17,12 +21,17 @@ import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.rx.ObserverAdapter;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
  * The flip-into sheet: a caption and the user's magazines. A tap on a magazine flips the item into it (its
- * address and the caption go to the server), then the host hears that the flip is done.
+ * address, or a local picture's once uploaded, and the caption go to the server), then the host hears that the flip
+ * is done.
  */
 public class FlipUIController {
 
@@ -110,9 +119,14 @@ public class FlipUIController {
     }
 
     void flip(final Magazine magazine) {
-        String sectionId = section != null ? section.tocSection.remoteid : null;
-        FlapClient.getClient().shareWithComment(captionView.getText().toString(), item.sourceURL, sectionId,
-                Collections.singletonList(magazine.magazineTarget))
+        final String sectionId = section != null ? section.tocSection.remoteid : null;
+        final String caption = captionView.getText().toString();
+        address().flatMap(new Func1<String, Observable<ShareWithCommentResult>>() {
+            @Override
+            public Observable<ShareWithCommentResult> call(String url) {
+                return FlapClient.getClient().shareWithComment(caption, url, sectionId, Collections.singletonList(magazine.magazineTarget));
+            }
+        })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ObserverAdapter<ShareWithCommentResult>() {
@@ -129,6 +143,27 @@ public class FlipUIController {
                     @Override
                     public void onError(Throwable e) {
                         FLToast.showError(activity, activity.getString(R.string.generic_error));
+                    }
+                });
+    }
+
+    /** The item's address; a local picture (a path) is uploaded first, and the address the server gives it flips. */
+    Observable<String> address() {
+        if (!Uri.parse(item.sourceURL).isRelative()) {
+            return Observable.just(item.sourceURL);
+        }
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(item.sourceURL, size);
+        return FlapClient.getClient().uploadImage(size.outWidth, size.outHeight, null,
+                RequestBody.create(MediaType.parse(size.outMimeType != null ? size.outMimeType : "image/*"), new File(item.sourceURL)))
+                .map(new Func1<FlapObjectResult<String>, String>() {
+                    @Override
+                    public String call(FlapObjectResult<String> result) {
+                        if (!result.success) {
+                            throw new IllegalStateException(result.errormessage);
+                        }
+                        return result.result;
                     }
                 });
     }

@@ -15,6 +15,7 @@ class FlipboardManager$18$1 implements Observer {
         // Login is reported as succeeded once the first sync ends either way, so a failed sync
         // does not stop sign-in.
         if (userMessage == User.Message.SYNC_FAILED || userMessage == User.Message.SYNC_SUCCEEDED) {
+            ((User) observed).removeObserver(this);
             this.this$1.val$observer.update(this.this$1.this$0, FlipboardManager.LoginMessage.SUCCEEDED, null);
             this.this$1.this$0.sectionsAndAccountObservable.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
         }

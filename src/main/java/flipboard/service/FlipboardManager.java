@@ -70,7 +70,7 @@ public class FlipboardManager {
     /** The screen resumed last, while it lives. */
     public FlipboardActivity currentActivity;
     /** Hears when the app's own account signs in or changes. */
-    public final Observable<FlipboardManager, SectionsAndAccountMessage, Object> sectionsAndAccountObservable = new Observable<>();
+    public final Observable<FlipboardManager, SectionsAndAccountMessage, Object> sectionsAndAccountObservable = new Observable<>(this);
     /** Set while the user is asked to sign in to a service again, so that one relogin runs at a time. */
     public boolean isReloggingIn;
     /** The searches people make most, from the trendingSearches.json file the server keeps. */

@@ -1288,7 +1288,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                     requestStateSync(new StateChanger() {
                         @Override
                         public final boolean applyChange() {
-                            if (finalFrom >= sections.size() || finalTo > sections.size()) {
+                            if (finalFrom >= sections.size() || finalTo >= sections.size()) {
 
                                 return false;
                             }
@@ -2296,6 +2296,8 @@ public final List<UserService.WebLink> getWebLinks(String serviceId) {
                 }
                 eventBus.post(new UserEvent(Message.SECTIONS_CHANGED, User.this, null, null));
                 notifyObservers(Message.SECTIONS_CHANGED, User.this);
+                // The sections' cached items are read ahead, off the main thread.
+                rx.Observable.from(sections).subscribeOn(Schedulers.io()).subscribe(new SectionWarmer(User.this));
             }
         };
         if (loadAsync) {

@@ -10,6 +10,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Observable<T, M, A> {
 
     private final List<Observer<T, M, A>> observers = new CopyOnWriteArrayList<>();
+    /** What observers are told changed: this observable, unless it tells of another object. */
+    private final T sender;
+
+    @SuppressWarnings("unchecked")
+    public Observable() {
+        sender = (T) this;
+    }
+
+    /** An observable that tells of the sender's changes. */
+    public Observable(T sender) {
+        this.sender = sender;
+    }
 
     public void addObserver(Observer<T, M, A> observer) {
         observers.add(observer);
@@ -19,11 +31,10 @@ public class Observable<T, M, A> {
         observers.remove(observer);
     }
 
-    @SuppressWarnings("unchecked")
     public void notifyObservers(M message, A arg) {
         for (Observer<T, M, A> observer : observers) {
             if (observer != null) {
-                observer.update((T) this, message, arg);
+                observer.update(sender, message, arg);
             }
         }
     }

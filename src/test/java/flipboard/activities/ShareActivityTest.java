@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import static flipboard.StartApp.find;
 import static flipboard.service.ServerRule.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,9 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import flipboard.app.R;
 import flipboard.service.ServerRule;
+import standin.server.FlapServer;
 
 /** Jobs A28 to A32: what another app shares, through ShareActivity as Robolectric starts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,12 +98,21 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void a31_aLocalImageOpensTheSheetWithoutPreview() throws IOException {
+    public void a31_aLocalImageOpensTheSheetWithoutPreviewAndIsUploadedBeforeItsFlipped() throws IOException {
         File photo = File.createTempFile("photo", ".png");
+        byte[] picture;
+        try (InputStream in = FlapServer.class.getResourceAsStream("images/news-1.png")) {
+            picture = in.readAllBytes();
+        }
+        Files.write(photo.toPath(), picture);
         ShareActivity activity = share(null, Uri.fromFile(photo));
-        assertEquals(photo.getPath(), flip(activity));
         assertNull(activity.background.getBackground());
         assertNull(activity.previewImage.getDrawable());
+        String address = flip(activity);
+        assertTrue(address, address.startsWith(rule.server.url() + "v1/image/1?width=60&height=40"));
+        try (InputStream in = new URL(address).openStream()) {
+            assertArrayEquals(picture, in.readAllBytes());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package flipboard.activities;
 import static flipboard.StartApp.find;
 import static flipboard.service.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,15 @@ public class SocialInfoFragmentTest {
         assertFalse(refresh.isEnabled());
         scrollToEnd(list);
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void a34_theLikesOfAMissingItemCloseTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericFragmentActivity.class)
+                .putExtra("generic_fragment_type", 19).putExtra("type", "likes").putExtra("sid", TECH)
+                .putExtra("item_id_string", "topic/technology-9");
+        GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class, intent).setup().destroy().get();
+        assertTrue(activity.isFinishing());
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -201,10 +201,10 @@ public class ServiceJobsTest {
         assertEquals(asList(Section.Message.ITEMS_CHANGED), heard);
         tech.resetItems();
         assertNull(tech.items);
-        Section science = user.sections.get(2);
-        science.loadedItems = null;
-        new SectionWarmer(user).call(science);
-        assertEquals(2, science.loadedItems.size());
+        // A user loaded from the database has the cached items of its sections read ahead.
+        User loaded = new User(user.uid);
+        waitFor(() -> loaded.sections.get(2).loadedItems != null);
+        assertEquals(2, loaded.sections.get(2).loadedItems.size());
 
         user.removeSection(tech);
         new PendingStateRetry(user).run();

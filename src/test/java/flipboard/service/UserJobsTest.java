@@ -192,6 +192,14 @@ public class UserJobsTest {
     }
 
     @Test
+    public void u8_aMoveToASlotPastTheEndChangesNothing() {
+        User user = rule.user(TECH, SCIENCE, TRAVEL);
+        assertTrue(user.moveSection(1, 4, false));
+        idle();
+        assertEquals(asList(COVER, TECH, SCIENCE, TRAVEL), remoteids(user));
+    }
+
+    @Test
     public void u9_firstRunSectionsGetPlaceholdersForServicesThatNeedASignIn() {
         User user = rule.user(TECH);
         ConfigFirstLaunch config = new ConfigFirstLaunch();
@@ -252,7 +260,6 @@ public class UserJobsTest {
         User loaded = new User("42");
         loaded.loadFirstUnloadedSection();
         assertEquals("tech.example.com", loaded.sections.get(0).items.get(0).sourceDomain);
-        assertNull(loaded.sections.get(1).loadedItems);
     }
 
     @Test
