@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: a small working replacement that keeps its state in memory (users, their
  * synced states with revisions, accounts, profiles, follows, blocks, notification tokens, preferences,
- * magazines, boards, posts, the items' comments, likes and shares, flags, short links, searches, and the sections'
+ * magazines, boards, posts, uploaded pictures, the items' comments, likes and shares, flags, short links, searches, and the sections'
  * items, with the images they show, and default sections from seed.json) and computes each answer, and its static
  * files, from that state and the request: also the section search, the search inside a magazine, and the first
  * launch's config.json file. It serves the requests of FlapClient (FlapNetwork) and Flap on 127.0.0.1, on the
