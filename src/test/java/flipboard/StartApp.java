@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +87,7 @@ public class StartApp {
             }
             if (text.startsWith("type:")) {
                 System.out.println("-- type \"" + text.substring(5) + "\"");
-                field(activity.getWindow().getDecorView()).setText(text.substring(5));
+                ((EditText) find(activity.getWindow().getDecorView(), view -> view instanceof EditText)).setText(text.substring(5));
                 settle();
                 print(activity);
                 continue;
@@ -195,32 +196,23 @@ public class StartApp {
         }
     }
 
-    /** The first text field among the views shown. */
-    private static EditText field(View view) {
-        if (view instanceof EditText || view.getVisibility() != View.VISIBLE) {
-            return view.getVisibility() == View.VISIBLE ? (EditText) view : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The view showing the text, among the views shown. */
     public static View find(View view, String text) {
+        return find(view, shown -> shown instanceof TextView && text.contentEquals(((TextView) shown).getText())
+                || text.contentEquals(String.valueOf(shown.getContentDescription())));
+    }
+
+    /** The first view that is wanted, among the views shown. */
+    private static View find(View view, Predicate<View> wanted) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+        if (wanted.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
