@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -67,6 +68,8 @@ public class ScreenJobsTest {
 
     @Test
     public void s3_aServiceThatWantsASignInAgainAsksOnceUntilItsResult() {
+        // The relogin task's background part runs on the fetch's thread, so each fetch has its task posted when it ends.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         User user = rule.user(TECH);
         SectionActivity activity = open().get();
         fetchFacebook(user);
