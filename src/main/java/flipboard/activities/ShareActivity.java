@@ -99,14 +99,16 @@ public class ShareActivity extends FlipboardActivity {
                             // we'll load the text from the file
                             log.debug("User wants to share a text file, trying to read it: %s", uri);
                             // At most 10000 chars are read, in a single read call. A full buffer
-                            // counts as truncated and its last char becomes an ellipsis. The whole
-                            // buffer becomes the text, including any unused trailing chars.
+                            // counts as truncated and its last char becomes an ellipsis. The chars
+                            // read become the text.
                             char[] buf = new char[10000];
+                            int length = 0;
                             try {
                                 Reader reader = null;
                                 try {
                                     reader = new BufferedReader(new FileReader(file));
-                                    boolean truncated = reader.read(buf, 0, 10000) == 10000;
+                                    length = Math.max(reader.read(buf, 0, 10000), 0);
+                                    boolean truncated = length == 10000;
                                     if (truncated) {
                                         buf[9999] = '…';
                                     }
@@ -118,7 +120,7 @@ public class ShareActivity extends FlipboardActivity {
                             } catch (IOException e) {
                                 Logger.getLogger(ComposeActivity.class.getName()).log(Level.SEVERE, null, e);
                             }
-                            text = new String(buf);
+                            text = new String(buf, 0, length);
                         } else {
                             // we'll consider it an image
                             log.debug("User wants to share this image: %s", uri);

@@ -32,8 +32,8 @@ public class SaveRequestCallback implements ResultCallback {
 					.onSaveResult(false);
 		} else if (status.a()) {
 			try {
-				callback.onSaveResult(true);
 				status.a(activity, code);
+				callback.onSaveResult(true);
 			} catch (IntentSender.SendIntentException e) {
 				callback.onSaveResult(false);
 			}

@@ -715,7 +715,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                                 applyServerState(new UserState(info));
                                 // Statistics are written only when they differ from the stored
                                 // ones.
-                                if (info.userState != null &&
+                                if (info.userState != null && userState != null &&
                                         !info.userState.equals(userState.statistics)) {
                                     userState.statistics = info.userState;
                                     saveUserStateToDatabase();
@@ -911,10 +911,10 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                         // A newly added section whose service needs a login without an account
                         // becomes a placeholder. An existing placeholder whose account now exists
                         // is activated and marked for update.
-                        if (startDownloadingThis && fm.requiresServiceLogin(actualSection.tocSection.remoteid) && !hasAccountForService(actualSection.tocSection.remoteid)) {
+                        if (startDownloadingThis && fm.requiresServiceLogin(actualSection.tocSection.remoteid) && !hasAccountForService(actualSection.getService())) {
                             actualSection.setPlaceHolder(true);
                         }
-                        else if (!startDownloadingThis && actualSection.metaData.isPlaceHolder && hasAccountForService(actualSection.tocSection.remoteid)) {
+                        else if (!startDownloadingThis && actualSection.metaData.isPlaceHolder && hasAccountForService(actualSection.getService())) {
                             actualSection.setPlaceHolder(false);
                             actualSection.needsUpdate = true;
                             changedAnything = true;

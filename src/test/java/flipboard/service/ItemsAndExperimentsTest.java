@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -127,17 +128,24 @@ public class ItemsAndExperimentsTest {
     }
 
     @Test
-    public void x5_experiment241BucketsASignedInUsOnFirstLaunchAndTheDeveloperOverrides() {
+    public void x5_experiment241BucketsAUsUserNotSignedInOnFirstLaunchAndTheDeveloperOverrides() throws Exception {
         User user = rule.user(UserJobsTest.TECH);
-        assertFalse(FirstLaunchTest.shouldSignUpBeforePickingTopics());
-        assertNull(FlipboardManager.instance.sharedPreferences.getString("experiments_from_client", null));
+        // an id in the sign-up-first group (buckets 1 to 10)
+        int n = 0;
+        while (!PseudoRandom.isInBucket(241, "device-" + n, 100, 1, 10)) {
+            n++;
+        }
+        Field uniqueId = FlipboardManager.class.getField("uniqueId");
+        uniqueId.setAccessible(true);
+        uniqueId.set(FlipboardManager.instance, "device-" + n);
+        assertTrue(FirstLaunchTest.shouldSignUpBeforePickingTopics());
+        assertEquals("241_1", FlipboardManager.instance.sharedPreferences.getString("experiments_from_client", null));
+        // a user signed in already is not bucketed
+        FlipboardManager.instance.sharedPreferences.edit().remove("experiments_from_client").commit();
         rule.server.addService("42", ServerRule.service("flipboard", "42", false));
         ServerRule.fetchUserInfo(user);
-        String id = FlipboardManager.instance.uniqueId;
-        boolean first = PseudoRandom.isInBucket(241, id, 100, 1, 10);
-        int group = first ? 1 : PseudoRandom.isInBucket(241, id, 100, 81, 90) ? 2 : PseudoRandom.isInBucket(241, id, 100, 91, 100) ? 3 : 0;
-        assertEquals(first, FirstLaunchTest.shouldSignUpBeforePickingTopics());
-        assertEquals(group == 0 ? null : "241_" + group, FlipboardManager.instance.sharedPreferences.getString("experiments_from_client", null));
+        assertFalse(FirstLaunchTest.shouldSignUpBeforePickingTopics());
+        assertNull(FlipboardManager.instance.sharedPreferences.getString("experiments_from_client", null));
         FlipboardManager.instance.developerMode = true;
         FlipboardManager.instance.sharedPreferences.edit().putString("pref_key_first_launch_experiment_override", "1").apply();
         assertTrue(FirstLaunchTest.shouldSignUpBeforePickingTopics());

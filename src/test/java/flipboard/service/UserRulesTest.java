@@ -86,6 +86,16 @@ public class UserRulesTest {
     }
 
     @Test
+    public void userInfoWithNoStateHereOrOnTheServerIsTaken() {
+        idle();
+        User user = FlipboardManager.instance.user;
+        user.setUid("42");
+        rule.server.addService("42", ServerRule.service("flipboard", "42", false));
+        ServerRule.fetchUserInfo(user);
+        assertFalse(user.hasNoFlipboardAccount());
+    }
+
+    @Test
     public void applyServerStateTakesOnlyANewerStateWithSections() {
         User user = rule.user(TECH);
         Section tech = user.sections.get(1);
@@ -109,6 +119,12 @@ public class UserRulesTest {
         user.applyServerState(reply(5, false, SCIENCE));
         assertEquals(asList(COVER, SCIENCE), remoteids(user));
         assertEquals(5, user.userState.getRevision());
+        // a newer state turns a placeholder whose service has an account into a section
+        Section science = user.findSection(SCIENCE);
+        science.tocSection.service = "facebook";
+        science.setPlaceHolder(true);
+        user.applyServerState(reply(6, false, SCIENCE));
+        assertFalse(science.metaData.isPlaceHolder);
     }
 
     static UserState reply(int revision, boolean unmodified, String... remoteids) {

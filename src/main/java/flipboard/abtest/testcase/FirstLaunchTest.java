@@ -45,9 +45,9 @@ public class FirstLaunchTest {
         boolean signedIn = FlipboardApplication.instance.isSignedIn();
         boolean isUS = Locale.getDefault().getCountry().equals(Locale.US.getCountry());
         TestGroup abtestGroup = null;
-        // Only signed-in US users on their first launch are bucketed and recorded as client
-        // experiment 241.
-        if (signedIn && isUS && FlipboardManager.instance.isFirstLaunch()) {
+        // Only US users who have not signed in yet are bucketed on their first launch and
+        // recorded as client experiment 241.
+        if (!signedIn && isUS && FlipboardManager.instance.isFirstLaunch()) {
             String uid = FlipboardManager.instance.uniqueId;
             // run experiment
             for (TestGroup group : TestGroup.values()) {

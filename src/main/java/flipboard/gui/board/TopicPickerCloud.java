@@ -271,7 +271,7 @@ public class TopicPickerCloud extends RecyclerView {
                 // share one selected state.
                 if (topicPickerList.selectedTopicsByRemoteId.containsKey(topicInfo.remoteid)) {
                     // It was previously marked selected, unselect now
-                    topicPickerList.selectedTopicsByRemoteId.remove(topicInfo.remoteid);
+                    topicPickerList.selectedTopicsByRemoteId.remove(topicInfo.remoteid).isSelected = false;
                     if (topicPickerList.displayState == TopicPickerList.DisplayState.SEARCH_RESULTS) {
                         topicPickerList.pendingSelected.remove(topicInfo);
                     }

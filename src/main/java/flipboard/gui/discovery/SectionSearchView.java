@@ -131,6 +131,10 @@ public class SectionSearchView extends FLRelativeLayout implements TextWatcher, 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FeedItem item = adapter.itemAt(position);
+        // The "No results found" row stands for no item.
+        if ("synthetic-client-unknown-item-type".equals(item.type)) {
+            return;
+        }
         Section section = new Section(item);
         Context context = getContext();
         // The section is added only if the user has none with the same remote id, so repeated taps
@@ -223,7 +227,7 @@ public class SectionSearchView extends FLRelativeLayout implements TextWatcher, 
                                 }
                             } else {
                                 adapter.clearItems();
-                                adapter.setItems(searchResultItems);
+                                adapter.setItems(new ArrayList<>(searchResultItems));
                             }
 
                             if (progressBar != null) {

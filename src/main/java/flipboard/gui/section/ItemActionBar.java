@@ -261,12 +261,8 @@ public class ItemActionBar extends FLViewGroup implements FeedItem.CommentaryCha
             flipButton.setVisibility(View.GONE);
             moreButton.setVisibility(View.VISIBLE);
         } else {
-            if (!item.canShareUrl()) {
-                shareButton.setVisibility(View.GONE);
-            }
-            if (!item.canShareLink) {
-                flipButton.setVisibility(View.GONE);
-            }
+            shareButton.setVisibility(item.canShareUrl() ? View.VISIBLE : View.GONE);
+            flipButton.setVisibility(item.canShareLink ? View.VISIBLE : View.GONE);
             if (!item.canLike) {
                 likeButton.setVisibility(View.GONE);
             }

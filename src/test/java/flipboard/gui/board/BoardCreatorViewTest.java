@@ -138,15 +138,35 @@ public class BoardCreatorViewTest {
         activity.setContentView(cloud);
         List<TopicInfo> topics = new ArrayList<>();
         for (String title : new String[]{"A", "B", "C", "D", new String(new char[1000]).replace('\0', 'W'), "E"}) {
-            TopicInfo topic = new TopicInfo();
-            topic.remoteid = "topic/" + title;
-            topic.title = title;
-            topics.add(topic);
+            topics.add(topic(title));
         }
         cloud.showTopics(topics, 320);
         idle();
         assertEquals(2, cloud.getChildCount());
         assertEquals(Arrays.asList(4, 1), Arrays.asList(shown((ViewGroup) cloud.getChildAt(0)), shown((ViewGroup) cloud.getChildAt(1))));
+    }
+
+    @Test
+    public void aTopicUnselectedAmongTheSearchResultsShowsUnselectedBackInTheList() {
+        TopicPickerCloud cloud = new TopicPickerCloud(activity);
+        activity.setContentView(cloud);
+        TopicInfo science = topic("Science");
+        science.isSelected = true;
+        cloud.showTopics(new ArrayList<>(Arrays.asList(science, topic("Food"))), 320);
+        cloud.showSearchResults(Collections.singletonList(topic("Science")));
+        idle();
+        find(cloud, "Science").performClick();
+        cloud.restoreOriginalList();
+        idle();
+        assertTrue(cloud.getSelectedTopics().isEmpty());
+        assertFalse(find(cloud, "Science").isSelected());
+    }
+
+    private static TopicInfo topic(String title) {
+        TopicInfo topic = new TopicInfo();
+        topic.remoteid = "topic/" + title;
+        topic.title = title;
+        return topic;
     }
 
     private static int shown(ViewGroup row) {

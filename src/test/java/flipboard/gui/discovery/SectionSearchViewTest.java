@@ -4,6 +4,7 @@ import static flipboard.service.ServerRule.idle;
 import static flipboard.service.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -97,6 +98,19 @@ public class SectionSearchViewTest {
         assertEquals("Paris on foot", column(R.id.title).get(0));
         submit("parisx");
         waitFor(() -> column(R.id.title).equals(Arrays.asList("No results found")));
+        // the row stands for no item: a tap opens nothing
+        results.performItemClick(null, 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNextPageThatFailsKeepsTheResultsShown() {
+        type("paris");
+        server.server.stop();
+        results.setSelection(4);
+        idle();
+        waitFor(() -> search.progressBar.getVisibility() == View.GONE);
+        assertEquals(5, results.getAdapter().getCount());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import flipboard.activities.SectionActivity;
 import flipboard.app.R;
 import flipboard.gui.section.item.PostItemPhone;
+import flipboard.gui.section.item.PostItemView;
 import flipboard.gui.section.item.PostItemView.Layout;
 import flipboard.model.Commentary;
 import flipboard.model.CommentaryResult;
@@ -157,6 +159,22 @@ public class SectionRulesTest {
         assertEquals(Layout.IMAGE_RIGHT_FULL_HEIGHT, PostItemPhone.chooseLayout(300, 150, post, false, false, false));
     }
 
+    @Test
+    public void aPostShowsItsPlainTextWithoutAnExcerptAndPlacesItsImageWithinItself() {
+        FeedItem post = with(item("post"), image(1200, 800), null);
+        post.plainText = "Plain words";
+        SectionPage page = page(asList(post), false, null);
+        assertEquals("Plain words", ((TextView) page.findViewById(R.id.excerpt)).getText().toString());
+        PostItemView view = (PostItemView) page.findViewById(R.id.excerpt).getParent();
+        // as the debug sheet picks it
+        ((PostItemPhone) view.getItemLayout()).applyLayout(Layout.IMAGE_RIGHT_FULL_HEIGHT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 150);
+        int right = view.findViewById(R.id.image).getRight();
+        view.layout(100, 0, 400, 150);
+        assertEquals(right, view.findViewById(R.id.image).getRight());
+    }
+
     FeedItem post() {
         FeedItem post = item("post");
         post.canLike = post.canShare = post.canShareLink = post.canReply = true;
@@ -185,6 +203,13 @@ public class SectionRulesTest {
                 asList(shown(bar.likeButton), shown(bar.shareButton), shown(bar.flipButton), shown(bar.overlappingFacePileView),
                         shown(bar.commentIconView), shown(bar.moreButton)));
         assertEquals("No activity yet", bar.socialTextView.getText().toString());
+        // a bar bound to a post that can't be shared offers sharing again for one that can
+        FeedItem unshareable = post();
+        unshareable.canShare = unshareable.canShareLink = false;
+        bar.setItem(section, unshareable);
+        assertEquals(asList(View.GONE, View.GONE), asList(shown(bar.shareButton), shown(bar.flipButton)));
+        bar.setItem(section, post);
+        assertEquals(asList(View.VISIBLE, View.VISIBLE), asList(shown(bar.shareButton), shown(bar.flipButton)));
         post.commentary.commentary = asList(entry("like"), entry("like"), entry("share"), entry("comment"));
         bar.setItem(section, post);
         assertEquals("2 likes \u2022 1 flip", bar.activityTextView.getText().toString());

@@ -222,7 +222,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         // The excerpt view is kept when either the stripped excerpt or the primary item's plain
         // text is non-null.
         if ((s == null ? item.getPrimaryItem().getPlainText() : s) != null) {
-            String text = item.getStrippedExcerptText();
+            String text = s == null ? item.getPrimaryItem().getPlainText() : s;
             excerpt.setTextWithLanguage(text, item.language);
         }
         else {
@@ -1068,7 +1068,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 yTop += serviceAttribution.getMeasuredHeight();
             }
 
-            int imageRight = r - spacing;
+            int imageRight = width - spacing;
             int imageLeft = imageRight - image.getMeasuredWidth();
             int imageBottom = yTop + image.getMeasuredHeight();
             image.layout(imageLeft, yTop, imageRight, imageBottom);

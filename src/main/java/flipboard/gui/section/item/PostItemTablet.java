@@ -280,6 +280,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
         }
 
         // A full bleed item covering the whole screen uses the wide layout.
+        wideLayout = false;
         if (MeasureSpec.getSize(widthMeasureSpec) >= AndroidUtil.getScreenWidth()
                 && MeasureSpec.getSize(heightMeasureSpec) >= AndroidUtil.getScreenHeight()
                 && layout == PostItemView.Layout.FULL_BLEED) {
@@ -605,7 +606,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
             mediaView.layout(r - mediaView.getMeasuredWidth(), t, r, b);
             overlayView.layout(r - mediaView.getMeasuredWidth(), t, r, b);
             // image attribution goes under the image
-            imageAttributionView.layout(r - imageAttributionView.getMeasuredWidth(), b, right, b + imageAttributionView.getMeasuredHeight());
+            imageAttributionView.layout(r - imageAttributionView.getMeasuredWidth(), b, r, b + imageAttributionView.getMeasuredHeight());
         }
 
         if (excerptView.getVisibility() == View.VISIBLE) {

@@ -67,7 +67,9 @@ class RoundUpItemView : FLViewGroup, FLViewIntf, SectionViewHolder {
         val space = resources.getDimensionPixelSize(R.dimen.space_m)
         // Each item is padded on both sides. With space 8 the gap between items is 16, and the
         // outer edges get 8.
-        recyclerView.addItemDecoration(RoundUpHorizontalSpaceItemDecoration(space))
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(RoundUpHorizontalSpaceItemDecoration(space))
+        }
         recyclerView.adapter = adapter
     }
 
@@ -139,8 +141,8 @@ class RoundUpItemView : FLViewGroup, FLViewIntf, SectionViewHolder {
         FLViewGroup.layoutChildFromTop(recyclerView, vHeight, paddingLeft, actualRight, Gravity.CENTER)
         // These bounds drive onInterceptTouchEvent. Until the first layout both are 0, so no down
         // or move is intercepted.
-        recyclerTop = bottom - recyclerView.measuredHeight
-        recyclerLeft = left
+        recyclerTop = bottom - top - recyclerView.measuredHeight
+        recyclerLeft = 0
     }
 
     // Tells the activity when this page becomes the current one and when it stops being it.
