@@ -46,6 +46,8 @@ public class SocialInfoFragment$LikesHolder$$ViewBinder<T extends SocialInfoFrag
     @Override
     public void unbind() {
       if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+      container.setOnClickListener(null);
+      container = null;
       target = null;
     }
   }

@@ -49,6 +49,8 @@ public class BoardCreatorView$$ViewBinder<T extends BoardCreatorView>
     public void unbind()
     {
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      bottomBarView.setOnClickListener(null);
+      bottomBarView = null;
       target = null;
     }
   }

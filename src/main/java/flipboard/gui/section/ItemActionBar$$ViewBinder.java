@@ -150,6 +150,10 @@ public class ItemActionBar$$ViewBinder<T extends ItemActionBar> implements ViewB
             if (target == null) {
                 throw new IllegalStateException("Bindings already cleared.");
             }
+            for (View view : new View[]{shareButtonView, likeButtonView, moreButtonView, commentTextView, activityTextView}) {
+                view.setOnClickListener(null);
+            }
+            shareButtonView = likeButtonView = moreButtonView = commentTextView = activityTextView = null;
             target = null;
         }
     }
