@@ -911,7 +911,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                         // A newly added section whose service needs a login without an account
                         // becomes a placeholder. An existing placeholder whose account now exists
                         // is activated and marked for update.
-                        if (startDownloadingThis && fm.requiresServiceLogin(actualSection.tocSection.remoteid) && !hasAccountForService(actualSection.getService())) {
+                        if (startDownloadingThis && fm.requiresServiceLogin(actualSection.getService()) && !hasAccountForService(actualSection.getService())) {
                             actualSection.setPlaceHolder(true);
                         }
                         else if (!startDownloadingThis && actualSection.metaData.isPlaceHolder && hasAccountForService(actualSection.getService())) {

@@ -125,6 +125,11 @@ public class UserRulesTest {
         science.setPlaceHolder(true);
         user.applyServerState(reply(6, false, SCIENCE));
         assertFalse(science.metaData.isPlaceHolder);
+        // and a new section of a service that needs a sign-in the user has no account for becomes one
+        UserState friends = reply(7, false, SCIENCE, "friends");
+        friends.state.data.tocSections.get(1).service = "googleplus";
+        user.applyServerState(friends);
+        assertTrue(user.findSection("friends").metaData.isPlaceHolder);
     }
 
     static UserState reply(int revision, boolean unmodified, String... remoteids) {
