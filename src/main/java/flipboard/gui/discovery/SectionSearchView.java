@@ -132,7 +132,7 @@ public class SectionSearchView extends FLRelativeLayout implements TextWatcher, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FeedItem item = adapter.itemAt(position);
         // The "No results found" row stands for no item.
-        if ("synthetic-client-unknown-item-type".equals(item.type)) {
+        if (item.isType("synthetic-client-unknown-item-type")) {
             return;
         }
         Section section = new Section(item);

@@ -221,8 +221,8 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         s = item.getStrippedExcerptText();
         // The excerpt view is kept when either the stripped excerpt or the primary item's plain
         // text is non-null.
-        if ((s == null ? item.getPrimaryItem().getPlainText() : s) != null) {
-            String text = s == null ? item.getPrimaryItem().getPlainText() : s;
+        String text = s == null ? item.getPrimaryItem().getPlainText() : s;
+        if (text != null) {
             excerpt.setTextWithLanguage(text, item.language);
         }
         else {
