@@ -5,8 +5,8 @@ import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 
 /**
- * Hears how saving the profile ended (FlipboardManager$17) and has the screen show it, on the main thread
- * (UpdateAccountActivity$13$1), with the values that were sent.
+ * Hears how saving the profile ended (FlipboardManager.AccountUpdateObserver) and has the screen show it, on the
+ * main thread (UpdateAccountActivity$13$1), with the values that were sent.
  */
 class UpdateAccountActivity$13 implements Observer<FlipboardManager, FlipboardManager.UpdateAccountMessage, Object> {
     final UpdateAccountActivity activity;

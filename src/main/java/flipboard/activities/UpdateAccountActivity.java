@@ -19,7 +19,6 @@ import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.service.Account;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$17;
 import flipboard.service.User;
 import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.util.FlipboardUtil;
@@ -184,7 +183,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                 profileImage, dialog);
         FlipboardManager manager = flipboardManager;
         User user = manager.user;
-        FlipboardManager$17 requestObserver = new FlipboardManager$17(manager, updateObserver);
+        FlipboardManager.AccountUpdateObserver requestObserver = new FlipboardManager.AccountUpdateObserver(manager, updateObserver);
         Flap.UpdateAccountRequest request = manager.getFlap().new UpdateAccountRequest(user);
         request.observer = requestObserver;
         request.name = name;

@@ -3,12 +3,15 @@ package flipboard.service;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,21 +30,32 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.gson.Gson;
 
 import flipboard.FlavorModule;
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.SectionActivity;
+import flipboard.activities.ServiceLoginActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionDataCache;
 import flipboard.json.JsonSerializationWrapper;
+import flipboard.json.TypeDescriptor;
 import flipboard.model.ConfigFirstLaunch;
 import flipboard.model.ConfigService;
 import flipboard.model.ConfigSetting;
 import flipboard.model.FeedItem;
+import flipboard.model.UserInfo;
 import flipboard.toolbox.Observable;
 import flipboard.toolbox.Observer;
 import flipboard.service.audio.FLAudioManager;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.Callback;
 import flipboard.util.Log;
 import okhttp3.HttpUrl;
 
@@ -155,8 +170,8 @@ public class FlipboardManager {
         // The current user is the one whose uid was stored last ("0" before any user has one).
         user = new User(sharedPreferences.getString("uid", "0"));
         // The file is fetched when the app comes to the front and at each tick of the timer.
-        watchedFiles.add(new RemoteWatchedFile("trendingSearches.json", new FlipboardManager$31(this)));
-        timer.schedule(new FlipboardManager$35(this), TICK_MILLIS, TICK_MILLIS);
+        watchedFiles.add(new RemoteWatchedFile("trendingSearches.json", new TrendingSearchesObserver(this)));
+        timer.schedule(new TickTask(this), TICK_MILLIS, TICK_MILLIS);
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -167,7 +182,7 @@ public class FlipboardManager {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                runDelayed(1000, new FlipboardManager$20(FlipboardManager.this));
+                runDelayed(1000, new PauseCheck(FlipboardManager.this));
             }
 
             @Override
@@ -193,9 +208,9 @@ public class FlipboardManager {
     }
 
     /**
-     * The screen in front, or null once the app went to the back (FlipboardManager$20, posted when a screen
+     * The screen in front, or null once the app went to the back (PauseCheck, posted when a screen
      * pauses, tells it unless another screen came up meanwhile). Coming to the front is entering the app: the
-     * "app entered" event goes out (FlipboardManager$36) and the watched files are fetched again.
+     * "app entered" event goes out (AppEnteredEvent) and the watched files are fetched again.
      */
     void updateForActivity(FlipboardActivity activity) {
         if (activity == null && currentActivity != null && currentActivity.resumed) {
@@ -205,7 +220,7 @@ public class FlipboardManager {
         inForeground = activity != null;
         currentActivity = activity;
         if (entering) {
-            runInBackground("app entered", new FlipboardManager$36(this, activity.getUsageName()));
+            runInBackground("app entered", new AppEnteredEvent(this, activity.getUsageName()));
             for (RemoteWatchedFile file : watchedFiles) {
                 file.fetch();
             }
@@ -233,7 +248,7 @@ public class FlipboardManager {
      */
     public void login(String username, String password, Observer<FlipboardManager, LoginMessage, String> observer) {
         Flap.LoginRequest request = flap.new LoginRequest(user);
-        request.observer = new FlipboardManager$18(this, observer);
+        request.observer = new LoginObserver(this, observer);
         request.username = username;
         request.password = password;
         request.submit();
@@ -486,6 +501,291 @@ public class FlipboardManager {
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * Handles the account-update reply. It applies the returned services and magazines to the current
+     * user, then notifies the caller and the sections-and-account observers.
+     */
+    public static class AccountUpdateObserver extends Flap.AccountRequestObserver {
+        final FlipboardManager flipboardManager;
+        final Observer observer;
+
+        public AccountUpdateObserver(FlipboardManager flipboardManager, Observer observer) {
+            this.flipboardManager = flipboardManager;
+            this.observer = observer;
+        }
+
+        @Override
+        public final void onSuccess(Object value) {
+            UserInfo userInfo = (UserInfo) value;
+            this.flipboardManager.user.updateServices(userInfo.myServices, userInfo.myReadLaterServices);
+            this.flipboardManager.user.setMagazines(userInfo.magazines);
+            this.flipboardManager.setUser(this.flipboardManager.user);
+            this.flipboardManager.user.addObserver(null);
+            this.observer.update(this.flipboardManager, FlipboardManager.UpdateAccountMessage.SUCCEEDED, null);
+            this.flipboardManager.sectionsAndAccountObservable.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, this.flipboardManager.user);
+        }
+
+        @Override
+        public final void onFailure(int errorCode, String description) {
+            String errorMessage = description;
+            Log.main.warning("failure [%s]: %s", Integer.valueOf(errorCode), errorMessage);
+            // When offline, the server's code and text are replaced by a local message. Forcing the
+            // code to 0 routes it to FAILED_WITH_MESSAGE, so the caller shows that text.
+            if (!NetworkManager.instance.isConnected()) {
+                errorCode = 0;
+                errorMessage = this.flipboardManager.appContext.getResources().getString(R.string.update_account_offline);
+            }
+            if (errorCode == 0) {
+                this.observer.update(this.flipboardManager, FlipboardManager.UpdateAccountMessage.FAILED_WITH_MESSAGE, errorMessage);
+            } else {
+                this.observer.update(this.flipboardManager, FlipboardManager.UpdateAccountMessage.FAILED, errorMessage);
+            }
+        }
+    }
+
+    /**
+     * Login reply handler. It builds a new User from the returned id and installs it before fetching
+     * magazines and boards.
+     */
+    public static class LoginObserver extends Flap.AccountRequestObserver {
+        final FlipboardManager flipboardManager;
+        final Observer observer;
+
+        public LoginObserver(FlipboardManager flipboardManager, Observer observer) {
+            this.flipboardManager = flipboardManager;
+            this.observer = observer;
+        }
+
+        @Override
+        public final void onSuccess(Object value) {
+            UserInfo userInfo = (UserInfo) value;
+            User newUser = new User(String.valueOf(userInfo.userid));
+            newUser.updateServices(userInfo.myServices, userInfo.myReadLaterServices);
+            newUser.setMagazines(userInfo.magazines);
+            this.flipboardManager.setUser(newUser);
+            newUser.fetchMagazinesFromServer();
+            newUser.fetchBoardsFromServer();
+            // The caller hears SUCCEEDED only through this observer, after the sync finishes.
+            // onSuccess itself sends nothing to it.
+            newUser.addObserver(new LoginSyncObserver(this));
+        }
+
+        @Override
+        public final void onCancelled() {
+            this.observer.update(this.flipboardManager, FlipboardManager.LoginMessage.FAILED, this.flipboardManager.appContext.getResources().getString(R.string.login_cancelled));
+        }
+
+        @Override
+        public final void onFailure(int errorCode, String description) {
+            Resources res = this.flipboardManager.appContext.getResources();
+            String errorMessage;
+            // 1102 and 1107 share one message, and 2100 reports SWITCHAROO with no text. Any other
+            // code gets a message chosen by whether the network is connected.
+            switch (errorCode) {
+                case 1102:
+                case 1107:
+                    errorMessage = res.getString(R.string.login_wrong_credentials);
+                    this.observer.update(this.flipboardManager, FlipboardManager.LoginMessage.FAILED, errorMessage);
+                    return;
+                case 2100:
+                    this.observer.update(this.flipboardManager, FlipboardManager.LoginMessage.SWITCHAROO, null);
+                    return;
+                default:
+                    if (NetworkManager.instance.isConnected()) {
+                        errorMessage = res.getString(R.string.generic_error);
+                    } else {
+                        errorMessage = res.getString(R.string.login_failed_offline);
+                    }
+                    this.observer.update(this.flipboardManager, FlipboardManager.LoginMessage.FAILED, errorMessage);
+                    return;
+            }
+        }
+    }
+
+    /** Tells the login's caller that it succeeded once the new user's first sync has ended. */
+    static class LoginSyncObserver implements Observer {
+        final LoginObserver login;
+
+        LoginSyncObserver(LoginObserver login) {
+            this.login = login;
+        }
+
+        @Override
+        public final void update(Object observed, Object o, Object arg) {
+            User.Message userMessage = (User.Message) o;
+            // Login is reported as succeeded once the first sync ends either way, so a failed sync
+            // does not stop sign-in.
+            if (userMessage == User.Message.SYNC_FAILED || userMessage == User.Message.SYNC_SUCCEEDED) {
+                ((User) observed).removeObserver(this);
+                this.login.observer.update(this.login.flipboardManager, FlipboardManager.LoginMessage.SUCCEEDED, null);
+                this.login.flipboardManager.sectionsAndAccountObservable.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
+            }
+        }
+    }
+
+    /** Posted when a screen pauses: tells the manager the app went to the back, unless a screen came up meanwhile. */
+    static class PauseCheck implements Runnable {
+        final FlipboardManager flipboardManager;
+
+        PauseCheck(FlipboardManager flipboardManager) {
+            this.flipboardManager = flipboardManager;
+        }
+
+        @Override
+        public void run() {
+            // updateForActivity is called with null, so no activity is tied to this run.
+            this.flipboardManager.updateForActivity(null);
+        }
+    }
+
+    /**
+     * Dialog callbacks for logging back into a service. Cancel, dismiss and the login result all clear
+     * isReloggingIn.
+     */
+    static class ReloginDialogListener extends FLDialogAdapter {
+        final FlipboardActivity activity;
+        final FlipboardManager flipboardManager;
+        final String service;
+
+        ReloginDialogListener(FlipboardManager flipboardManager, String service, FlipboardActivity activity) {
+            this.flipboardManager = flipboardManager;
+            this.service = service;
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onCancelled(DialogFragment dialog) {
+            super.onCancelled(dialog);
+            this.flipboardManager.isReloggingIn = false;
+        }
+
+        @Override
+        public final void onDismissed(DialogFragment dialog) {
+            super.onDismissed(dialog);
+            this.flipboardManager.isReloggingIn = false;
+        }
+
+        @Override
+        public final void onPositiveButtonClicked(DialogFragment dialog) {
+            super.onPositiveButtonClicked(dialog);
+            final User user = FlipboardManager.instance.user;
+            final String serviceName = this.service;
+            Intent loginIntent = new Intent(this.activity, ServiceLoginActivity.class);
+            loginIntent.putExtra("service", serviceName);
+            loginIntent.putExtra("viewSectionAfterSuccess", true);
+            loginIntent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginRelogin");
+            // Captured before login so the account ids can be compared once the login activity
+            // returns.
+            final Account oldAccount = user.getAccountByService(serviceName);
+            this.activity.startActivityForResult(loginIntent, 200, new FlipboardActivity.ActivityResultListener() {
+                @Override
+                public final void onActivityResult(int request, int result, Intent data) {
+                    ReloginDialogListener.this.flipboardManager.isReloggingIn = false;
+                    if (result == Activity.RESULT_OK) {
+                        Account newAccount = user.getAccountByService(serviceName);
+                        FlipboardManager.log.info("relogin succeeded: old=%s, new=%s", oldAccount, newAccount);
+                        // If the user id is unchanged, or either account is missing, sections are
+                        // refreshed in place. If a different account signed in, private sections tied
+                        // to that service are removed instead.
+                        if (oldAccount == null || newAccount == null || oldAccount.getUserId().equals(newAccount.getUserId())) {
+                            user.refreshSectionsForAccount(newAccount);
+                        } else {
+                            user.removeMatchingPrivateSections(serviceName);
+                        }
+                        // After a successful relogin every open SectionActivity is finished.
+                        FlipboardActivity.forEachActivity(SectionActivity.class, new Callback() {
+                            @Override
+                            public final void onResult(Object obj) {
+                                ((SectionActivity) obj).finish();
+                            }
+                        });
+                    } else {
+                        FlipboardManager.log.info("relogin failed: %s", ReloginDialogListener.this.service);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Watches the remote trending-searches file.
+     */
+    static class TrendingSearchesObserver implements RemoteWatchedFile.Observer {
+        final FlipboardManager flipboardManager;
+
+        TrendingSearchesObserver(FlipboardManager flipboardManager) {
+            this.flipboardManager = flipboardManager;
+        }
+
+        @Override
+        public final void onLoaded(String path, byte[] data, boolean isCached) {
+            // Each load, cached or fresh, replaces trendingSearches with the parsed list. Failures and
+            // maintenance only log, so the previous list stays.
+            this.flipboardManager.trendingSearches = JsonSerializationWrapper.fromJson(data, new TypeDescriptor<List<String>>() {});
+        }
+
+        @Override
+        public final void onFailed(String path) {
+            FlipboardManager.log.warning("fail loading trendingSearches: %s", path);
+        }
+
+        @Override
+        public final void onMaintenance(String path) {
+            FlipboardManager.log.warning("fail loading trendingSearches, maintenance: %s", path);
+        }
+    }
+
+    /**
+     * Timer task that forwards each tick to onTimerTick on the timer's background thread.
+     */
+    static class TickTask extends TimerTask {
+        final FlipboardManager flipboardManager;
+
+        TickTask(FlipboardManager flipboardManager) {
+            this.flipboardManager = flipboardManager;
+        }
+
+        @Override
+        public void run() {
+            this.flipboardManager.onTimerTick();
+        }
+    }
+
+    /**
+     * Submits the app-enter usage event, with the advertising id attached when it can be read.
+     */
+    static class AppEnteredEvent implements Runnable {
+        final FlipboardManager flipboardManager;
+        final String targetId;
+
+        AppEnteredEvent(FlipboardManager flipboardManager, String targetId) {
+            this.flipboardManager = flipboardManager;
+            this.targetId = targetId;
+        }
+
+        @Override
+        public void run() {
+            UsageEvent event = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.app);
+            event.set(UsageEvent.CommonEventData.target_id, this.targetId);
+            try {
+                // getAdvertisingIdInfo blocks and must not be called on the main thread.
+                AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.flipboardManager.appContext);
+                event.set("ads_tracking_id", adInfo.getId());
+                event.set("limit_ads_tracking", Boolean.valueOf(adInfo.isLimitAdTrackingEnabled()));
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
+                this.flipboardManager.playServicesUnavailable = true;
+            }
+            if (this.flipboardManager.navFrom != null) {
+                event.set(UsageEvent.CommonEventData.nav_from, this.flipboardManager.navFrom);
+                // navFrom is cleared after use, so it goes on only one enter event.
+                this.flipboardManager.navFrom = null;
+            }
+            event.submit();
         }
     }
 }

@@ -52,7 +52,7 @@ class ReloginTask extends AsyncTask {
                 fragment.message = Format.format(flipboardManager.appContext.getString(2131428019), configService.getName());
                 fragment.setPositiveButton(2131427922);
                 fragment.setNegativeButton(2131427497);
-                fragment.dialogListener = new FlipboardManager$22(flipboardManager, service, activity);
+                fragment.dialogListener = new FlipboardManager.ReloginDialogListener(flipboardManager, service, activity);
                 fragment.show(activity.getSupportFragmentManager(), "relogin");
             }
         }

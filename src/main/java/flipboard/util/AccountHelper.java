@@ -5,7 +5,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import flipboard.model.UserInfo;
 import flipboard.service.FlapClient;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$18;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.rx.ObserverAdapter;
 import rx.Observable;
@@ -15,8 +14,8 @@ import rx.schedulers.Schedulers;
 /**
  * Signing in to the app's own account, or making one: with an e-mail or user name and a password, or with the
  * token of a service the person signed in to (Google, Facebook, Account Kit, WeChat, Samsung). The signed-in
- * account becomes the app's user as a login makes it (FlipboardManager$18); the listener hears the end on the main
- * thread, once.
+ * account becomes the app's user as a login makes it (FlipboardManager.LoginObserver); the listener hears the end
+ * on the main thread, once.
  */
 public class AccountHelper {
 
@@ -81,7 +80,7 @@ public class AccountHelper {
 
     /** The account the reply names becomes the app's user, as a login's does. */
     private static void signIn(Observable<UserInfo> reply, Observer<FlipboardManager, FlipboardManager.LoginMessage, String> observer) {
-        final FlipboardManager$18 login = new FlipboardManager$18(FlipboardManager.instance, observer);
+        final FlipboardManager.LoginObserver login = new FlipboardManager.LoginObserver(FlipboardManager.instance, observer);
         reply.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter<UserInfo>() {
             @Override
             public void onNext(UserInfo info) {

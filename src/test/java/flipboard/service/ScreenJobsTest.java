@@ -90,7 +90,7 @@ public class ScreenJobsTest {
         assertTrue(again != dialog);
 
         // Signing in again: the login screen returns OK once the server holds the account.
-        new FlipboardManager$22(fm(), "facebook", activity).onPositiveButtonClicked(again);
+        new FlipboardManager.ReloginDialogListener(fm(), "facebook", activity).onPositiveButtonClicked(again);
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("facebook", login.getStringExtra("service"));
         rule.server.addService("42", service("facebook", "f1", true));

@@ -74,7 +74,7 @@ public class ServiceJobsTest {
         User user = rule.user(TECH);
         Heard<FlipboardManager.UpdateAccountMessage> observer = new Heard<>();
         Flap.UpdateAccountRequest request = fm().getFlap().new UpdateAccountRequest(user);
-        request.observer = new FlipboardManager$17(fm(), observer);
+        request.observer = new FlipboardManager.AccountUpdateObserver(fm(), observer);
         request.name = "Ann";
         request.screenname = "ann";
         request.submit();
