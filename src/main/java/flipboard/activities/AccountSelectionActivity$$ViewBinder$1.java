@@ -57,15 +57,15 @@ class AccountSelectionActivity$$ViewBinder$1 extends DebouncingOnClickListener {
             } else {
                 // Request the user's stored password credentials
                 CredentialRequest.Builder builder = new CredentialRequest.Builder();
-                builder.a = true;
-                if (builder.b == null) {
-                    builder.b = new String[0];
+                builder.passwordLoginSupported = true;
+                if (builder.accountTypes == null) {
+                    builder.accountTypes = new String[0];
                 }
-                if (!builder.a && builder.b.length == 0) {
+                if (!builder.passwordLoginSupported && builder.accountTypes.length == 0) {
                     throw new IllegalStateException("At least one authentication method must be specified");
                 }
                 CredentialRequest request = new CredentialRequest(builder, (byte) 0);
-                Auth.CredentialsApi.request(helper.apiClient, request).a(new CredentialRequestCallback(helper, callback, activity));
+                Auth.CredentialsApi.request(helper.apiClient, request).setResultCallback(new CredentialRequestCallback(helper, callback, activity));
             }
         } else if (!activity.googleApiHelper.showCredentialHint(activity, true)) {
             activity.showCredentialForm(null);

@@ -389,8 +389,8 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
                         public void run() {
                             GoogleApiHelper signInHelper = googleApiHelper;
                             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                            if (result != null && result.a.c()) {
-                                signInHelper.signInAccount = result.b;
+                            if (result != null && result.status.isSuccess()) {
+                                signInHelper.signInAccount = result.signInAccount;
                             }
                             GoogleApiHelper tokenHelper = googleApiHelper;
                             GoogleApiHelper.AccessTokenResultHandler handler = new GoogleApiHelper.AccessTokenResultHandler() {
@@ -420,9 +420,9 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
                             };
                             // With no signed-in account nothing further happens: no dialog, no
                             // error.
-                            if (tokenHelper.signInAccount != null && tokenHelper.signInAccount.e != null) {
+                            if (tokenHelper.signInAccount != null && tokenHelper.signInAccount.email != null) {
                                 try {
-                                    tokenHelper.accessToken = GoogleAuthUtil.getToken(AccountSelectionActivity.this, tokenHelper.signInAccount.e,
+                                    tokenHelper.accessToken = GoogleAuthUtil.getToken(AccountSelectionActivity.this, tokenHelper.signInAccount.email,
                                             "oauth2:https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/plus.profile.emails.read https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/userinfo.email");
                                     handler.onTokenResult(tokenHelper.accessToken);
                                 } catch (UserRecoverableAuthException e) {
@@ -539,12 +539,12 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
                     }
                 }
             };
-            if (helper.apiClient != null && helper.apiClient.i()) {
+            if (helper.apiClient != null && helper.apiClient.isConnected()) {
                 Credential.Builder builder = new Credential.Builder(email);
-                builder.e = password;
-                Credential smartLockCredential = new Credential(3, builder.a, builder.b, builder.c, builder.d, builder.e,
-                        builder.f, builder.g, builder.h);
-                Auth.CredentialsApi.a(helper.apiClient, smartLockCredential).a(new SaveRequestCallback(helper, callback, this));
+                builder.password = password;
+                Credential smartLockCredential = new Credential(3, builder.id, builder.name, builder.profilePictureUri, builder.idTokens, builder.password,
+                        builder.accountType, builder.givenName, builder.familyName);
+                Auth.CredentialsApi.save(helper.apiClient, smartLockCredential).setResultCallback(new SaveRequestCallback(helper, callback, this));
             } else {
                 // Without a connected API client the save is treated as failed, so the flow still
                 // finishes.

@@ -29,27 +29,27 @@ public class CredentialRequestCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void a(Result result) {
+	public final void onResult(Result result) {
 		CredentialRequestResult credentialRequestResult = (CredentialRequestResult) result;
-		if (credentialRequestResult.b().c()) {
-			Credential credential = credentialRequestResult.a();
+		if (credentialRequestResult.getStatus().isSuccess()) {
+			Credential credential = credentialRequestResult.getCredential();
 			String type = null;
 			// Only the first ID token is passed on; with an empty list the token stays null.
-			if (!credential.e.isEmpty()) {
-				com.google.android.gms.auth.api.credentials.IdToken jwt = credential.e.get(0);
-				type = jwt.c;
+			if (!credential.idTokens.isEmpty()) {
+				com.google.android.gms.auth.api.credentials.IdToken jwt = credential.idTokens.get(0);
+				type = jwt.idToken;
 			}
 			callback.onCredentialRetrieved(new AccountHelper.UserCredential(credential
-					.b, credential.c, credential.f, type, true));
+					.id, credential.name, credential.password, type, true));
 			return;
 		}
 		Status status = credentialRequestResult
-				.b();
-		// Only status 6 goes to status.a; if that throws, the flow falls through to
+				.getStatus();
+		// Only RESOLUTION_REQUIRED starts the resolution; if that throws, the flow falls through to
 		// onCredentialUnavailable.
-		if (status.i == 6) {
+		if (status.statusCode == Status.RESOLUTION_REQUIRED) {
 			try {
-				status.a(activity, code);
+				status.startResolutionForResult(activity, code);
 				return;
 			} catch (IntentSender.SendIntentException e) {
 			}

@@ -19,8 +19,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.internal.zzab;
-import com.google.android.gms.internal.zzqi;
+import com.google.android.gms.common.api.internal.LifecycleActivity;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.plus.Plus;
 
 import flipboard.util.AccountHelper;
@@ -37,7 +37,7 @@ public class GoogleApiHelper {
 	 * that uses apiClient must check for null first.
 	 */
 	public GoogleApiHelper(final FragmentActivity activity, final Runnable fallback) {
-		if (GoogleApiAvailability.a().a(activity) != ConnectionResult.SUCCESS) {
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS) {
 			fallback.run();
 		}
 		else {
@@ -45,21 +45,21 @@ public class GoogleApiHelper {
 			// later, after the constructor returns.
 			GoogleApiClient.OnConnectionFailedListener failedListener = new GoogleApiClient.OnConnectionFailedListener() {
 				@Override
-				public final void a(ConnectionResult connectionResult) {
+				public final void onConnectionFailed(ConnectionResult connectionResult) {
 					fallback.run();
 				}
 			};
-			GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.d);
-			builder.a.add(GoogleSignInOptions.b);
-			GoogleSignInOptions gso = builder.b().c();
+			GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+			builder.scopes.add(GoogleSignInOptions.SCOPE_EMAIL);
+			GoogleSignInOptions gso = builder.requestEmail().build();
 			GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(activity);
 			// let the activity's lifecycle manage the client (client id 0)
-			zzqi lifecycleActivity = new zzqi(activity);
-			zzab.b(true, "clientId must be non-negative");
-			clientBuilder.b = 0;
-			clientBuilder.c = failedListener;
-			clientBuilder.a = lifecycleActivity;
-			apiClient = clientBuilder.a(Auth.e).a(Auth.f, gso).a(Plus.c).b();
+			LifecycleActivity lifecycleActivity = new LifecycleActivity(activity);
+			Preconditions.checkArgument(true, "clientId must be non-negative");
+			clientBuilder.clientId = 0;
+			clientBuilder.connectionFailedListener = failedListener;
+			clientBuilder.lifecycleActivity = lifecycleActivity;
+			apiClient = clientBuilder.addApi(Auth.CREDENTIALS_API).addApi(Auth.GOOGLE_SIGN_IN_API, gso).addApi(Plus.API).build();
 		}
 	}
 
@@ -68,12 +68,12 @@ public class GoogleApiHelper {
 	 * the same token.
 	 */
 	public final void signOut(Context context) {
-		if (apiClient != null && apiClient.i()) {
-			Auth.k.signOut(apiClient);
+		if (apiClient != null && apiClient.isConnected()) {
+			Auth.GoogleSignInApi.signOut(apiClient);
 		}
 		if (accessToken != null) {
 			try {
-				GoogleAuthUtil.a(context, accessToken);
+				GoogleAuthUtil.clearToken(context, accessToken);
 			} catch (GoogleAuthException | IOException e) {
 				e.printStackTrace();
 			}
@@ -91,19 +91,19 @@ public class GoogleApiHelper {
 		}
 		HintRequest.Builder hintBuilder = new HintRequest.Builder();
 		CredentialPickerConfig.Builder pickerBuilder = new CredentialPickerConfig.Builder();
-		pickerBuilder.b = sign_in_only;
-		pickerBuilder.a = true;
-		hintBuilder.d = zzab.a(pickerBuilder.a());
-		hintBuilder.a = true;
-		hintBuilder.c = new String[]{"https://accounts.google.com"};
-		if (hintBuilder.c == null) {
-			hintBuilder.c = new String[0];
+		pickerBuilder.forNewAccount = sign_in_only;
+		pickerBuilder.showAddAccountButton = true;
+		hintBuilder.hintPickerConfig = Preconditions.checkNotNull(pickerBuilder.build());
+		hintBuilder.emailAddressIdentifierSupported = true;
+		hintBuilder.accountTypes = new String[]{"https://accounts.google.com"};
+		if (hintBuilder.accountTypes == null) {
+			hintBuilder.accountTypes = new String[0];
 		}
-		if (!hintBuilder.a && !hintBuilder.b && hintBuilder.c.length == 0) {
+		if (!hintBuilder.emailAddressIdentifierSupported && !hintBuilder.phoneNumberIdentifierSupported && hintBuilder.accountTypes.length == 0) {
 			throw new IllegalStateException("At least one authentication method must be specified");
 		}
 		HintRequest hintRequest = new HintRequest(hintBuilder, (byte) 0);
-		PendingIntent hintPicker = Auth.i.a(apiClient, hintRequest);
+		PendingIntent hintPicker = Auth.CredentialsApi.getHintPickerIntent(apiClient, hintRequest);
 		try {
 			activity.startIntentSenderForResult(hintPicker.getIntentSender(), 130, null, 0, 0, 0);
 			return true;
@@ -121,12 +121,12 @@ public class GoogleApiHelper {
 			Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
 			if (credential != null) {
 				String idToken = null;
-				if (!credential.e.isEmpty()) {
-					IdToken jwt = credential.e.get(0);
-					idToken = jwt.c;
+				if (!credential.idTokens.isEmpty()) {
+					IdToken jwt = credential.idTokens.get(0);
+					idToken = jwt.idToken;
 				}
-				return new AccountHelper.UserCredential(credential.b, credential.c, credential
-						.f, idToken, true);
+				return new AccountHelper.UserCredential(credential.id, credential.name, credential
+						.password, idToken, true);
 			}
 		}
 		return null;

@@ -25,14 +25,14 @@ public class SaveRequestCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void a(Result result) {
+	public final void onResult(Result result) {
 		Status status = (Status) result;
-		if (status.c()) {
+		if (status.isSuccess()) {
 			callback
 					.onSaveResult(false);
-		} else if (status.a()) {
+		} else if (status.hasResolution()) {
 			try {
-				status.a(activity, code);
+				status.startResolutionForResult(activity, code);
 				callback.onSaveResult(true);
 			} catch (IntentSender.SendIntentException e) {
 				callback.onSaveResult(false);

@@ -140,7 +140,7 @@ public class AccountSelectionActivityTest {
     public void a9_theEmailButtonLogsInWithTheCredentialSmartLockSaved() {
         UserInfo ann = FlapClient.getClient().connect("ann@example.com", "Ann", "secret", null, null, null).toBlocking().single();
         AccountSelectionActivity login = open(true);
-        Auth.CredentialsApi.a(login.googleApiHelper.apiClient, credential("ann@example.com", "Ann", "secret"));
+        Auth.CredentialsApi.save(login.googleApiHelper.apiClient, credential("ann@example.com", "Ann", "secret"));
         tap(login.primaryLoginButton);
         assertEquals(String.valueOf(ann.userid), restarted());
     }

@@ -131,9 +131,9 @@ public class ServiceJobsTest {
                 results.add("unavailable");
             }
         };
-        new CredentialRequestCallback(helper, callback, activity).a(new CredentialRequestResult(new Status(Status.SUCCESS, null), credential));
-        new CredentialRequestCallback(helper, callback, activity).a(new CredentialRequestResult(new Status(Status.RESOLUTION_REQUIRED, null), null));
-        new SaveRequestCallback(helper, results::add, activity).a(new Status(Status.SUCCESS, null));
+        new CredentialRequestCallback(helper, callback, activity).onResult(new CredentialRequestResult(new Status(Status.SUCCESS, null), credential));
+        new CredentialRequestCallback(helper, callback, activity).onResult(new CredentialRequestResult(new Status(Status.RESOLUTION_REQUIRED, null), null));
+        new SaveRequestCallback(helper, results::add, activity).onResult(new Status(Status.SUCCESS, null));
         assertEquals(asList("secret", "unavailable", false), results);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleAuthUtil (Google sign-in tokens; Play services are not on this
- * machine). Members under the minified names the app calls and under their public names.
+ * machine).
  */
 package com.google.android.gms.auth;
 
@@ -10,8 +10,8 @@ import java.io.IOException;
 
 public class GoogleAuthUtil {
 
-    /** clearToken: the stand-in keeps no token cache, so there is nothing to clear. */
-    public static void a(Context context, String token) throws GoogleAuthException, IOException {
+    /** The stand-in keeps no token cache, so there is nothing to clear. */
+    public static void clearToken(Context context, String token) throws GoogleAuthException, IOException {
     }
 
     /** The OAuth token of the account for the scopes; the stand-in's token stands for the account alone. */

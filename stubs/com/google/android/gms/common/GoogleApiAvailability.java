@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleApiAvailability (Play services are not on this machine): it answers
- * that they are available, so the sign-in stand-ins beside it run. Members under the minified names the app calls.
+ * that they are available, so the sign-in stand-ins beside it run.
  */
 package com.google.android.gms.common;
 
@@ -10,13 +10,11 @@ public class GoogleApiAvailability {
 
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
-    /** getInstance */
-    public static GoogleApiAvailability a() {
+    public static GoogleApiAvailability getInstance() {
         return instance;
     }
 
-    /** isGooglePlayServicesAvailable */
-    public int a(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 }

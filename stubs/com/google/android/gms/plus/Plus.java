@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' Plus (Google+): its API, under the minified name c (= API).
+ * Stand-in for Google Play services' Plus (Google+): its API.
  */
 package com.google.android.gms.plus;
 
@@ -7,5 +7,5 @@ import com.google.android.gms.common.api.Api;
 
 public class Plus {
 
-    public static final Api<Void> c = new Api<>();
+    public static final Api<Void> API = new Api<>();
 }

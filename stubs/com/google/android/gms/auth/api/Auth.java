@@ -1,7 +1,5 @@
 /*
- * Stand-in for Google Play services' Auth: the Smart Lock credentials and Google sign-in APIs, under the minified
- * names the app calls (e = CREDENTIALS_API, f = GOOGLE_SIGN_IN_API, i = CredentialsApi, k = GoogleSignInApi) and under
- * their public names.
+ * Stand-in for Google Play services' Auth: the Smart Lock credentials and Google sign-in APIs.
  */
 package com.google.android.gms.auth.api;
 
@@ -12,10 +10,8 @@ import com.google.android.gms.common.api.Api;
 
 public class Auth {
 
-    public static final Api<Void> e = new Api<>();
-    public static final Api<GoogleSignInOptions> f = new Api<>();
-    public static final CredentialsApi i = new CredentialsApi();
-    public static final GoogleSignInApi k = new GoogleSignInApi();
-    public static final CredentialsApi CredentialsApi = i;
-    public static final GoogleSignInApi GoogleSignInApi = k;
+    public static final Api<Void> CREDENTIALS_API = new Api<>();
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>();
+    public static final CredentialsApi CredentialsApi = new CredentialsApi();
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
 }

@@ -1,12 +1,12 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient: a client of the app's context, connected while the activity
- * that manages it lives. Members under the minified names the app calls.
+ * that manages it lives.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.zzqi;
+import com.google.android.gms.common.api.internal.LifecycleActivity;
 
 public class GoogleApiClient {
 
@@ -16,40 +16,34 @@ public class GoogleApiClient {
         this.context = context;
     }
 
-    /** isConnected */
-    public boolean i() {
+    public boolean isConnected() {
         return true;
     }
 
     public interface OnConnectionFailedListener {
-        /** onConnectionFailed */
-        void a(com.google.android.gms.common.ConnectionResult result);
+        void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
     }
 
     public static class Builder {
         /** The activity that manages the client. */
-        public zzqi a;
-        /** The client id. */
-        public int b;
-        public OnConnectionFailedListener c;
+        public LifecycleActivity lifecycleActivity;
+        public int clientId;
+        public OnConnectionFailedListener connectionFailedListener;
         private final Context context;
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        /** addApi */
-        public Builder a(Api<?> api) {
+        public Builder addApi(Api<?> api) {
             return this;
         }
 
-        /** addApi with options */
-        public <O> Builder a(Api<O> api, O options) {
+        public <O> Builder addApi(Api<O> api, O options) {
             return this;
         }
 
-        /** build */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(context);
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' PendingResult: the result of a call, handed to a callback (a = setResultCallback).
+ * Stand-in for Google Play services' PendingResult: the result of a call, handed to a callback.
  */
 package com.google.android.gms.common.api;
 
@@ -11,8 +11,8 @@ public class PendingResult<R extends Result> {
         this.result = result;
     }
 
-    /** setResultCallback: the stand-in has the result at once. */
-    public void a(ResultCallback<R> callback) {
-        callback.a(result);
+    /** The stand-in has the result at once. */
+    public void setResultCallback(ResultCallback<R> callback) {
+        callback.onResult(result);
     }
 }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for Google Play services' ResultCallback, under the minified name the app implements (a = onResult).
+ * Stand-in for Google Play services' ResultCallback.
  */
 package com.google.android.gms.common.api;
 
 public interface ResultCallback<R extends Result> {
 
-    void a(R result);
+    void onResult(R result);
 }

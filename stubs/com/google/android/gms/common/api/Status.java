@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' Status: a status code and, when the user must be asked, the intent that
- * asks. Members under the minified names the app calls.
+ * asks.
  */
 package com.google.android.gms.common.api;
 
@@ -13,27 +13,23 @@ public class Status implements Result {
     public static final int SUCCESS = 0;
     public static final int RESOLUTION_REQUIRED = 6;
 
-    /** The status code. */
-    public final int i;
+    public final int statusCode;
     private final PendingIntent resolution;
 
     public Status(int code, PendingIntent resolution) {
-        this.i = code;
+        this.statusCode = code;
         this.resolution = resolution;
     }
 
-    /** isSuccess */
-    public boolean c() {
-        return i == SUCCESS;
+    public boolean isSuccess() {
+        return statusCode == SUCCESS;
     }
 
-    /** hasResolution */
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 
-    /** startResolutionForResult */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution == null) {
             throw new IntentSender.SendIntentException("no resolution");
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' Smart Lock Credential: an account's id (its e-mail), name, password and ID
- * tokens, as the picker hands it back in an intent. Fields under the minified names the app reads.
+ * tokens, as the picker hands it back in an intent.
  */
 package com.google.android.gms.auth.api.credentials;
 
@@ -13,19 +13,17 @@ import java.util.List;
 
 public class Credential implements Parcelable {
 
-    /** The id, an e-mail address. */
-    public final String b;
-    /** The name. */
-    public final String c;
-    public final List<IdToken> e;
-    /** The password. */
-    public final String f;
+    /** An e-mail address. */
+    public final String id;
+    public final String name;
+    public final List<IdToken> idTokens;
+    public final String password;
 
     public Credential(String id, String name, String password, List<IdToken> idTokens) {
-        b = id;
-        c = name;
-        f = password;
-        e = idTokens;
+        this.id = id;
+        this.name = name;
+        this.password = password;
+        this.idTokens = idTokens;
     }
 
     /** The builder's inlined build(): the version, then the builder's fields in order. */
@@ -35,19 +33,17 @@ public class Credential implements Parcelable {
     }
 
     public static class Builder {
-        /** The id. */
-        public final String a;
-        public String b;
-        public Uri c;
-        public List<IdToken> d;
-        /** The password. */
-        public String e;
-        public String f;
-        public String g;
-        public String h;
+        public final String id;
+        public String name;
+        public Uri profilePictureUri;
+        public List<IdToken> idTokens;
+        public String password;
+        public String accountType;
+        public String givenName;
+        public String familyName;
 
         public Builder(String id) {
-            a = id;
+            this.id = id;
         }
     }
 
@@ -58,13 +54,13 @@ public class Credential implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(b);
-        out.writeString(c);
-        out.writeString(f);
-        out.writeInt(e.size());
-        for (IdToken token : e) {
-            out.writeString(token.b);
-            out.writeString(token.c);
+        out.writeString(id);
+        out.writeString(name);
+        out.writeString(password);
+        out.writeInt(idTokens.size());
+        for (IdToken token : idTokens) {
+            out.writeString(token.accountType);
+            out.writeString(token.idToken);
         }
     }
 

@@ -1,19 +1,17 @@
 /*
  * Stand-in for Google Play services' CredentialPickerConfig: how the Smart Lock picker shows (the stand-in's picker
- * takes no options). Members under the minified names the app calls.
+ * takes no options).
  */
 package com.google.android.gms.auth.api.credentials;
 
 public class CredentialPickerConfig {
 
     public static class Builder {
-        /** Show the add-account button. */
-        public boolean a;
+        public boolean showAddAccountButton;
         /** The picker is for a new account. */
-        public boolean b;
+        public boolean forNewAccount;
 
-        /** build */
-        public CredentialPickerConfig a() {
+        public CredentialPickerConfig build() {
             return new CredentialPickerConfig();
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' CredentialRequest: which saved Smart Lock credentials to ask for (the
- * stand-in hands back any saved one). Members under the minified names the app calls.
+ * stand-in hands back any saved one).
  */
 package com.google.android.gms.auth.api.credentials;
 
@@ -12,8 +12,8 @@ public class CredentialRequest {
 
     public static class Builder {
         /** Credentials with passwords are asked for. */
-        public boolean a;
+        public boolean passwordLoginSupported;
         /** The account types of the identity providers asked for. */
-        public String[] b;
+        public String[] accountTypes;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' CredentialRequestResult: the status of a Smart Lock request and the
- * credential it found (b = getStatus, a = getCredential).
+ * credential it found.
  */
 package com.google.android.gms.auth.api.credentials;
 
@@ -17,11 +17,11 @@ public class CredentialRequestResult implements Result {
         this.credential = credential;
     }
 
-    public Status b() {
+    public Status getStatus() {
         return status;
     }
 
-    public Credential a() {
+    public Credential getCredential() {
         return credential;
     }
 }

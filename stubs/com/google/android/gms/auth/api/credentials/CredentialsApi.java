@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play services' Smart Lock CredentialsApi: it keeps the credentials saved on the device (in
- * the app's preferences here) and hands them back. Members under the minified names the app calls and under their
- * public names.
+ * the app's preferences here) and hands them back.
  */
 package com.google.android.gms.auth.api.credentials;
 
@@ -27,8 +26,8 @@ public class CredentialsApi {
     /** No credential is saved: the user must sign in. */
     public static final int SIGN_IN_REQUIRED = 4;
 
-    /** getHintPickerIntent: the picker hands back the chosen hint as a Credential extra. */
-    public PendingIntent a(GoogleApiClient client, HintRequest request) {
+    /** The picker hands back the chosen hint as a Credential extra. */
+    public PendingIntent getHintPickerIntent(GoogleApiClient client, HintRequest request) {
         return PendingIntent.getActivity(client.context, 0, new Intent(ACTION_HINT_PICKER), PendingIntent.FLAG_IMMUTABLE);
     }
 
@@ -44,11 +43,11 @@ public class CredentialsApi {
                 new Status(saved.isEmpty() ? SIGN_IN_REQUIRED : Status.RESOLUTION_REQUIRED, picker), null));
     }
 
-    /** save: the credential takes the place of one saved with the same id. */
-    public PendingResult<Status> a(GoogleApiClient client, Credential credential) {
+    /** The credential takes the place of one saved with the same id. */
+    public PendingResult<Status> save(GoogleApiClient client, Credential credential) {
         List<Credential> saved = saved(client.context);
         for (Credential old : new ArrayList<>(saved)) {
-            if (old.b.equals(credential.b)) {
+            if (old.id.equals(credential.id)) {
                 saved.remove(old);
             }
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' HintRequest: asks the Smart Lock picker for an e-mail or phone hint (the
- * stand-in's picker takes no options). Members under the minified names the app calls.
+ * stand-in's picker takes no options).
  */
 package com.google.android.gms.auth.api.credentials;
 
@@ -11,11 +11,9 @@ public class HintRequest {
     }
 
     public static class Builder {
-        /** E-mail addresses supported as identifiers. */
-        public boolean a;
-        /** Phone numbers supported as identifiers. */
-        public boolean b;
-        public String[] c;
-        public CredentialPickerConfig d;
+        public boolean emailAddressIdentifierSupported;
+        public boolean phoneNumberIdentifierSupported;
+        public String[] accountTypes;
+        public CredentialPickerConfig hintPickerConfig;
     }
 }

@@ -1,13 +1,13 @@
 /*
- * Stand-in for Google Play services' GoogleSignInAccount: the account Google sign-in signed in (e = its e-mail).
+ * Stand-in for Google Play services' GoogleSignInAccount: the account Google sign-in signed in.
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
 
-    public final String e;
+    public final String email;
 
     public GoogleSignInAccount(String email) {
-        e = email;
+        this.email = email;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleSignInOptions: the options Google sign-in is built with; the stand-in's
- * sign-in asks for none of them. Members under the minified names the app calls (d = DEFAULT_SIGN_IN, b = the
- * e-mail scope).
+ * sign-in asks for none of them.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -12,23 +11,20 @@ import java.util.Set;
 
 public class GoogleSignInOptions {
 
-    public static final Scope b = new Scope();
-    public static final GoogleSignInOptions d = new GoogleSignInOptions();
+    public static final Scope SCOPE_EMAIL = new Scope();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static class Builder {
-        /** The scopes. */
-        public final Set<Scope> a = new LinkedHashSet<>();
+        public final Set<Scope> scopes = new LinkedHashSet<>();
 
         public Builder(GoogleSignInOptions options) {
         }
 
-        /** requestEmail */
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        /** build */
-        public GoogleSignInOptions c() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleSignInResult: the status of a Google sign-in and the account it signed
- * in (a = the status, b = the account).
+ * in.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -9,11 +9,11 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInResult implements Result {
 
-    public final Status a;
-    public final GoogleSignInAccount b;
+    public final Status status;
+    public final GoogleSignInAccount signInAccount;
 
     public GoogleSignInResult(GoogleSignInAccount account, Status status) {
-        a = status;
-        b = account;
+        this.status = status;
+        this.signInAccount = account;
     }
 }

@@ -1,17 +1,17 @@
 /*
- * Stand-in for Google Play services' argument checks (minified zzab): b = checkArgument, a = checkNotNull.
+ * Stand-in for Google Play services' argument checks.
  */
 package com.google.android.gms.common.internal;
 
-public class zzab {
+public class Preconditions {
 
-    public static void b(boolean condition, Object message) {
+    public static void checkArgument(boolean condition, Object message) {
         if (!condition) {
             throw new IllegalArgumentException(String.valueOf(message));
         }
     }
 
-    public static <T> T a(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException();
         }
