@@ -75,9 +75,9 @@ public class Experiments {
         // The order is client-added, then server, then client tests, for example
         // "241_1,141_3,230_2". Commas go only between non-empty parts.
         StringBuilder builder = new StringBuilder();
-        String client_experiments = FlipboardManager.instance.sharedPreferences.getString("experiments_from_client", null);
-        if (client_experiments != null && client_experiments.length() > 0) {
-            builder.append(client_experiments);
+        String clientExperiments = FlipboardManager.instance.sharedPreferences.getString("experiments_from_client", null);
+        if (clientExperiments != null && clientExperiments.length() > 0) {
+            builder.append(clientExperiments);
         }
 
         // This stays null until a server map with at least one non-client-test entry has been

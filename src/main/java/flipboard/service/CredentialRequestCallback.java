@@ -5,6 +5,7 @@ import android.content.IntentSender;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
+import com.google.android.gms.auth.api.credentials.IdToken;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -33,14 +34,14 @@ public class CredentialRequestCallback implements ResultCallback {
 		CredentialRequestResult credentialRequestResult = (CredentialRequestResult) result;
 		if (credentialRequestResult.getStatus().isSuccess()) {
 			Credential credential = credentialRequestResult.getCredential();
-			String type = null;
+			String idToken = null;
 			// Only the first ID token is passed on; with an empty list the token stays null.
 			if (!credential.idTokens.isEmpty()) {
-				com.google.android.gms.auth.api.credentials.IdToken jwt = credential.idTokens.get(0);
-				type = jwt.idToken;
+				IdToken jwt = credential.idTokens.get(0);
+				idToken = jwt.idToken;
 			}
 			callback.onCredentialRetrieved(new AccountHelper.UserCredential(credential
-					.id, credential.name, credential.password, type, true));
+					.id, credential.name, credential.password, idToken, true));
 			return;
 		}
 		Status status = credentialRequestResult

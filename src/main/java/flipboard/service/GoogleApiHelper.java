@@ -85,13 +85,13 @@ public class GoogleApiHelper {
 	 * Returns false when no client exists or the picker cannot be started; otherwise the result
 	 * arrives in onActivityResult with request code 130.
 	 */
-	public final boolean showCredentialHint(Activity activity, boolean sign_in_only) {
+	public final boolean showCredentialHint(Activity activity, boolean signInOnly) {
 		if (apiClient == null) {
 			return false;
 		}
 		HintRequest.Builder hintBuilder = new HintRequest.Builder();
 		CredentialPickerConfig.Builder pickerBuilder = new CredentialPickerConfig.Builder();
-		pickerBuilder.forNewAccount = sign_in_only;
+		pickerBuilder.forNewAccount = signInOnly;
 		pickerBuilder.showAddAccountButton = true;
 		hintBuilder.hintPickerConfig = Preconditions.checkNotNull(pickerBuilder.build());
 		hintBuilder.emailAddressIdentifierSupported = true;

@@ -52,8 +52,8 @@ public class ItemUtil {
 		} else if (item.isNativeAd() && !isValidItem(item.refersTo)) {
 			Log.main.debug("Got invalid native ad");
 			valid = false;
-		} else if (item.isSectionCover() && !(item.isSectionCover() & (item.section != null && item
-				.section.remoteid != null))) {
+		} else if (item.isSectionCover() && !(item.section != null && item
+				.section.remoteid != null)) {
 			FlipboardUsageManager.trackEvent(UsageEvent.EventAction.unwanted, "invalid_section_cover_item");
 			Log.main.debug("Got invalid section cover item");
 			valid = false;

@@ -14,7 +14,6 @@ class PendingStateRetry implements Runnable {
     public void run() {
         if (user.pendingUserState != null) {
             UserState stateSnapshot = user.pendingUserState;
-            long syncNeededTimeSnapshot = user.syncNeededTime;
             // Cleared as the timer's upload clears them, so a later down sync is not held back.
             user.pendingUserState = null;
             user.syncNeededTime = 0;

@@ -3,6 +3,7 @@ package flipboard.service;
 import android.os.AsyncTask;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.ConfigService;
 import flipboard.toolbox.Format;
@@ -48,10 +49,10 @@ class ReloginTask extends AsyncTask {
             // The dialog is shown only over a resumed activity.
             if (activity != null && activity.resumed) {
                 FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                fragment.title = Format.format(flipboardManager.appContext.getString(2131428020), configService.getName());
-                fragment.message = Format.format(flipboardManager.appContext.getString(2131428019), configService.getName());
-                fragment.setPositiveButton(2131427922);
-                fragment.setNegativeButton(2131427497);
+                fragment.title = Format.format(flipboardManager.appContext.getString(R.string.relogin_title_format), configService.getName());
+                fragment.message = Format.format(flipboardManager.appContext.getString(R.string.relogin_message_format), configService.getName());
+                fragment.setPositiveButton(R.string.ok_button);
+                fragment.setNegativeButton(R.string.cancel_button);
                 fragment.dialogListener = new FlipboardManager.ReloginDialogListener(flipboardManager, service, activity);
                 fragment.show(activity.getSupportFragmentManager(), "relogin");
             }

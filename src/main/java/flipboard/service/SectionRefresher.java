@@ -9,6 +9,6 @@ public class SectionRefresher implements Runnable {
     public SectionRefresher(User user, Section section) { super(); this.user = user; this.section = section; }
     @Override
     public void run() {
-        section.refreshItems((Runnable) null);
+        section.refreshItems(null);
     }
 }

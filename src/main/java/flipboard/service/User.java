@@ -187,8 +187,8 @@ public class User extends Observable<User, User.Message, Object> implements Shar
      */
     public final Account getAccountByService(String serviceName) {
         for (Account account : accounts.values()) {
-            String s=account.getService();
-            if (s != null && s.equals(serviceName)) {
+            String service = account.getService();
+            if (service != null && service.equals(serviceName)) {
                 return account;
             }
         }
@@ -206,20 +206,20 @@ public class User extends Observable<User, User.Message, Object> implements Shar
     public final void updateServices(List<UserService> services, List<UserService> readLaterServices) {
         // Keys of every account the server still lists; read-later services count the same as
         // normal ones.
-        Set<String> oldSet = new HashSet<String>(30);
+        Set<String> listedKeys = new HashSet<String>(30);
         if (services != null) {
             for (UserService service : services) {
-                oldSet.add(service.service + ":" + service.userid);
+                listedKeys.add(service.service + ":" + service.userid);
             }
         }
         if (readLaterServices != null) {
             for (UserService service : readLaterServices) {
-                oldSet.add(service.service + ":" + service.userid);
+                listedKeys.add(service.service + ":" + service.userid);
             }
         }
         List<Account> accountsToRemove = new ArrayList<Account>(accounts.size());
         for (Map.Entry<String, Account> entry : accounts.entrySet()) {
-            if (!oldSet.contains(entry.getKey())) {
+            if (!listedKeys.contains(entry.getKey())) {
                 accountsToRemove.add(entry.getValue());
             }
         }
@@ -271,14 +271,14 @@ public class User extends Observable<User, User.Message, Object> implements Shar
             if (section != null && remoteId.equals(section.tocSection.remoteid)) {
                 return section;
             }
-            for (Section section2 : tempSections) {
-                if (remoteId.equals(section2.tocSection.remoteid) || remoteId.equals(section2.tocSection.unreadRemoteid)) {
-                    return section2;
+            for (Section tempSection : tempSections) {
+                if (remoteId.equals(tempSection.tocSection.remoteid) || remoteId.equals(tempSection.tocSection.unreadRemoteid)) {
+                    return tempSection;
                 }
             }
-            for (Section section3 : sections) {
-                if (remoteId.equals(section3.tocSection.remoteid) || remoteId.equals(section3.tocSection.unreadRemoteid)) {
-                    return section3;
+            for (Section subscribedSection : sections) {
+                if (remoteId.equals(subscribedSection.tocSection.remoteid) || remoteId.equals(subscribedSection.tocSection.unreadRemoteid)) {
+                    return subscribedSection;
                 }
             }
         }
@@ -516,7 +516,6 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                                 if (this == syncTimerTask) {
                                     syncTimerTask = null;
                                     UserState state = pendingUserState;
-                                    long syncNeededTimeSnapshot = syncNeededTime;
                                     // Cleared before the upload starts; a failed upload does not
                                     // put the state back.
                                     pendingUserState = null;
@@ -540,8 +539,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         Flap flap = FlipboardManager.instance.getFlap();
         Flap.TypedResultObserver<UserState> cb = new Flap.TypedResultObserver<UserState>() {
             @Override
-            public final void onSuccess(UserState obj) {
-                UserState state = obj;
+            public final void onSuccess(UserState state) {
                 if (state.success) {
                     userState = newState;
                     log.debug("put state succeeded: revision %s => %s", userState.state.revision, state.revision);
@@ -610,8 +608,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
             int revisionForRequest = userState == null ? -1 : userState.getRevision();
             Flap.TypedResultObserver<UserState> cb = new Flap.TypedResultObserver<UserState>() {
                 @Override
-                public final void onSuccess(UserState obj) {
-                    UserState state = obj;
+                public final void onSuccess(UserState state) {
                     if (state.success) {
                         // An empty server state, or one older than ours, is answered by pushing
                         // our state; an empty server state with no local state is left alone. Only
@@ -881,8 +878,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                     for (int i = sections.size() - 1; i >= 0; i--) {
                         final Section section = sections.get(i);
                         // Library sections are kept even when the server does not list them.
-                        if (section.tocSection.isLibrarySection || allServerSections.contains(section.tocSection.remoteid) ||
-                                allServerSections.contains(section.tocSection.remoteid)) {
+                        if (section.tocSection.isLibrarySection || allServerSections.contains(section.tocSection.remoteid)) {
                             log.debug("keep section %s", section);
                         }
                         else {
@@ -958,11 +954,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         }
         Section[] s = new Section[sections.size()];
         sections.toArray(s);
-        Arrays.sort(s, new Comparator() {
+        Arrays.sort(s, new Comparator<Section>() {
             @Override
-            public int compare(Object o, Object o2) {
-                Section s1 = (Section) o;
-                Section s2 = (Section) o2;
+            public int compare(Section s1, Section s2) {
                 return s1.pos - s2.pos;
             }
         });
@@ -1117,35 +1111,34 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         // Read before anything else touches the section. A section that arrives already holding
         // items has its item-modified flag cleared once it is added.
         boolean suppressObserver = section.items != null && section.items.size() > 0;
-        final Section insertedSection = section;
 
         DatabaseHandler dh = new DatabaseHandler() {
             @Override
             public final void execute() {
                 ContentValues values = new ContentValues();
                 values.put("uid", uid);
-                values.put("pos", insertedSection.pos);
-                values.put("descriptor", JsonSerializationWrapper.toJson(insertedSection.tocSection));
-                values.put("metaData", JsonSerializationWrapper.toJson(insertedSection.getMetaData()));
+                values.put("pos", section.pos);
+                values.put("descriptor", JsonSerializationWrapper.toJson(section.tocSection));
+                values.put("metaData", JsonSerializationWrapper.toJson(section.getMetaData()));
 
                 // A negative id means the insert failed. The section stays in the list, but no
                 // subscribe event is sent.
-                insertedSection.id = insert(values);
+                section.id = insert(values);
 
-                if (insertedSection.id >= 0) {
+                if (section.id >= 0) {
                     if (isNewlyAdded) {
                         UsageEvent event = UsageEvent.create(UsageEvent.EventAction.subscribe, UsageEvent.EventCategory.section);
-                        event.set(UsageEvent.CommonEventData.section_id, insertedSection.tocSection.remoteid);
+                        event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
                         event.set(UsageEvent.CommonEventData.nav_from, usageModule);
-                        event.set(UsageEvent.CommonEventData.type, insertedSection.tocSection.feedType);
-                        if (insertedSection.adId > 0) {
-                            event.set(UsageEvent.CommonEventData.ad_id, insertedSection.adId);
+                        event.set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
+                        if (section.adId > 0) {
+                            event.set(UsageEvent.CommonEventData.ad_id, section.adId);
                         }
-                        event.set(UsageEvent.CommonEventData.ad_type, insertedSection.adType);
-                        event.set(UsageEvent.CommonEventData.referring_section_id, insertedSection.referringSectionId);
+                        event.set(UsageEvent.CommonEventData.ad_type, section.adType);
+                        event.set(UsageEvent.CommonEventData.referring_section_id, section.referringSectionId);
                         event.submit();
                     }
-                    log.debug("just inserted section %s gets ID: %d: %s", insertedSection.tocSection.remoteid, insertedSection.id, insertedSection.getMetaData());
+                    log.debug("just inserted section %s gets ID: %d: %s", section.tocSection.remoteid, section.id, section.getMetaData());
                 }
             }
         };
@@ -1249,7 +1242,6 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                 values.put("remoteId", (byte[]) null);
                 values.put("unreadRemoteId", (byte[]) null);
                 values.put("private", (byte[]) null);
-                values.put("unreadRemoteId", (byte[]) null);
                 values.put("tocItem", (byte[]) null);
 
                 if (update(values, "id = ?", new String[]{String.valueOf(section.id)})) {
@@ -1485,11 +1477,10 @@ public class User extends Observable<User, User.Message, Object> implements Shar
             removed = false;
         }
         if (removed) {
-            final Section removedSection = section;
             flipboardManager.runDatabaseTransaction("sections", true, new DatabaseHandler() {
                 @Override
                 public final void execute() {
-                    delete("id = ?", new String[]{String.valueOf(removedSection.id)});
+                    delete("id = ?", new String[]{String.valueOf(section.id)});
                 }
             });
 
@@ -1629,7 +1620,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
     }
     public final void refreshSectionsDisplay() {
         for (Section section : sections) {
-            section.refreshItems((Runnable) null);
+            section.refreshItems(null);
         }
     }
 
@@ -1713,7 +1704,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
     public final void clearAllSectionItems() {
         ArrayList<FeedItem> items = new ArrayList<FeedItem>(0);
         for (Section section : sections) {
-            section.setCurrentItem((FeedItem) null);
+            section.setCurrentItem(null);
             section.setItems(items);
 
             SectionDataCache.delete(section);
@@ -1786,8 +1777,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                     query("SELECT * FROM MAGAZINES WHERE uid = ? ORDER BY contributor ASC, id ASC", uid);
 
                     while (cursor.moveToNext()) {
-                        Magazine magazine;
-                        magazine = Magazine.magazineFromDatabaseHandler(this);
+                        Magazine magazine = Magazine.magazineFromDatabaseHandler(this);
                         if (getBoolean("contributor")) {
                             contributor.add(magazine);
                         }
@@ -1964,8 +1954,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
      * A sync is requested only when user state exists.
      */
     public final void setPushNotificationSettings(final Map<String, Boolean> settings) {
-        final StateChanger changer;
-        changer = new StateChanger() {
+        final StateChanger changer = new StateChanger() {
             @Override
             public final boolean applyChange() {
                 if (userState == null) {
@@ -2079,9 +2068,9 @@ public final List<UserService.WebLink> getWebLinks(String serviceId) {
     /**
      * Searches owned magazines before contributor ones. The first match wins.
      */
-    public final Magazine getMagazineByRemoteId(String str) {
+    public final Magazine getMagazineByRemoteId(String remoteId) {
         for (Magazine magazine : getAllMagazines()) {
-            if (magazine.remoteid.equals(str)) {
+            if (magazine.remoteid.equals(remoteId)) {
                 return magazine;
             }
         }
@@ -2175,7 +2164,7 @@ public final List<UserService.WebLink> getWebLinks(String serviceId) {
                     }
                 });
                 log.info("Loaded %,d accounts from database", accounts.size());
-                Runnable target = new Runnable() {
+                Runnable loadMagazines = new Runnable() {
                     @Override
                     public void run() {
                         loadMagazinesFromDatabase();
@@ -2185,12 +2174,12 @@ public final List<UserService.WebLink> getWebLinks(String serviceId) {
                 };
                 // When already loading in the background, read directly; otherwise hand the work off
                 if (!loadAsync) {
-                    FlipboardManager.instance.runInBackground("User:loadMagazines", target);
+                    FlipboardManager.instance.runInBackground("User:loadMagazines", loadMagazines);
                 }
                 else {
                     loadMagazinesFromDatabase();
                 }
-                Runnable target2 = new Runnable() {
+                Runnable loadBoards = new Runnable() {
                     @Override
                     public void run() {
                         loadBoardsFromDatabase();
@@ -2200,7 +2189,7 @@ public final List<UserService.WebLink> getWebLinks(String serviceId) {
                 };
                 if (FlipboardManager.instance.boardsEnabled) {
                     if (!loadAsync) {
-                        FlipboardManager.instance.runInBackground("User:loadBoardsFromDatabase", target2);
+                        FlipboardManager.instance.runInBackground("User:loadBoardsFromDatabase", loadBoards);
                     }
                     else {
                         loadBoardsFromDatabase();
