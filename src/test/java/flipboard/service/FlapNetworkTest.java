@@ -26,7 +26,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import rx.Observable;
 
-/** Jobs S31 to S39: each FlapNetwork call, answered by the server stand-in from what came before. */
+/** Each FlapNetwork call, answered by the server stand-in from what came before. */
 @RunWith(RobolectricTestRunner.class)
 public class FlapNetworkTest {
 
@@ -42,7 +42,7 @@ public class FlapNetworkTest {
     }
 
     @Test
-    public void s31_postsAndShortLinks() {
+    public void postsAndShortLinks() {
         rule.user(TECH);
         String post = get(api().compose("Hello", "flipboard", null, TECH, null, null)).result;
         String magazine = rule.server.addMagazine("42", "Mine");
@@ -59,7 +59,7 @@ public class FlapNetworkTest {
     }
 
     @Test
-    public void s32_s34_commentsVotesAndFlags() {
+    public void commentsVotesAndFlags() {
         rule.user(TECH);
         Map<String, Object> comment = get(api().comment("item/1", "Nice", null)).result;
         String id = (String) comment.get("id");
@@ -80,7 +80,7 @@ public class FlapNetworkTest {
     }
 
     @Test
-    public void s33_s38_followBlockAndNotifications() {
+    public void followBlockAndNotifications() {
         rule.user(TECH);
         assertTrue(get(api().followFlipboard("7", "flipboard")).success);
         assertEquals(Collections.singleton("flipboard:7"), rule.server.following("42"));
@@ -96,7 +96,7 @@ public class FlapNetworkTest {
     }
 
     @Test
-    public void s35_s36_boardsAndContributors() {
+    public void boardsAndContributors() {
         rule.user(TECH);
         BoardsResponse created = get(api().createBoard("Space", "topic/space", singletonList(SCIENCE)));
         String board = created.results.get(0).remoteid;
@@ -111,7 +111,7 @@ public class FlapNetworkTest {
     }
 
     @Test
-    public void s37_theAccountAndItsSignIns() {
+    public void theAccountAndItsSignIns() {
         rule.user(TECH);
         assertTrue(get(api().checkUsernameAvailability("ann")).available);
         UserInfo ann = get(api().connect("ann@example.com", "Ann", "secret", null, null, null));
@@ -128,7 +128,7 @@ public class FlapNetworkTest {
     }
 
     @Test
-    public void s39_searchAndRecommendedTopicsFollowThePreferences() throws Exception {
+    public void searchAndRecommendedTopicsFollowThePreferences() throws Exception {
         rule.user(TECH);
         assertTrue(get(api().sectionSearch("sci", null)).string().contains(SCIENCE));
         get(api().negativePreferences("topic", "topic/food", "picker", 1, false));

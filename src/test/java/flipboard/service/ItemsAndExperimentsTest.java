@@ -26,7 +26,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Image;
 
-/** Items (S26 to S30) and experiments (X1 to X5), with their rules. */
+/** Items and experiments, with their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsAndExperimentsTest {
 
@@ -99,7 +99,7 @@ public class ItemsAndExperimentsTest {
     }
 
     @Test
-    public void x1_x4_clientAndServerExperimentsAreRecordedAndApplied() {
+    public void clientAndServerExperimentsAreRecordedAndApplied() {
         rule.user(UserJobsTest.TECH);
         Experiments.addClientExperiment("241", "1");
         Experiments.addClientExperiment("41", "1");
@@ -128,7 +128,7 @@ public class ItemsAndExperimentsTest {
     }
 
     @Test
-    public void x5_experiment241BucketsAUsUserNotSignedInOnFirstLaunchAndTheDeveloperOverrides() throws Exception {
+    public void experiment241BucketsAUsUserNotSignedInOnFirstLaunchAndTheDeveloperOverrides() throws Exception {
         User user = rule.user(UserJobsTest.TECH);
         // an id in the sign-up-first group (buckets 1 to 10)
         int n = 0;

@@ -33,7 +33,7 @@ import java.util.Collections;
 import flipboard.activities.SectionActivity;
 import flipboard.activities.ServiceLoginActivity;
 
-/** The manager's jobs that follow the screens: relogin (S3), the app entering and leaving the front (S5, S7). */
+/** The manager's jobs that follow the screens: relogin, the app entering and leaving the front. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
 
@@ -67,7 +67,7 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void s3_aServiceThatWantsASignInAgainAsksOnceUntilItsResult() {
+    public void aServiceThatWantsASignInAgainAsksOnceUntilItsResult() {
         // The relogin task's background part runs on the fetch's thread, so each fetch has its task posted when it ends.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         User user = rule.user(TECH);
@@ -105,7 +105,7 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void s5_s7_enteringTheAppIsReportedWithTheAdvertisingIdAndLeavingIsNoticed() {
+    public void enteringTheAppIsReportedWithTheAdvertisingIdAndLeavingIsNoticed() {
         rule.user(TECH);
         ShadowLog.clear();
         fm().navFrom = "widget";

@@ -43,7 +43,7 @@ import flipboard.model.UserInfo;
 import flipboard.model.UserState;
 import flipboard.util.AccountHelper;
 
-/** The service jobs S1 to S25 and U19: the manager's pieces, the Google helper, the changers and hints. */
+/** The service jobs: the manager's pieces, the Google helper, the changers, default sections and hints. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 
@@ -70,7 +70,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void s1_theUpdatedProfileReachesTheServerAndTheCaller() {
+    public void theUpdatedProfileReachesTheServerAndTheCaller() {
         User user = rule.user(TECH);
         Heard<FlipboardManager.UpdateAccountMessage> observer = new Heard<>();
         Flap.UpdateAccountRequest request = fm().getFlap().new UpdateAccountRequest(user);
@@ -83,7 +83,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void s2_aLoginReportsSuccessAfterTheFirstSync() {
+    public void aLoginReportsSuccessAfterTheFirstSync() {
         UserInfo created = FlapClient.getClient().connect("ann@example.com", "Ann", "secret", null, null, null).toBlocking().single();
         rule.server.putState(String.valueOf(created.userid), ServerRule.stateWith(SCIENCE));
         Heard<FlipboardManager.LoginMessage> observer = new Heard<>();
@@ -96,7 +96,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void s6_trendingSearchesFollowTheServersFile() {
+    public void trendingSearchesFollowTheServersFile() {
         rule.user(TECH);
         for (String query : asList("sci", "tech", "sci")) {
             FlapClient.getClient().sectionSearch(query, null).toBlocking().single();
@@ -174,7 +174,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void u19_theLanguagesDefaultSectionsAreAdded() {
+    public void theLanguagesDefaultSectionsAreAdded() {
         User user = rule.user(SCIENCE);
         FlapClient.loadStaticFile("firstLaunchFeedDirect.json", null, null)
                 .doOnNext(new ResponseCodeChecker(user))
@@ -213,7 +213,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void s25_theFlipHintShowsOnceEnoughArticlesWereOpened() {
+    public void theFlipHintShowsOnceEnoughArticlesWereOpened() {
         rule.user(TECH);
         HintManager hints = HintManager.getInstance();
         hints.resetHints();

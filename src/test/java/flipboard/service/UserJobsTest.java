@@ -42,7 +42,7 @@ import flipboard.model.TocSection;
 import flipboard.model.UserService;
 import flipboard.model.UserState;
 
-/** Jobs U1 to U18 of the user, through the manager's user and its sections, against the server stand-in. */
+/** The user's jobs, through the manager's user and its sections, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 
@@ -68,7 +68,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u1_theNextStartLoadsTheUserFromTheDatabase() {
+    public void theNextStartLoadsTheUserFromTheDatabase() {
         User user = rule.user(TECH, SCIENCE);
         new FlipboardManager(FlipboardApplication.instance);
         User loaded = fm().user;
@@ -79,7 +79,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u2_aNewUserKeepsItsSectionsWhenItGetsAUid() {
+    public void aNewUserKeepsItsSectionsWhenItGetsAUid() {
         idle();
         User user = fm().user;
         user.addSection(section(TECH), true, true, "test");
@@ -89,7 +89,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u3_accountsTellTheLinkedServicesAndEntitlements() {
+    public void accountsTellTheLinkedServicesAndEntitlements() {
         User user = rule.user(TECH);
         rule.server.addService("42", service("nytimes", "n1", true));
         fetchUserInfo(user);
@@ -101,7 +101,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u4_theAccountsFollowTheServersList() {
+    public void theAccountsFollowTheServersList() {
         User user = rule.user(TECH);
         user.updateServices(asList(userService("facebook", "f1"), userService("googleplus", "g1")), null);
         UserService facebook = userService("facebook", "f1");
@@ -121,7 +121,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u5_sectionsAreFoundOrMadeWithoutSubscribing() {
+    public void sectionsAreFoundOrMadeWithoutSubscribing() {
         User user = rule.user(TECH);
         assertSame(user.sections.get(1), user.findSection("auth/" + TECH));
         Section temp = user.getOrCreateSection(SCIENCE);
@@ -131,7 +131,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u6_subscribingAddsTheSectionAndFetchesItsItems() {
+    public void subscribingAddsTheSectionAndFetchesItsItems() {
         User user = rule.user(TECH);
         Section science = section(SCIENCE);
         assertSame(science, await(user, () -> user.addSection(science, true, true, "test"), User.Message.SECTION_ADDED)[1]);
@@ -143,7 +143,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u6_followingAnAuthorSubscribesAndFollowsOnTheServer() {
+    public void followingAnAuthorSubscribesAndFollowsOnTheServer() {
         User user = rule.user(TECH);
         Section author = author("7");
         user.addSectionAsync(author, "test");
@@ -156,7 +156,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u7_removingASectionDeletesItsRow() {
+    public void removingASectionDeletesItsRow() {
         User user = rule.user(TECH, SCIENCE);
         assertTrue(user.removeSection(user.findSection(TECH)));
         assertFalse(user.removeSection(user.getCoverStories()));
@@ -168,7 +168,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u7_unfollowingAnAuthorRemovesTheSectionAndTheFollow() {
+    public void unfollowingAnAuthorRemovesTheSectionAndTheFollow() {
         User user = rule.user(TECH, SCIENCE);
         Section author = author("7");
         user.addSectionAsync(author, "test");
@@ -180,7 +180,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u8_aMovedSectionKeepsItsPlace() {
+    public void aMovedSectionKeepsItsPlace() {
         User user = rule.user(TECH, SCIENCE, TRAVEL);
         assertFalse(user.moveSection(0, 2, false));
         assertTrue(user.moveSection(0, 2, true));
@@ -192,7 +192,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u8_aMoveToASlotPastTheEndChangesNothing() {
+    public void aMoveToASlotPastTheEndChangesNothing() {
         User user = rule.user(TECH, SCIENCE, TRAVEL);
         assertTrue(user.moveSection(1, 4, false));
         idle();
@@ -200,7 +200,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u9_firstRunSectionsGetPlaceholdersForServicesThatNeedASignIn() {
+    public void firstRunSectionsGetPlaceholdersForServicesThatNeedASignIn() {
         User user = rule.user(TECH);
         ConfigFirstLaunch config = new ConfigFirstLaunch();
         config.SectionsToChooseFrom = asList(firstRun(SCIENCE, true), firstRun(TRAVEL, true), firstRun(FOOD, false));
@@ -219,7 +219,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u10_aNewUsersChangesReachTheServer() {
+    public void aNewUsersChangesReachTheServer() {
         idle();
         User user = fm().user;
         user.setUid("42");
@@ -239,7 +239,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u11_aStateChangedOnTheServerComesBackThroughDownSync() {
+    public void aStateChangedOnTheServerComesBackThroughDownSync() {
         User user = rule.user(TECH);
         rule.server.putState("42", stateWith(SCIENCE, TRAVEL));
         assertEquals(User.Message.SYNC_SUCCEEDED,
@@ -250,7 +250,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u12_refreshFetchesEverySectionAndCachesItsItems() {
+    public void refreshFetchesEverySectionAndCachesItsItems() {
         User user = rule.user(TECH, SCIENCE);
         waitFor(() -> !fm().isUpdatingSections());
         user.clearAllSectionItems();
@@ -263,7 +263,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u13_mutingAnAuthorHidesTheirItemsAndSyncs() {
+    public void mutingAnAuthorHidesTheirItemsAndSyncs() {
         User user = rule.user(TECH);
         List<SectionFragment.UserBusMessage> posted = new ArrayList<>();
         user.sectionEventBus.events(SectionFragment.UserBusMessage.Type.SOURCE_MUTED).subscribe(posted::add);
@@ -283,7 +283,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u14_theNotificationsSectionCountsUnreadNotifications() {
+    public void theNotificationsSectionCountsUnreadNotifications() {
         User user = rule.user(TECH);
         assertNull(user.getNotificationsSection());
         rule.server.addService("42", service("flipboard", "42", false));
@@ -295,7 +295,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u15_magazinesComeFromTheServerAndStay() {
+    public void magazinesComeFromTheServerAndStay() {
         User user = rule.user(TECH);
         String mine = rule.server.addMagazine("42", "Mine");
         String theirs = rule.server.addMagazine("7", "Theirs", "42");
@@ -313,7 +313,7 @@ public class UserJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void u16_boardsComeFromTheServerAndStay() {
+    public void boardsComeFromTheServerAndStay() {
         User user = rule.user(TECH);
         JsonObject board = new JsonObject();
         board.addProperty("remoteid", "board/1");
@@ -326,7 +326,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u17_changesArePostedOnTheEventBus() {
+    public void changesArePostedOnTheEventBus() {
         User user = rule.user(TECH);
         List<User.UserEvent> events = new ArrayList<>();
         user.eventBus.events(User.Message.SECTION_ADDED).subscribe(events::add);
@@ -340,7 +340,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void u18_smallQueries() {
+    public void smallQueries() {
         idle();
         assertFalse(fm().user.hasRealUid());
         assertFalse(User.hasRemovedSection());
