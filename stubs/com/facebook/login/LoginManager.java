@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's LoginManager (the SDK needs the Facebook app and its servers). A login starts the
  * Facebook login screen (ACTION_LOGIN), which hands back RESULT_OK with the access token (extra "access_token"),
- * RESULT_CANCELED when the person backs out, or another result with an error. Members under the minified names the
- * app calls.
+ * RESULT_CANCELED when the person backs out, or another result with an error.
  */
 package com.facebook.login;
 
@@ -46,17 +45,16 @@ public class LoginManager {
         });
     }
 
-    /** validateReadPermissions: the stand-in's login screen grants any permission. */
-    public static void a(List<String> permissions) {
+    /** The stand-in's login screen grants any permission. */
+    public static void validateReadPermissions(List<String> permissions) {
     }
 
-    /** createLoginRequest */
-    public LoginClient.Request b(List<String> permissions) {
+    public LoginClient.Request createLoginRequest(List<String> permissions) {
         return new LoginClient.Request(new ArrayList<>(permissions));
     }
 
-    /** startLogin: the login screen starts from the delegate's activity. */
-    public void a(ActivityStartActivityDelegate delegate, LoginClient.Request request) {
+    /** The login screen starts from the delegate's activity. */
+    public void startLogin(ActivityStartActivityDelegate delegate, LoginClient.Request request) {
         Intent intent = new Intent(ACTION_LOGIN).putStringArrayListExtra("permissions", new ArrayList<>(request.permissions));
         delegate.activity.startActivityForResult(intent, REQUEST_CODE);
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FLToast;
 import flipboard.service.User;
@@ -37,11 +38,11 @@ public class AboutActivity extends FlipboardActivity {
         super.onCreate(savedInstanceState);
         // Views are bound and filled only while the activity is not finishing.
         if (!isFinishing()) {
-            setContentView(2130903066);
+            setContentView(R.layout.activity_about);
             ButterKnife.bind(this);
-            versionView.setText(Format.format("%s %s", getString(2131428315),
+            versionView.setText(Format.format("%s %s", getString(R.string.about_version_label),
                     FlipboardApplication.getVersionName()));
-            copyrightView.setText(Format.format("%s", getString(2131427435)));
+            copyrightView.setText(Format.format("%s", getString(R.string.about_copyright)));
 
             StringBuilder deviceInfo = new StringBuilder();
             deviceInfo.append(AndroidUtil.getDeviceName((Context) this));

@@ -5,11 +5,13 @@ import android.content.res.Resources;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.Utils;
 import butterknife.internal.ViewBinder;
 
 import flipboard.app.R;
+import flipboard.util.ActivityUtil;
 
 public class SocialInfoFragment$LikesHolder$$ViewBinder<T extends SocialInfoFragment.LikesHolder> implements ViewBinder {
   @Override public final Unbinder bind(Finder finder, Object targetObject, Object source) {
@@ -21,7 +23,7 @@ public class SocialInfoFragment$LikesHolder$$ViewBinder<T extends SocialInfoFrag
     view = finder.findRequiredView(source, R.id.container, "field 'container' and method 'onClick'");
     target.container = view;
     unbinder.container = view;
-    view.setOnClickListener(new SocialInfoFragment$LikesHolder$$ViewBinder$1(this, target));
+    view.setOnClickListener(new ContainerClickListener(target));
     target.avatar = finder.castView(finder.findRequiredView(source, R.id.avatar, "field 'avatar'"), R.id.avatar, "field 'avatar'");
     target.authorName = finder.castView(finder.findRequiredView(source, R.id.name, "field 'authorName'"), R.id.name, "field 'authorName'");
     target.bottomText = finder.castView(finder.findRequiredView(source, R.id.bottom_text, "field 'bottomText'"), R.id.bottom_text, "field 'bottomText'");
@@ -49,6 +51,24 @@ public class SocialInfoFragment$LikesHolder$$ViewBinder<T extends SocialInfoFrag
       container.setOnClickListener(null);
       container = null;
       target = null;
+    }
+  }
+
+  static class ContainerClickListener extends DebouncingOnClickListener {
+    final SocialInfoFragment.LikesHolder likesHolder;
+
+    ContainerClickListener(SocialInfoFragment.LikesHolder likesHolder) {
+      this.likesHolder = likesHolder;
+    }
+
+    @Override
+    public final void doClick(View view) {
+      SocialInfoFragment.LikesHolder holder = likesHolder;
+      // sectionLink can be null when the commentary has no author section link. Such a row is also
+      // made non-clickable when bound.
+      if (holder.sectionLink != null) {
+        ActivityUtil.openSection(holder.itemView.getContext(), holder.sectionLink, "social_card");
+      }
     }
   }
 }

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.SectionSearchBar;
+import flipboard.model.BoardsResponse;
 import flipboard.model.DefaultVerticals;
 import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
@@ -242,5 +243,36 @@ public class BoardCreatorView extends FrameLayout implements FlipboardActivity.O
             result = true;
         }
         return result;
+    }
+
+    /**
+     * Receives the create-board response. The listener is called only for a non-null response and only
+     * if one is set.
+     */
+    static class CreateBoardObserver extends ObserverAdapter {
+        final BoardCreatorView boardCreatorView;
+        final Map selectedTopics;
+
+        CreateBoardObserver(BoardCreatorView target, Map selectedTopics)
+        {
+            super();
+            boardCreatorView = target;
+            this.selectedTopics = selectedTopics;
+        }
+
+        @Override
+        public void onNext(Object callResult)
+        {
+            BoardsResponse response = (BoardsResponse)callResult;
+            if ((response != null) && (boardCreatorView.createBoardListener != null)) {
+                boardCreatorView.createBoardListener.onBoardCreated();
+            }
+        }
+
+        @Override
+        public void onError(Throwable e)
+        {
+            e.printStackTrace();
+        }
     }
 }

@@ -5,6 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.Utils;
 import butterknife.internal.ViewBinder;
 
+import flipboard.app.R;
 import flipboard.gui.TopicTagView;
 
 public class TopicPickerCloud$TopicRowViewHolder$$ViewBinder<T extends TopicPickerCloud.TopicRowViewHolder>
@@ -17,10 +18,10 @@ public class TopicPickerCloud$TopicRowViewHolder$$ViewBinder<T extends TopicPick
     InnerUnbinder<TopicPickerCloud.TopicRowViewHolder> unbinder = new InnerUnbinder<>(holder);
     // Four required tag views per row, in this order. A row's topic j is shown in view j.
     holder.topicTagViews = Utils.listOf(new TopicTagView[] {
-        (TopicTagView)finder.findRequiredView(source, 2131886382, "field 'topicTagViews'"),
-        (TopicTagView)finder.findRequiredView(source, 2131886383, "field 'topicTagViews'"),
-        (TopicTagView)finder.findRequiredView(source, 2131886384, "field 'topicTagViews'"),
-        (TopicTagView)finder.findRequiredView(source, 2131886385, "field 'topicTagViews'") });
+        (TopicTagView)finder.findRequiredView(source, R.id.topic_tag_0, "field 'topicTagViews'"),
+        (TopicTagView)finder.findRequiredView(source, R.id.topic_tag_1, "field 'topicTagViews'"),
+        (TopicTagView)finder.findRequiredView(source, R.id.topic_tag_2, "field 'topicTagViews'"),
+        (TopicTagView)finder.findRequiredView(source, R.id.topic_tag_3, "field 'topicTagViews'") });
     return unbinder;
   }
 
