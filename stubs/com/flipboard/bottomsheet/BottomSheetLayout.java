@@ -1,7 +1,6 @@
 /*
  * Stand-in for the bottom sheet library (com.flipboard.bottomsheet), which no registry serves. Written
- * from this app's calls alone, under the member names the app calls (one-letter ones included): a
- * layout that shows a sheet view over its content and dismisses it.
+ * from this app's calls alone: a layout that shows a sheet view over its content and dismisses it.
  */
 package com.flipboard.bottomsheet;
 
@@ -27,7 +26,7 @@ public class BottomSheetLayout extends FrameLayout {
 
     public interface OnSheetStateChangeListener {
         /** The sheet went into this state. */
-        void a(State state);
+        void onSheetStateChanged(State state);
     }
 
     private final List<OnSheetStateChangeListener> stateListeners = new CopyOnWriteArrayList<>();
@@ -77,14 +76,14 @@ public class BottomSheetLayout extends FrameLayout {
     }
 
     public void showWithSheetView(View sheet) {
-        a(sheet, defaultViewTransformer);
+        showWithSheetView(sheet, defaultViewTransformer);
     }
 
     /**
      * Shows this sheet, peeked, in place of the one showing; the transformer is told how far the
      * sheet is up each time that changes.
      */
-    public void a(View sheet, ViewTransformer transformer) {
+    public void showWithSheetView(View sheet, ViewTransformer transformer) {
         if (sheetView != null) {
             removeView(sheetView);
         } else {
@@ -102,7 +101,7 @@ public class BottomSheetLayout extends FrameLayout {
     }
 
     /** Expands the sheet showing. */
-    public void a() {
+    public void expandSheet() {
         if (sheetView != null) {
             setState(State.EXPANDED);
         }
@@ -117,7 +116,7 @@ public class BottomSheetLayout extends FrameLayout {
             viewTransformer = null;
             setState(State.HIDDEN);
             for (OnSheetDismissedListener listener : dismissedListeners) {
-                listener.a(this);
+                listener.onDismissed(this);
             }
         }
         if (runAfterDismiss != null) {
@@ -125,27 +124,23 @@ public class BottomSheetLayout extends FrameLayout {
         }
     }
 
-    public void a(Runnable runAfterDismiss) {
-        dismissSheet(runAfterDismiss);
-    }
-
     public void c() {
         dismissSheet(null);
     }
 
-    public void a(OnSheetStateChangeListener listener) {
+    public void addOnSheetStateChangeListener(OnSheetStateChangeListener listener) {
         stateListeners.add(listener);
     }
 
-    public void b(OnSheetStateChangeListener listener) {
+    public void removeOnSheetStateChangeListener(OnSheetStateChangeListener listener) {
         stateListeners.remove(listener);
     }
 
-    public void a(OnSheetDismissedListener listener) {
+    public void addOnSheetDismissedListener(OnSheetDismissedListener listener) {
         dismissedListeners.add(listener);
     }
 
-    public void b(OnSheetDismissedListener listener) {
+    public void removeOnSheetDismissedListener(OnSheetDismissedListener listener) {
         dismissedListeners.remove(listener);
     }
 
@@ -161,7 +156,7 @@ public class BottomSheetLayout extends FrameLayout {
         placeSheet();
         if (changed) {
             for (OnSheetStateChangeListener listener : stateListeners) {
-                listener.a(newState);
+                listener.onSheetStateChanged(newState);
             }
         }
     }
@@ -176,7 +171,7 @@ public class BottomSheetLayout extends FrameLayout {
         float shown = state == State.PEEKED ? Math.min(height, peek) : height;
         sheetView.setTranslationY(height - shown);
         if (viewTransformer != null) {
-            viewTransformer.a(shown, getHeight(), this, sheetView);
+            viewTransformer.transformView(shown, getHeight(), this, sheetView);
         }
     }
 }

@@ -7,5 +7,5 @@ package com.flipboard.bottomsheet;
 public interface OnSheetDismissedListener {
 
     /** The sheet of this layout was dismissed. */
-    void a(BottomSheetLayout bottomSheetLayout);
+    void onDismissed(BottomSheetLayout bottomSheetLayout);
 }

@@ -12,5 +12,5 @@ import android.view.View;
 public interface ViewTransformer {
 
     /** position: how much of the sheet shows, in px; frameHeight: the layout's height. */
-    void a(float position, float frameHeight, BottomSheetLayout parent, View sheet);
+    void transformView(float position, float frameHeight, BottomSheetLayout parent, View sheet);
 }

@@ -1,6 +1,5 @@
 package flipboard.activities;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +44,7 @@ public class AboutActivity extends FlipboardActivity {
             copyrightView.setText(Format.format("%s", getString(R.string.about_copyright)));
 
             StringBuilder deviceInfo = new StringBuilder();
-            deviceInfo.append(AndroidUtil.getDeviceName((Context) this));
+            deviceInfo.append(AndroidUtil.getDeviceName(this));
             deviceInfo.append(", ");
             deviceInfo.append(FlipboardApplication.getBuildInfo());
             deviceInfo.append(", release");

@@ -244,14 +244,12 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
         // Skipped when returning from an external sign-in screen, so one visit logs only one enter
         // event.
         if (!externalAuthInProgress) {
-            String nav_from = this.navFrom;
-
             UsageEvent eventLogEntry = inFirstLaunch
                     ? UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch)
                         .set(UsageEvent.CommonEventData.type, loginOnly ? "signin" : "signup")
                     : UsageEvent.create(loginOnly ? UsageEvent.EventAction.enter_signin : UsageEvent.EventAction.enter_signup,
                     UsageEvent.EventCategory.app);
-            eventLogEntry.set(UsageEvent.CommonEventData.nav_from, nav_from).submit();
+            eventLogEntry.set(UsageEvent.CommonEventData.nav_from, navFrom).submit();
         }
         // Cleared on every resume, so the next real visit logs again.
         externalAuthInProgress = false;

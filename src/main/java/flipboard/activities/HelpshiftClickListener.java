@@ -1,6 +1,5 @@
 package flipboard.activities;
 
-import android.app.Activity;
 import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -23,6 +22,6 @@ class HelpshiftClickListener extends DebouncingOnClickListener {
 
     @Override
     public final void doClick(View view) {
-        HelpshiftHelper.showHelp((Activity) activity, (String) null);
+        HelpshiftHelper.showHelp(activity, null);
     }
 }

@@ -65,7 +65,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         String getSubtitle() {
             return subtitle;
         }
-        void onClick2() {
+        void onClick() {
 
         }
 
@@ -202,9 +202,9 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                     if (row.imageUrl != null) {
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         Load.with(SettingsDensityActivity.this).load(row.imageUrl).into(imageView);
-                        AndroidUtil.setVisibility((View) imageView, View.VISIBLE);
+                        AndroidUtil.setVisibility(imageView, View.VISIBLE);
                     } else {
-                        AndroidUtil.setVisibility((View) imageView, View.GONE);
+                        AndroidUtil.setVisibility(imageView, View.GONE);
                     }
                 }
 
@@ -276,7 +276,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                 return SettingsDensityActivity.getProminenceLabel(overrideType, true);
             }
             @Override
-            public final void onClick2() {
+            public final void onClick() {
                 showOptionsDialog(null, overrideType);
             }
         };
@@ -297,7 +297,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                     return SettingsDensityActivity.getProminenceLabel(prominenceOverrideType, false);
                 }
                 @Override
-                public final void onClick2() {
+                public final void onClick() {
                     showOptionsDialog(section, prominenceOverrideType);
                 }
             };
@@ -355,9 +355,9 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        RowItem item = adapter.getRowItem(i);
-        item.onClick2();
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        RowItem item = adapter.getRowItem(position);
+        item.onClick();
     }
 
     @Override

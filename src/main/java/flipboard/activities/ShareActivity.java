@@ -227,7 +227,7 @@ public class ShareActivity extends FlipboardActivity {
                 Load.with(this).load(imageurl).into(previewImage);
                 transformer = new BaseViewTransformer() {
                     @Override
-                    public void a(float position, float frameHeight,
+                    public void transformView(float position, float frameHeight,
                                                 BottomSheetLayout parent, View sheet) {
                         // The ratio is clamped at 1. At half height, fraction 0.5 gives alpha 0.5
                         // and a preview scale of 0.75, growing to full size when fully open.
@@ -246,48 +246,48 @@ public class ShareActivity extends FlipboardActivity {
             final FlipUIController flipUIController = new FlipUIController(this, section, item, navigationSource, new FlipUIController.OnFlipFinishedListener() {
                 @Override
                 public void onFlipFinished() {
-                    bottomSheet.a((Runnable) null);
+                    bottomSheet.dismissSheet(null);
                 }
             });
             flipUIController.onBeganEditingCaptionListener = new FlipUIController.OnBeganEditingCaptionListener() {
                 @Override
                 public void onBeganEditingCaption() {
-                    bottomSheet.a();
+                    bottomSheet.expandSheet();
                 }
             };
 
-            bottomSheet.a(new BottomSheetLayout.OnSheetStateChangeListener() {
+            bottomSheet.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
                 @Override
-                public void a(BottomSheetLayout.State state) {
+                public void onSheetStateChanged(BottomSheetLayout.State state) {
                     // The keyboard is hidden whenever the sheet leaves the expanded state.
                     if (state != BottomSheetLayout.State.EXPANDED) {
                         AndroidUtil.hideSoftKeyboard(ShareActivity.this);
                     }
                     if (state == BottomSheetLayout.State.HIDDEN) {
-                        bottomSheet.b(this);
+                        bottomSheet.removeOnSheetStateChangeListener(this);
                     }
                 }
             });
 
-            final ViewTransformer t = transformer;
+            final ViewTransformer sheetTransformer = transformer;
             // Posted to run on the UI thread after the current pass, once the layout is attached,
             // before the sheet content is set.
             bottomSheet.post(new Runnable() {
                 @Override
                 public void run() {
                     bottomSheet.setPeekSheetTranslation(0);
-                    bottomSheet.a(new OnSheetDismissedListener() {
+                    bottomSheet.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                         @Override
-                        public void a(BottomSheetLayout bottomSheetLayout) {
+                        public void onDismissed(BottomSheetLayout bottomSheetLayout) {
                             // Finishing with no transition, so the sheet's own dismissal is the
                             // only visible exit.
                             finish();
                             overridePendingTransition(0, 0);
-                            bottomSheetLayout.b(this);
+                            bottomSheetLayout.removeOnSheetDismissedListener(this);
                         }
                     });
 
-                    bottomSheet.a(flipUIController.sheetView, t);
+                    bottomSheet.showWithSheetView(flipUIController.sheetView, sheetTransformer);
                 }
             });
         } else {

@@ -163,7 +163,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
         if (item.getPrimaryItem().commentary != null) {
             adapter.setPageKey(item.getPrimaryItem().commentary.getPageKeyForType(type));
         } else {
-            adapter.setPageKey((String) null);
+            adapter.setPageKey(null);
         }
 
         // Pull-to-refresh stays off. The spinner is turned on only while a page request runs and
@@ -225,12 +225,12 @@ public final class SocialInfoFragment extends FlipboardFragment implements FeedI
                                 adapter.notifyDataSetChanged();
                                 adapter.setPageKey(item.commentary.getPageKeyForType(type));
                             } else {
-                                adapter.setPageKey((String) null);
+                                adapter.setPageKey(null);
                             }
                         }
                     });
         } else {
-            adapter.setPageKey((String) null);
+            adapter.setPageKey(null);
         }
     }
 
