@@ -26,7 +26,7 @@ import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ServerRule;
 
-/** The About screen (A1 to A7). */
+/** The About screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
@@ -57,7 +57,7 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void a1_showsTheVersionCopyrightDeviceLineAndInstallId() {
+    public void showsTheVersionCopyrightDeviceLineAndInstallId() {
         AboutActivity about = about();
         assertEquals("Version 1.0", text(about.findViewById(R.id.about_version)));
         assertTrue(text(about.findViewById(R.id.about_copyright)).startsWith("Copyright"));
@@ -67,7 +67,7 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void a2_developersSeeTheUidAndATapCopiesIt() {
+    public void developersSeeTheUidAndATapCopiesIt() {
         FlipboardManager.instance.developerMode = true;
         FlipboardManager.instance.user.setUid("42");
         View uid = about().findViewById(R.id.about_uid);
@@ -79,7 +79,7 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void a3to6_termsPrivacyLicencesAndHelpOpen() {
+    public void termsPrivacyLicencesAndHelpOpen() {
         AboutActivity about = about();
         View list = about.findViewById(R.id.about_help).getRootView();
         assertEquals("https://help.example/terms", tap(find(list, "Terms of Use")));
@@ -91,7 +91,7 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void a7_aSwipeDownThenTwoToTheRightOpenTheHiddenPageAndAMissStartsOver() {
+    public void aSwipeDownThenTwoToTheRightOpenTheHiddenPageAndAMissStartsOver() {
         AboutActivity about = about();
         assertNull(swipe(about, 0, 500));
         assertNull(swipe(about, 200, 0));

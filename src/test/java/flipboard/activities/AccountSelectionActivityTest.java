@@ -43,7 +43,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.ServerRule;
 import flipboard.util.TOCBuilder;
 
-/** Logging in and signing up (A8 to A22), against the server stand-in and the sign-in stand-ins. */
+/** Logging in and signing up, against the server stand-in and the sign-in stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSelectionActivityTest {
 
@@ -123,7 +123,7 @@ public class AccountSelectionActivityTest {
     }
 
     @Test
-    public void a8_eachModeShowsItsWaysToSignIn() {
+    public void eachModeShowsItsWaysToSignIn() {
         AccountSelectionActivity login = open(new Intent());
         assertEquals("Log in", login.titleView.getText().toString());
         assertEquals(GONE, login.hintView.getVisibility());
@@ -137,7 +137,7 @@ public class AccountSelectionActivityTest {
     }
 
     @Test
-    public void a9_theEmailButtonLogsInWithTheCredentialSmartLockSaved() {
+    public void theEmailButtonLogsInWithTheCredentialSmartLockSaved() {
         UserInfo ann = FlapClient.getClient().connect("ann@example.com", "Ann", "secret", null, null, null).toBlocking().single();
         AccountSelectionActivity login = open(true);
         Auth.CredentialsApi.save(login.googleApiHelper.apiClient, credential("ann@example.com", "Ann", "secret"));
@@ -146,7 +146,7 @@ public class AccountSelectionActivityTest {
     }
 
     @Test
-    public void a9to11_signingUpWithANewEmailCreatesTheAccount() {
+    public void signingUpWithANewEmailCreatesTheAccount() {
         AccountSelectionActivity signUp = open(false);
         tap(signUp.primaryLoginButton);
         assertEquals("com.google.android.gms.auth.api.credentials.HINT_PICKER",
@@ -162,7 +162,7 @@ public class AccountSelectionActivityTest {
     }
 
     @Test
-    public void a10_theFormChecksItsFieldsAndBackLeavesIt() {
+    public void theFormChecksItsFieldsAndBackLeavesIt() {
         AccountSelectionActivity signUp = form(false);
         assertFalse(signUp.submitButton.isEnabled());
         fill(signUp, "ann", "Ann", "secret");
@@ -191,7 +191,7 @@ public class AccountSelectionActivityTest {
     }
 
     @Test
-    public void a11_21_aWrongPasswordShowsTheErrorWithHelp() {
+    public void aWrongPasswordShowsTheErrorWithHelp() {
         FlapClient.getClient().connect("ann@example.com", "Ann", "secret", null, null, null).toBlocking().single();
         AccountSelectionActivity login = form(true);
         fill(login, "ann@example.com", null, "wrong-password");
@@ -203,7 +203,7 @@ public class AccountSelectionActivityTest {
     }
 
     @Test
-    public void a12_signingUpWithGoogleMakesAnAccountOfTheGoogleIdentity() {
+    public void signingUpWithGoogleMakesAnAccountOfTheGoogleIdentity() {
         AccountSelectionActivity signUp = open(false);
         tap(signUp.googleButton);
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN 132", started(signUp));
@@ -213,7 +213,7 @@ public class AccountSelectionActivityTest {
     }
 
     @Test
-    public void a13_21_facebookSignsUpAndItsFailureShowsTheDefaultError() {
+    public void facebookSignsUpAndItsFailureShowsTheDefaultError() {
         AccountSelectionActivity signUp = open(false);
         tap(signUp.facebookButton);
         assertEquals("com.facebook.LOGIN 64206", started(signUp));
@@ -226,7 +226,7 @@ public class AccountSelectionActivityTest {
     }
 
     @Test
-    public void a14_accountKitLogsInToTheAccountItsTokenStandsFor() {
+    public void accountKitLogsInToTheAccountItsTokenStandsFor() {
         UserInfo ann = FlapClient.getClient().connectWithSsoToken("facebookaccountkit", "ak-token", null).toBlocking().single();
         AccountSelectionActivity login = open(true);
         tap(login.accountKitButton);
@@ -236,7 +236,7 @@ public class AccountSelectionActivityTest {
     }
 
     @Test
-    public void a16_20_samsungSignsInFromTheBriefingAndHandsBackOk() {
+    public void samsungSignsInFromTheBriefingAndHandsBackOk() {
         UserInfo ann = FlapClient.getClient().connectWithSsoToken("samsung", "s-token", null).toBlocking().single();
         AccountSelectionActivity briefing = open(new Intent().putExtra("extra_initialized_from_briefing", true));
         tap(briefing.samsungButton);
@@ -250,7 +250,7 @@ public class AccountSelectionActivityTest {
     }
 
     @Test
-    public void a17to19_eachResultCodeHasItsOutcome() {
+    public void eachResultCodeHasItsOutcome() {
         AccountSelectionActivity login = open(true);
         login.onActivityResult(130, RESULT_CANCELED, null);
         assertEquals(0, login.viewFlipper.getDisplayedChild());
@@ -282,7 +282,7 @@ public class AccountSelectionActivityTest {
     }
 
     @Test
-    public void a22_aVisitLogsOneEnterAndOneExitEvent() {
+    public void aVisitLogsOneEnterAndOneExitEvent() {
         ActivityController<AccountSelectionActivity> screen = Robolectric.buildActivity(AccountSelectionActivity.class,
                 new Intent().putExtra("extra_nav_from", "menu")).setup();
         tap(screen.get().primaryLoginButton);

@@ -33,7 +33,7 @@ import flipboard.service.Section;
 import flipboard.service.ServerRule;
 import flipboard.service.User;
 
-/** The layout density settings (A23 to A27). */
+/** The layout density settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDensityActivityTest {
 
@@ -71,14 +71,14 @@ public class SettingsDensityActivityTest {
     }
 
     @Test
-    public void a23_showsTheRowForAllSectionsAndTheTopicsRow() {
+    public void showsTheRowForAllSectionsAndTheTopicsRow() {
         rule.user(TECH, SCIENCE);
         assertEquals(asList("DISPLAY", "All sections: Default height", "Only topic/technology: Same as all sections"), rows(open(TECH)));
         assertEquals(asList("DISPLAY", "All sections: Default height"), rows(open("topic/none")));
     }
 
     @Test
-    public void a24_tallerForAllSectionsReachesTheServer() {
+    public void tallerForAllSectionsReachesTheServer() {
         User user = rule.user(TECH, SCIENCE);
         SettingsDensityActivity settings = open(TECH);
         assertEquals(0, pick(settings, 1, 1));
@@ -90,7 +90,7 @@ public class SettingsDensityActivityTest {
     }
 
     @Test
-    public void a25_shorterForTheTopicGoesWithTheSection() {
+    public void shorterForTheTopicGoesWithTheSection() {
         User user = rule.user(TECH, SCIENCE);
         SettingsDensityActivity settings = open(TECH);
         assertEquals(0, pick(settings, 2, 3));
@@ -107,7 +107,7 @@ public class SettingsDensityActivityTest {
     }
 
     @Test
-    public void a26_theLabelsOfEachDensity() {
+    public void theLabelsOfEachDensity() {
         assertEquals(asList("Default height", "Same as all sections", "Taller", "Shorter", "Default height"),
                 asList(SettingsDensityActivity.getProminenceLabel(null, true), SettingsDensityActivity.getProminenceLabel(null, false),
                         SettingsDensityActivity.getProminenceLabel(Section.PROMINENCE_HIGH, false),
@@ -116,7 +116,7 @@ public class SettingsDensityActivityTest {
     }
 
     @Test
-    public void a27_onlyResultTenShowsAChangeMadeElsewhere() {
+    public void onlyResultTenShowsAChangeMadeElsewhere() {
         User user = rule.user(TECH, SCIENCE);
         SettingsDensityActivity settings = open(TECH);
         user.requestStateSync(new ProminenceOverrideChanger(user, Section.PROMINENCE_LOW));

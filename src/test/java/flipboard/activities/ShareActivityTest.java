@@ -37,7 +37,7 @@ import flipboard.app.R;
 import flipboard.service.ServerRule;
 import standin.server.FlapServer;
 
-/** Jobs A28 to A32: what another app shares, through ShareActivity as Robolectric starts it, against the server stand-in. */
+/** What another app shares, through ShareActivity as Robolectric starts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
@@ -80,7 +80,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void a30_a32_aLinkInTheTextOpensTheSheetWithThePagesImageAndTheFlipReachesTheServer() {
+    public void aLinkInTheTextOpensTheSheetWithThePagesImageAndTheFlipReachesTheServer() {
         ShareActivity activity = share("Look at this " + PAGE + " today", null);
         waitFor(() -> activity.previewImage.getDrawable() instanceof BitmapDrawable);
         assertEquals(activity.getResources().getColor(R.color.black_translucent_80), ((ColorDrawable) activity.background.getBackground()).getColor());
@@ -89,7 +89,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void a29_textWithoutALinkGoesToCompose() {
+    public void textWithoutALinkGoesToCompose() {
         ShareActivity activity = share("Just some words", null);
         Intent compose = shadowOf(activity).getNextStartedActivity();
         assertEquals(ComposeActivity.class.getName(), compose.getComponent().getClassName());
@@ -98,7 +98,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void a31_aLocalImageOpensTheSheetWithoutPreviewAndIsUploadedBeforeItsFlipped() throws IOException {
+    public void aLocalImageOpensTheSheetWithoutPreviewAndIsUploadedBeforeItsFlipped() throws IOException {
         File photo = File.createTempFile("photo", ".png");
         byte[] picture;
         try (InputStream in = FlapServer.class.getResourceAsStream("images/news-1.png")) {
@@ -116,7 +116,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void a28_aTextFileIsReadTo10000CharactersEndingInAnEllipsis() throws IOException {
+    public void aTextFileIsReadTo10000CharactersEndingInAnEllipsis() throws IOException {
         File notes = File.createTempFile("notes", ".txt");
         try (FileWriter writer = new FileWriter(notes)) {
             writer.write(new String(new char[9967]).replace('\0', 'x') + " " + PAGE);

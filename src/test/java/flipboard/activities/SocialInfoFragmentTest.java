@@ -30,7 +30,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.ServerRule;
 
-/** Jobs A33 to A37: an item's likes and shares, in GenericFragmentActivity as SocialInfoFragment.createIntent opens it. */
+/** An item's likes and shares, in GenericFragmentActivity as SocialInfoFragment.createIntent opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialInfoFragmentTest {
 
@@ -76,7 +76,7 @@ public class SocialInfoFragmentTest {
     }
 
     @Test
-    public void a35_a36_likesListTheLikersAndSharesTheMagazinesFlippedInto() {
+    public void likesListTheLikersAndSharesTheMagazinesFlippedInto() {
         rule.server.like(ITEM, "7", "Ana Silva");
         rule.server.like(ITEM, "8", "Ben Okafor");
         flipIntoMagazine();
@@ -90,7 +90,7 @@ public class SocialInfoFragmentTest {
     }
 
     @Test
-    public void a35_a36_aTapOpensTheLikersOrTheMagazinesSection() {
+    public void aTapOpensTheLikersOrTheMagazinesSection() {
         rule.server.like(ITEM, "7", "Ana Silva");
         flipIntoMagazine();
         GenericFragmentActivity likes = open("likes");
@@ -103,7 +103,7 @@ public class SocialInfoFragmentTest {
     }
 
     @Test
-    public void a37_morePagesLoadAtTheEndOfTheListUntilThePageKeyIsNull() {
+    public void morePagesLoadAtTheEndOfTheListUntilThePageKeyIsNull() {
         for (int i = 0; i < 12; i++) {
             rule.server.like(ITEM, "1" + i, "Liker " + i);
         }
@@ -119,7 +119,7 @@ public class SocialInfoFragmentTest {
     }
 
     @Test
-    public void a34_theLikesOfAMissingItemCloseTheScreen() {
+    public void theLikesOfAMissingItemCloseTheScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericFragmentActivity.class)
                 .putExtra("generic_fragment_type", 19).putExtra("type", "likes").putExtra("sid", TECH)
                 .putExtra("item_id_string", "topic/technology-9");
@@ -128,7 +128,7 @@ public class SocialInfoFragmentTest {
     }
 
     @Test(expected = IllegalArgumentException.class)
-    public void a33_onlyLikesAndSharesAreShown() {
+    public void onlyLikesAndSharesAreShown() {
         SocialInfoFragment.newInstance("comments", TECH, ITEM);
     }
 }

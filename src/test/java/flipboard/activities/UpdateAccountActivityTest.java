@@ -32,7 +32,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Editing the profile (A38 to A43). User 42 is Ann ("ann"); user 7 is "bob". */
+/** Editing the profile. User 42 is Ann ("ann"); user 7 is "bob". */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAccountActivityTest {
 
@@ -81,7 +81,7 @@ public class UpdateAccountActivityTest {
     }
 
     @Test
-    public void a38_theScreenShowsTheProfileOrSendsToTheLogin() throws IOException {
+    public void theScreenShowsTheProfileOrSendsToTheLogin() throws IOException {
         UpdateAccountActivity none = Robolectric.buildActivity(UpdateAccountActivity.class).setup().get();
         assertTrue(none.isFinishing());
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -95,7 +95,7 @@ public class UpdateAccountActivityTest {
     }
 
     @Test
-    public void a39_saveNeedsANameUpToItsLengthAndAShortDescription() throws IOException {
+    public void saveNeedsANameUpToItsLengthAndAShortDescription() throws IOException {
         UpdateAccountActivity screen = open();
         screen.nameField.setText("");
         assertFalse(screen.saveButton.isEnabled());
@@ -109,7 +109,7 @@ public class UpdateAccountActivityTest {
     }
 
     @Test
-    public void a40_aTakenNameIsToldAndAFreeOneIsAvailable() throws IOException {
+    public void aTakenNameIsToldAndAFreeOneIsAvailable() throws IOException {
         UpdateAccountActivity screen = open();
         assertEquals("That username is taken.", check(screen, "bob"));
         assertEquals("Username is available.", check(screen, "ann_2"));
@@ -117,7 +117,7 @@ public class UpdateAccountActivityTest {
     }
 
     @Test
-    public void a40_theHelperTellsTheFirstCaseThatHolds() throws IOException {
+    public void theHelperTellsTheFirstCaseThatHolds() throws IOException {
         UpdateAccountActivity screen = open();
         screen.screennameField.requestFocus();
         assertEquals("This is your current username.", helper(screen, "ann", "ann", false, true));
@@ -131,7 +131,7 @@ public class UpdateAccountActivityTest {
     }
 
     @Test
-    public void a41_savingSendsTheProfile() throws IOException {
+    public void savingSendsTheProfile() throws IOException {
         UpdateAccountActivity screen = open();
         screen.nameField.setText(" Ann B ");
         check(screen, "ann_2");
@@ -143,7 +143,7 @@ public class UpdateAccountActivityTest {
     }
 
     @Test
-    public void a41_aRefusedOrFailedSaveIsToldAndTheScreenStays() throws IOException {
+    public void aRefusedOrFailedSaveIsToldAndTheScreenStays() throws IOException {
         UpdateAccountActivity screen = open();
         check(screen, "bob");
         tap(screen.saveButton);
@@ -156,7 +156,7 @@ public class UpdateAccountActivityTest {
     }
 
     @Test
-    public void a42_thePrivateSwitchAsksAndTheServerDecides() throws IOException {
+    public void thePrivateSwitchAsksAndTheServerDecides() throws IOException {
         UpdateAccountActivity screen = open();
         tap(screen.privateProfileSwitch);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -177,7 +177,7 @@ public class UpdateAccountActivityTest {
     }
 
     @Test
-    public void a43_moreOpensTheAccountHelp() throws IOException {
+    public void moreOpensTheAccountHelp() throws IOException {
         UpdateAccountActivity screen = open();
         tap(find(screen.saveButton.getRootView(), "More account settings"));
         assertEquals("https://help.example/account", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());

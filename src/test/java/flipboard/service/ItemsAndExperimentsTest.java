@@ -71,7 +71,7 @@ public class ItemsAndExperimentsTest {
     }
 
     @Test
-    public void s26to30_itemsAreUnwrappedTheirTopicsListedAndTheirPagesPrefetched() {
+    public void itemsAreUnwrappedTheirTopicsListedAndTheirPagesPrefetched() {
         rule.user(UserJobsTest.TECH);
         FeedItem activity = item("activity");
         activity.refersTo = item("post");

@@ -106,7 +106,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void s8to12_googleSignInAndSmartLock() {
+    public void googleSignInAndSmartLock() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GoogleApiHelper helper = new GoogleApiHelper(activity, () -> {
             throw new AssertionError("Play services are there");
@@ -138,7 +138,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void s13to20_eachChangersChangeReachesTheServer() {
+    public void eachChangersChangeReachesTheServer() {
         User user = rule.user(TECH, SCIENCE);
         UserState.MutedAuthor author = new UserState.MutedAuthor();
         author.authorID = "501";
@@ -191,7 +191,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void s22to24_sectionsRefreshWarmUpAndAPendingStateIsRetried() {
+    public void sectionsRefreshWarmUpAndAPendingStateIsRetried() {
         User user = rule.user(TECH, SCIENCE);
         Section tech = user.sections.get(1);
         waitFor(() -> tech.items != null && !fm().isUpdatingSections());
