@@ -18,10 +18,10 @@ public class TopicPickerCloud$TopicRowViewHolder$$ViewBinder<T extends TopicPick
     InnerUnbinder<TopicPickerCloud.TopicRowViewHolder> unbinder = new InnerUnbinder<>(holder);
     // Four required tag views per row, in this order. A row's topic j is shown in view j.
     holder.topicTagViews = Utils.listOf(new TopicTagView[] {
-        (TopicTagView)finder.findRequiredView(source, R.id.topic_tag_0, "field 'topicTagViews'"),
-        (TopicTagView)finder.findRequiredView(source, R.id.topic_tag_1, "field 'topicTagViews'"),
-        (TopicTagView)finder.findRequiredView(source, R.id.topic_tag_2, "field 'topicTagViews'"),
-        (TopicTagView)finder.findRequiredView(source, R.id.topic_tag_3, "field 'topicTagViews'") });
+        finder.findRequiredView(source, R.id.topic_tag_0, "field 'topicTagViews'"),
+        finder.findRequiredView(source, R.id.topic_tag_1, "field 'topicTagViews'"),
+        finder.findRequiredView(source, R.id.topic_tag_2, "field 'topicTagViews'"),
+        finder.findRequiredView(source, R.id.topic_tag_3, "field 'topicTagViews'") });
     return unbinder;
   }
 
