@@ -14,10 +14,10 @@ import flipboard.toolbox.Observer;
  * Reduces each audio message to a single audio state, then pushes it with the current item to
  * every page.
  */
-public class SectionFragment$56 implements Observer {
+public class PageAudioObserver implements Observer {
     final SectionFragment fragment;
 
-    public SectionFragment$56(SectionFragment sectionFragment) {
+    public PageAudioObserver(SectionFragment sectionFragment) {
         this.fragment = sectionFragment;
     }
 
@@ -69,11 +69,11 @@ public class SectionFragment$56 implements Observer {
                 // The state is buffering only when the manager is active and still preparing.
                 // Otherwise it stays not playing.
                 audioState = (this.fragment.audioManager.isActive() && this.fragment.audioManager.isPreparing()) ? FLAudioManager.AudioState.BUFFERING : audioState;
-                this.fragment.flipboardManager.runOnUiThread(new SectionFragment$56$1(this));
+                this.fragment.flipboardManager.runOnUiThread(new AudioActiveTask(this));
                 break;
             case AUDIO_BECAME_INACTIVE:
                 ((FlipboardActivity) context).setVolumeControlStream(Integer.MIN_VALUE);
-                this.fragment.flipboardManager.runOnUiThread(new SectionFragment$56$2(this));
+                this.fragment.flipboardManager.runOnUiThread(new AudioInactiveTask(this));
                 break;
             default:
                 break;
@@ -86,6 +86,34 @@ public class SectionFragment$56 implements Observer {
                     sectionPage.setAudioState(audioState, this.fragment.audioManager.getCurrentItem());
                 }
             }
+        }
+    }
+
+    static class AudioActiveTask implements Runnable {
+        final PageAudioObserver outer;
+
+        AudioActiveTask(PageAudioObserver parent) {
+            this.outer = parent;
+        }
+
+        @Override
+        public void run() {
+            // Posted to the main thread when audio becomes active.
+            this.outer.fragment.onAudioStateChanged();
+        }
+    }
+
+    static class AudioInactiveTask implements Runnable {
+        final PageAudioObserver outer;
+
+        AudioInactiveTask(PageAudioObserver parent) {
+            this.outer = parent;
+        }
+
+        @Override
+        public void run() {
+            // Posted to the main thread when audio becomes inactive.
+            this.outer.fragment.onAudioStateChanged();
         }
     }
 }

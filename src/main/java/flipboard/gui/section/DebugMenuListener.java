@@ -13,11 +13,13 @@ import flipboard.activities.JsonExplorerActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.flipping.FlipTransitionBase;
 import flipboard.gui.FLToast;
+import flipboard.gui.section.item.PostItemPhone;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.gui.section.item.SectionViewHolder;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate;
 import flipboard.sharepackages.SharePackageView;
+import flipboard.util.Callback;
 import flipboard.util.FlipboardUtil;
 
 import java.util.ArrayList;
@@ -28,12 +30,12 @@ import java.util.List;
  * Handles taps in the debug menu sheet for the current page. Item ids 0 to 6 pick the action; any
  * other id returns false, so the click is left unconsumed.
  */
-class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
+class DebugMenuListener implements MenuSheetView.OnMenuItemClickListener {
     final SectionFragment sectionFragment;
     final FlipTransitionBase flipTransition;
     final View targetView;
 
-    SectionFragment$57(SectionFragment sectionFragment, FlipTransitionBase flipTransitionBase, View view) {
+    DebugMenuListener(SectionFragment sectionFragment, FlipTransitionBase flipTransitionBase, View view) {
         this.sectionFragment = sectionFragment;
         this.flipTransition = flipTransitionBase;
         this.targetView = view;
@@ -94,7 +96,7 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                 // child is visited; requestLayout and invalidate then re-measure and redraw.
                 ViewGroup currentView = (ViewGroup) this.flipTransition.getCurrentView();
                 currentView.forceLayout();
-                FlipboardUtil.forEachView(currentView, new SectionFragment$57$1(this));
+                FlipboardUtil.forEachView(currentView, new ForceLayoutCallback(this));
                 currentView.requestLayout();
                 currentView.invalidate();
                 return true;
@@ -102,7 +104,7 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                 // The layout submenu is only offered for post items on phones. In every other case
                 // the sheet is closed and an error toast is shown.
                 if (this.targetView instanceof PostItemView && FlipboardApplication.instance.isSmallScreen()) {
-                    MenuSheetView profileMenu = new MenuSheetView(this.sectionFragment.getContext(), MenuSheetView.MenuType.LIST, null, new SectionFragment$57$2(this));
+                    MenuSheetView profileMenu = new MenuSheetView(this.sectionFragment.getContext(), MenuSheetView.MenuType.LIST, null, new LayoutMenuListener(this));
                     Menu menu = profileMenu.getMenu();
                     menu.add(0, 0, 0, "Image top");
                     menu.add(0, 1, 0, "Image right");
@@ -133,6 +135,65 @@ class SectionFragment$57 implements MenuSheetView.OnMenuItemClickListener {
                 return true;
             default:
                 return false;
+        }
+    }
+
+    static class ForceLayoutCallback implements Callback {
+        final DebugMenuListener outer;
+
+        ForceLayoutCallback(DebugMenuListener parent) {
+            this.outer = parent;
+        }
+
+        /**
+         * Makes the result view lay itself out again on the next layout pass.
+         */
+        @Override
+        public final void onResult(Object view) {
+            ((View) view).forceLayout();
+        }
+    }
+
+    static class LayoutMenuListener implements MenuSheetView.OnMenuItemClickListener {
+        final DebugMenuListener outer;
+
+        LayoutMenuListener(DebugMenuListener parent) {
+            this.outer = parent;
+        }
+
+        /**
+         * Menu ids 0 to 4 pick a fixed layout and 5 resets it. Any other id, or an item layout that is
+         * not PostItemPhone, returns false, so the click is not consumed.
+         */
+        @Override
+        public final boolean onMenuItemClick(MenuItem menuItem) {
+            PostItemView.ItemLayout itemLayout = ((PostItemView) this.outer.targetView).getItemLayout();
+            if (!(itemLayout instanceof PostItemPhone)) {
+                return false;
+            }
+            PostItemPhone postItemPhone = (PostItemPhone) itemLayout;
+            switch (menuItem.getItemId()) {
+                case 0:
+                    postItemPhone.applyLayout(PostItemView.Layout.IMAGE_TOP);
+                    return true;
+                case 1:
+                    postItemPhone.applyLayout(PostItemView.Layout.IMAGE_RIGHT);
+                    return true;
+                case 2:
+                    postItemPhone.applyLayout(PostItemView.Layout.IMAGE_RIGHT_FULL_HEIGHT);
+                    return true;
+                case 3:
+                    postItemPhone.applyLayout(PostItemView.Layout.FULL_BLEED);
+                    return true;
+                case 4:
+                    postItemPhone.applyLayout(PostItemView.Layout.NO_IMAGE);
+                    return true;
+                case 5:
+                    postItemPhone.resetLayout();
+                    return true;
+                default:
+                    return false;
+            }
         }
     }
 }

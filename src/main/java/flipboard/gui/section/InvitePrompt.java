@@ -17,11 +17,11 @@ import flipboard.util.ActivityUtil;
  * Answers an invite in one of three ways, by user state: relaunch when there is no valid uid, ask
  * to log in when there is no account, and otherwise offer to accept.
  */
-class SectionFragment$9 implements Runnable {
+class InvitePrompt implements Runnable {
     final Invite invite;
     final SectionFragment sectionFragment;
 
-    SectionFragment$9(SectionFragment sectionFragment, Invite invite) {
+    InvitePrompt(SectionFragment sectionFragment, Invite invite) {
         this.sectionFragment = sectionFragment;
         this.invite = invite;
     }
@@ -53,14 +53,14 @@ class SectionFragment$9 implements Runnable {
                         Intent loginIntent = ActivityUtil.createLoginIntent(activity, false, false, "invite");
                         // The invite is handed to login as its string form. The result returns to
                         // the activity under this request code.
-                        loginIntent.putExtra("extra_invite", SectionFragment$9.this.invite.toString());
+                        loginIntent.putExtra("extra_invite", InvitePrompt.this.invite.toString());
                         activity.startActivityForResult(loginIntent, 7737);
                     }
 
                     @Override
                     public final void onNegativeButtonClicked(DialogFragment dialogFragment) {
                         // Declining keeps the screen open only if the section is already followed.
-                        if (!SectionFragment$9.this.sectionFragment.section.isFollowed()) {
+                        if (!InvitePrompt.this.sectionFragment.section.isFollowed()) {
                             activity.finish();
                         }
                     }
@@ -86,7 +86,7 @@ class SectionFragment$9 implements Runnable {
 
                     @Override
                     public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
-                        SectionFragment$9.this.sectionFragment.acceptInvite(SectionFragment$9.this.invite);
+                        InvitePrompt.this.sectionFragment.acceptInvite(InvitePrompt.this.invite);
                         this.accepted = true;
                     }
 
@@ -94,7 +94,7 @@ class SectionFragment$9 implements Runnable {
                     public final void onDismissed(DialogFragment dialogFragment) {
                         // Any dismissal without accepting closes the screen unless the section is
                         // already followed.
-                        if (!this.accepted && !SectionFragment$9.this.sectionFragment.section.isFollowed()) {
+                        if (!this.accepted && !InvitePrompt.this.sectionFragment.section.isFollowed()) {
                             flipboardActivity.finish();
                         }
                     }
