@@ -57,7 +57,7 @@ public class SectionPage extends FLViewGroup implements FlippableChild, FLViewIn
         headerView.setToolbar(toolbar);
         if (section.isAuthorSection()) {
             MetricBarComponent metricBar = new MetricBarComponent(activity);
-            metricBar.setMetricClickListener(new SectionHeaderView$1(headerView, section));
+            metricBar.setMetricClickListener(new SectionHeaderView.MetricClickListener(headerView, section));
             headerView.contentView = metricBar;
             headerView.addView(metricBar);
         }
