@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.app.flipping.FlipTransitionViews;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
@@ -62,18 +63,18 @@ class AcceptInviteObserver implements Flap.TypedResultObserver {
 
     @Override
     public final void onFailure(String error) {
-        FLAlertDialogFragment dialog = createAlertDialog(2131427440, this.activity.getString(2131427439));
-        dialog.setPositiveButton(2131427922);
+        FLAlertDialogFragment dialog = createAlertDialog(R.string.invite_accept_failed_title, this.activity.getString(R.string.invite_accept_failed_message));
+        dialog.setPositiveButton(R.string.ok_button);
         showDialog(dialog);
     }
 
     final void showInviteDialog() {
         // The positive button label depends on whether the section has already loaded.
-        int i = 2131427619;
+        int i = R.string.invite_open_magazine_button;
         if (this.sectionFragment.section.isLoaded()) {
-            i = 2131427443;
+            i = R.string.invite_accepted_ok_button;
         }
-        String string = Format.format(this.activity.getString(2131427444), this.invite.title);
+        String string = Format.format(this.activity.getString(R.string.invite_accepted_message_format), this.invite.title);
         FLAlertDialogFragment createAlertDialog = createAlertDialog(0, string);
         createAlertDialog.setPositiveButton(i);
         createAlertDialog.dialogListener = new InviteDialogListener(this);

@@ -11,6 +11,7 @@ import com.flipboard.bottomsheet.commons.MenuSheetView;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.JsonExplorerActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.app.flipping.FlipTransitionBase;
 import flipboard.gui.FLToast;
 import flipboard.gui.section.item.PostItemPhone;
@@ -127,8 +128,8 @@ class DebugMenuListener implements MenuSheetView.OnMenuItemClickListener {
             case 6:
                 // The inflated layout must be a SharePackageView. Here the open sheet is replaced
                 // rather than dismissed.
-                SharePackageView shareViewHolder = (SharePackageView) ((FlipboardActivity) this.sectionFragment.getActivity()).getLayoutInflater().inflate(2130903367, null);
-                shareViewHolder.setBackgroundResource(2131820874);
+                SharePackageView shareViewHolder = (SharePackageView) ((FlipboardActivity) this.sectionFragment.getActivity()).getLayoutInflater().inflate(R.layout.section_share_package, null);
+                shareViewHolder.setBackgroundResource(R.color.white);
                 shareViewHolder.bind(this.sectionFragment.section, (FeedItem) this.targetView.getTag(), true);
                 ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.setPeekSheetTranslation(0.0f);
                 ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.showWithSheetView(shareViewHolder);

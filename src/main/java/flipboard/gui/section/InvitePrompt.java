@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.Invite;
@@ -37,16 +38,16 @@ class InvitePrompt implements Runnable {
                 // Restart the app so the invite dialog is shown after first launch
                 FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
                 Intent intent = ActivityUtil.createLaunchIntent((Context) activity);
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("extra_show_invite_dialog", true);
                 activity.startActivity(intent);
                 activity.finish();
             } else if (user.hasNoFlipboardAccount()) {
                 fragment = new FLAlertDialogFragment();
-                fragment.setTitle(2131427442);
-                fragment.message = Format.format(activity.getString(2131427625), this.invite.title);
-                fragment.setPositiveButton(2131427628);
-                fragment.setNegativeButton(2131427497);
+                fragment.setTitle(R.string.invite_needs_account_title);
+                fragment.message = Format.format(activity.getString(R.string.invite_needs_account_message_format), this.invite.title);
+                fragment.setPositiveButton(R.string.invite_sign_up_button);
+                fragment.setNegativeButton(R.string.cancel_button);
                 fragment.dialogListener = new FLDialogAdapter() {
                     @Override
                     public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
@@ -75,9 +76,9 @@ class InvitePrompt implements Runnable {
                 });
             } else {
                 fragment = new FLAlertDialogFragment();
-                fragment.title = Format.format(this.sectionFragment.getString(2131427525), this.invite.authorDisplayName, this.invite.title);
-                fragment.setPositiveButton(2131427438);
-                fragment.setNegativeButton(2131427497);
+                fragment.title = Format.format(this.sectionFragment.getString(R.string.invite_title_format), this.invite.authorDisplayName, this.invite.title);
+                fragment.setPositiveButton(R.string.invite_accept_button);
+                fragment.setNegativeButton(R.string.cancel_button);
                 final FlipboardActivity flipboardActivity = activity;
                 fragment.dialogListener = new FLDialogAdapter() {
                     // Records a positive click. onDismiss can run after accepting, and without

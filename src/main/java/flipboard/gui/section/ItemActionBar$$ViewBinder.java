@@ -51,7 +51,7 @@ public class ItemActionBar$$ViewBinder<T extends ItemActionBar> implements ViewB
                 if (target.useSimpleCuration && !target.item.getPrimaryItem().isLiked()) {
                     final int color = target.getResources().getColor(R.color.white_opaque_66);
                     Snackbar snackbar = Snackbar.make(target.getRootView().findViewById(android.R.id.content),
-                            target.getResources().getString(R.string.social_comment_like_confirm), 0);
+                            target.getResources().getString(R.string.social_comment_like_confirm), Snackbar.LENGTH_LONG);
                     snackbar.addCallback(new Snackbar.Callback() {
                         @Override
                         public void onShown(Snackbar snackbar) {
@@ -68,7 +68,7 @@ public class ItemActionBar$$ViewBinder<T extends ItemActionBar> implements ViewB
                     // snackbar content looks uniform.
                     snackbar.setActionTextColor(color);
                     Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-                    snackbarLayout.setBackgroundResource(2131820568);
+                    snackbarLayout.setBackgroundResource(R.color.error_red);
                     TextView textView = (TextView) snackbarLayout.findViewById(android.support.design.R.id.snackbar_text);
                     // If the message view is not found, its styling is skipped and the snackbar
                     // still shows.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -169,8 +170,8 @@ public class ItemActionBar extends FLViewGroup implements FeedItem.CommentaryCha
         // Right Header Layout
         int rightHeaderPadding = 0;
         layoutY = getPaddingTop();
-        layoutBottom(activityTextView, paddingBottom, paddingLeft, paddingRight, 5);
-        layoutTop(actionItemsContainer, layoutY, paddingLeft, paddingRight, 5);
+        layoutBottom(activityTextView, paddingBottom, paddingLeft, paddingRight, Gravity.RIGHT);
+        layoutTop(actionItemsContainer, layoutY, paddingLeft, paddingRight, Gravity.RIGHT);
         // The left-side views are placed in the vertical band of the visible right-hand view: the
         // activity text if shown, else the action container.
         int top, bottom;
@@ -189,15 +190,15 @@ public class ItemActionBar extends FLViewGroup implements FeedItem.CommentaryCha
         // The face pile and the comment icon alternate. Whichever is shown sets where the text
         // beside it starts.
         if (overlappingFacePileView.getVisibility() == VISIBLE) {
-            rightHeaderPadding = paddingLeft + layoutLeft(overlappingFacePileView, paddingLeft, top, bottom, 16);
+            rightHeaderPadding = paddingLeft + layoutLeft(overlappingFacePileView, paddingLeft, top, bottom, Gravity.CENTER_VERTICAL);
         } else {
-            rightHeaderPadding = paddingLeft + layoutLeft(commentIconView, paddingLeft, top, bottom, 16);
+            rightHeaderPadding = paddingLeft + layoutLeft(commentIconView, paddingLeft, top, bottom, Gravity.CENTER_VERTICAL);
         }
         // Social Header Layout
         if (socialTextView.getVisibility() == View.VISIBLE) {
-            layoutLeft(socialTextView, rightHeaderPadding, top, bottom, 16);
+            layoutLeft(socialTextView, rightHeaderPadding, top, bottom, Gravity.CENTER_VERTICAL);
         } else {
-            layoutLeft(commentTextView, rightHeaderPadding, top, bottom, 16);
+            layoutLeft(commentTextView, rightHeaderPadding, top, bottom, Gravity.CENTER_VERTICAL);
         }
     }
 
@@ -372,7 +373,7 @@ public class ItemActionBar extends FLViewGroup implements FeedItem.CommentaryCha
                 // Likes and flips are counted together, followed by the comment count
                 int shareLikeCount = ci.getCountForType("likes", override) + ci.getCountForType("shares", override);
                 String shareLikeText = ItemDisplayUtil.formatCount(getResources(), shareLikeCount,
-                        R.string.social_activity_var_flipped, 2131428414);
+                        R.string.social_activity_var_flipped, R.string.social_activity_flipped);
                 if (shareLikeText != null) {
                     items.add(shareLikeText);
                 }

@@ -1,8 +1,10 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.app.flipping.FlippingContainer;
 import flipboard.gui.FLToast;
 import flipboard.io.NetworkManager;
@@ -56,23 +58,23 @@ public class PageAudioObserver implements Observer {
                     FlipboardActivity activity = (FlipboardActivity) context;
                     if (activity.isForeground) {
                         if (NetworkManager.instance.isConnected()) {
-                            FLToast.showError(activity, context.getString(2131427480));
+                            FLToast.showError(activity, context.getString(R.string.audio_error_online));
                             break;
                         }
-                        FLToast.showError(activity, context.getString(2131427479));
+                        FLToast.showError(activity, context.getString(R.string.audio_error_offline));
                         break;
                     }
                 }
                 break;
             case AUDIO_BECAME_ACTIVE:
-                ((FlipboardActivity) context).setVolumeControlStream(3);
+                ((FlipboardActivity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 // The state is buffering only when the manager is active and still preparing.
                 // Otherwise it stays not playing.
                 audioState = (this.fragment.audioManager.isActive() && this.fragment.audioManager.isPreparing()) ? FLAudioManager.AudioState.BUFFERING : audioState;
                 this.fragment.flipboardManager.runOnUiThread(new AudioActiveTask(this));
                 break;
             case AUDIO_BECAME_INACTIVE:
-                ((FlipboardActivity) context).setVolumeControlStream(Integer.MIN_VALUE);
+                ((FlipboardActivity) context).setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
                 this.fragment.flipboardManager.runOnUiThread(new AudioInactiveTask(this));
                 break;
             default:

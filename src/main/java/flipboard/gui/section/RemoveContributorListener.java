@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.Commentary;
@@ -65,7 +66,7 @@ class RemoveContributorListener extends FLDialogAdapter {
             FlipboardActivity activity = (FlipboardActivity) this.outer.sectionFragment.getActivity();
             // Same guard as on success: no toast once the activity is gone or inactive.
             if (activity != null && activity.isActive) {
-                FLToast.showError(activity, activity.getString(2131427934));
+                FLToast.showError(activity, activity.getString(R.string.generic_error));
             }
         }
     }

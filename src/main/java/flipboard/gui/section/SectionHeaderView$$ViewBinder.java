@@ -6,6 +6,8 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import flipboard.app.R;
+
 /**
  * Binds SectionHeaderView fields by view id. Only bottomLineView is bound, and it must exist in
  * the inflated layout or findRequiredView fails.
@@ -35,7 +37,7 @@ public class SectionHeaderView$$ViewBinder<T extends SectionHeaderView> implemen
     public final Unbinder bind(Finder finder, Object target, Object source) {
         SectionHeaderView view = (SectionHeaderView) target;
         InnerUnbinder unbinder = new InnerUnbinder<>(view);
-        view.bottomLineView = (View) finder.findRequiredView(source, 2131887030, "field 'bottomLineView'");
+        view.bottomLineView = (View) finder.findRequiredView(source, R.id.bottom_line, "field 'bottomLineView'");
         return unbinder;
     }
 }

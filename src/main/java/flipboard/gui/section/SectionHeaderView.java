@@ -2,6 +2,7 @@ package flipboard.gui.section;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -47,7 +48,7 @@ public class SectionHeaderView extends FLViewGroup {
     }
 
     static MarginLayoutParams createMarginLayoutParams() {
-        return new MarginLayoutParams(-1, -2);
+        return new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -80,11 +81,11 @@ public class SectionHeaderView extends FLViewGroup {
         int right = (r - l) - getPaddingRight();
         // The toolbar is placed at the top in both modes, so when overlapping the content can lie
         // beneath it.
-        layoutTop(this.toolbar, getPaddingTop(), left, right, 1);
+        layoutTop(this.toolbar, getPaddingTop(), left, right, Gravity.CENTER_HORIZONTAL);
         int height = (b - t) - getPaddingBottom();
         // The bottom line sits at the bottom, the content directly above it
-        int contentBottom = height - layoutBottom(this.bottomLineView, height, left, right, 1);
-        layoutBottom(this.contentView, contentBottom, left, right, 1);
+        int contentBottom = height - layoutBottom(this.bottomLineView, height, left, right, Gravity.CENTER_HORIZONTAL);
+        layoutBottom(this.contentView, contentBottom, left, right, Gravity.CENTER_HORIZONTAL);
     }
 
     public FLToolbar getToolbar() {

@@ -83,7 +83,7 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
             groups.indexOfFirst { it.type == Group.Type.BOARD_SCREENSHOT }
         } else groups.indexOf(`object`.group)
         // -2 when no matching group is found
-        return if (position < 0) -2 else position
+        return if (position < 0) POSITION_NONE else position
     }
 
     override fun instantiateItem(container: ViewGroup, i: Int): Any {
