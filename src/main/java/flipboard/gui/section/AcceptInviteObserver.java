@@ -70,30 +70,30 @@ class AcceptInviteObserver implements Flap.TypedResultObserver {
 
     final void showInviteDialog() {
         // The positive button label depends on whether the section has already loaded.
-        int i = R.string.invite_open_magazine_button;
+        int buttonLabel = R.string.invite_open_magazine_button;
         if (this.sectionFragment.section.isLoaded()) {
-            i = R.string.invite_accepted_ok_button;
+            buttonLabel = R.string.invite_accepted_ok_button;
         }
-        String string = Format.format(this.activity.getString(R.string.invite_accepted_message_format), this.invite.title);
-        FLAlertDialogFragment createAlertDialog = createAlertDialog(0, string);
-        createAlertDialog.setPositiveButton(i);
-        createAlertDialog.dialogListener = new InviteDialogListener(this);
-        showDialog(createAlertDialog);
+        String message = Format.format(this.activity.getString(R.string.invite_accepted_message_format), this.invite.title);
+        FLAlertDialogFragment dialog = createAlertDialog(0, message);
+        dialog.setPositiveButton(buttonLabel);
+        dialog.dialogListener = new InviteDialogListener(this);
+        showDialog(dialog);
     }
 
-    private static FLAlertDialogFragment createAlertDialog(int i, String str) {
-        FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
-        fLAlertDialogFragment.message = str;
+    private static FLAlertDialogFragment createAlertDialog(int title, String message) {
+        FLAlertDialogFragment dialog = new FLAlertDialogFragment();
+        dialog.message = message;
         // A title id of 0 or below means the dialog gets no title.
-        if (i > 0) {
-            fLAlertDialogFragment.setTitle(i);
+        if (title > 0) {
+            dialog.setTitle(title);
         }
-        return fLAlertDialogFragment;
+        return dialog;
     }
 
-    private void showDialog(FLAlertDialogFragment fLAlertDialogFragment) {
+    private void showDialog(FLAlertDialogFragment dialog) {
         // Showing is posted to the main thread, so this may be called from any thread.
-        this.sectionFragment.flipboardManager.runOnUiThread(new ShowDialogTask(this, fLAlertDialogFragment));
+        this.sectionFragment.flipboardManager.runOnUiThread(new ShowDialogTask(this, dialog));
     }
 
     /**

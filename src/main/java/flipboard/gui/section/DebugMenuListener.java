@@ -18,7 +18,6 @@ import flipboard.gui.section.item.PostItemPhone;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.gui.section.item.SectionViewHolder;
 import flipboard.model.FeedItem;
-import flipboard.model.SectionPageTemplate;
 import flipboard.sharepackages.SharePackageView;
 import flipboard.util.Callback;
 import flipboard.util.FlipboardUtil;
@@ -43,12 +42,12 @@ class DebugMenuListener implements MenuSheetView.OnMenuItemClickListener {
     }
 
     @Override
-    public final boolean onMenuItemClick(MenuItem defaultOption) {
+    public final boolean onMenuItemClick(MenuItem menuItem) {
         // The group is looked up before the switch, so a view index outside groups fails for every
         // option, even ones that never use the group.
         int currentViewIndex = this.flipTransition.getCurrentViewIndex();
         Group currentGroup = this.sectionFragment.groups.get(currentViewIndex);
-        switch (defaultOption.getItemId()) {
+        switch (menuItem.getItemId()) {
             case 0:
                 Intent jsonIntent = new Intent(this.sectionFragment.getActivity(), JsonExplorerActivity.class);
                 // targetView must be a SectionViewHolder for this option, or the cast throws.
@@ -58,38 +57,38 @@ class DebugMenuListener implements MenuSheetView.OnMenuItemClickListener {
                 return true;
             case 1:
                 ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.dismissSheet(null);
-                List emptyList;
+                List previousGroups;
                 // Groups before the current page. On the first page there are none. subList is a
                 // view backed by groups, not a copy.
                 if (currentViewIndex > 0) {
-                    emptyList = this.sectionFragment.groups.subList(0, currentViewIndex);
+                    previousGroups = this.sectionFragment.groups.subList(0, currentViewIndex);
                 } else {
-                    emptyList = Collections.emptyList();
+                    previousGroups = Collections.emptyList();
                 }
-                List list;
+                List sidebarGroups;
                 // The group's sidebar group goes in as a one-element list, or an empty list when
                 // the group has none.
                 if (currentGroup.sidebarGroup == null) {
-                    list = Collections.emptyList();
+                    sidebarGroups = Collections.emptyList();
                 } else {
-                    list = Collections.singletonList(currentGroup.sidebarGroup);
+                    sidebarGroups = Collections.singletonList(currentGroup.sidebarGroup);
                 }
                 // The items are copied, so createGroup works on its own list and leaves the
                 // current group's items untouched.
-                Grouper.regroup(this.sectionFragment.section, new ArrayList(currentGroup.items), emptyList, list, this.sectionFragment.getPageWidth(), this.sectionFragment.getPageHeight(), false);
+                Grouper.regroup(this.sectionFragment.section, new ArrayList(currentGroup.items), previousGroups, sidebarGroups, this.sectionFragment.getPageWidth(), this.sectionFragment.getPageHeight(), false);
                 return true;
             case 2:
                 ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.dismissSheet(null);
                 FeedItem item = (FeedItem) this.targetView.getTag();
-                int indexOf = currentGroup.items.indexOf(item);
+                int index = currentGroup.items.indexOf(item);
                 // The item's index in the group also picks its template area, so an item not on
                 // this page has nothing to score.
-                if (indexOf < 0) {
+                if (index < 0) {
                     return true;
                 }
                 // Compare the item's score in its current area with its score as a single-item page
-                System.out.println("current score: " + Group.score(this.flipTransition.getWidth(), this.flipTransition.getHeight(), (SectionPageTemplate.Area) currentGroup.template.getAreas(true).get(indexOf), this.sectionFragment.section, item, true, null));
-                System.out.println("1up score: " + Group.score(this.flipTransition.getWidth(), this.flipTransition.getHeight(), (SectionPageTemplate.Area) Grouper.defaultTemplate().getAreas(true).get(0), this.sectionFragment.section, item, true, null));
+                System.out.println("current score: " + Group.score(this.flipTransition.getWidth(), this.flipTransition.getHeight(), currentGroup.template.getAreas(true).get(index), this.sectionFragment.section, item, true, null));
+                System.out.println("1up score: " + Group.score(this.flipTransition.getWidth(), this.flipTransition.getHeight(), Grouper.defaultTemplate().getAreas(true).get(0), this.sectionFragment.section, item, true, null));
                 return true;
             case 3:
                 ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.dismissSheet(null);
@@ -105,17 +104,17 @@ class DebugMenuListener implements MenuSheetView.OnMenuItemClickListener {
                 // The layout submenu is only offered for post items on phones. In every other case
                 // the sheet is closed and an error toast is shown.
                 if (this.targetView instanceof PostItemView && FlipboardApplication.instance.isSmallScreen()) {
-                    MenuSheetView profileMenu = new MenuSheetView(this.sectionFragment.getContext(), MenuSheetView.MenuType.LIST, null, new LayoutMenuListener(this));
-                    Menu menu = profileMenu.getMenu();
+                    MenuSheetView layoutMenu = new MenuSheetView(this.sectionFragment.getContext(), MenuSheetView.MenuType.LIST, null, new LayoutMenuListener(this));
+                    Menu menu = layoutMenu.getMenu();
                     menu.add(0, 0, 0, "Image top");
                     menu.add(0, 1, 0, "Image right");
                     menu.add(0, 2, 0, "Image right (full height)");
                     menu.add(0, 3, 0, "Full bleed");
                     menu.add(0, 4, 0, "No Image");
                     menu.add(0, 5, 0, "Reset");
-                    profileMenu.updateMenu();
+                    layoutMenu.updateMenu();
                     ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.setPeekSheetTranslation(0.0f);
-                    ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.showWithSheetView(profileMenu);
+                    ((FlipboardActivity) this.sectionFragment.getActivity()).bottomSheet.showWithSheetView(layoutMenu);
                     ((FlipboardActivity) this.sectionFragment.getActivity()).onSheetChanged();
                     return true;
                 }

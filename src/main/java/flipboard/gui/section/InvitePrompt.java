@@ -1,6 +1,5 @@
 package flipboard.gui.section;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
@@ -37,7 +36,7 @@ class InvitePrompt implements Runnable {
             if (!user.hasValidUid()) {
                 // Restart the app so the invite dialog is shown after first launch
                 FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
-                Intent intent = ActivityUtil.createLaunchIntent((Context) activity);
+                Intent intent = ActivityUtil.createLaunchIntent(activity);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("extra_show_invite_dialog", true);
                 activity.startActivity(intent);
@@ -79,7 +78,6 @@ class InvitePrompt implements Runnable {
                 fragment.title = Format.format(this.sectionFragment.getString(R.string.invite_title_format), this.invite.authorDisplayName, this.invite.title);
                 fragment.setPositiveButton(R.string.invite_accept_button);
                 fragment.setNegativeButton(R.string.cancel_button);
-                final FlipboardActivity flipboardActivity = activity;
                 fragment.dialogListener = new FLDialogAdapter() {
                     // Records a positive click. onDismiss can run after accepting, and without
                     // this flag it would close the screen for a section that is not followed yet.
@@ -96,7 +94,7 @@ class InvitePrompt implements Runnable {
                         // Any dismissal without accepting closes the screen unless the section is
                         // already followed.
                         if (!this.accepted && !InvitePrompt.this.sectionFragment.section.isFollowed()) {
-                            flipboardActivity.finish();
+                            activity.finish();
                         }
                     }
                 };

@@ -21,9 +21,9 @@ class RemoveContributorListener extends FLDialogAdapter {
     final SectionFragment sectionFragment;
     final Magazine magazine;
 
-    RemoveContributorListener(SectionFragment sectionFragment, String str, Commentary commentary, Magazine magazine) {
+    RemoveContributorListener(SectionFragment sectionFragment, String key, Commentary commentary, Magazine magazine) {
         this.sectionFragment = sectionFragment;
-        this.key = str;
+        this.key = key;
         this.commentary = commentary;
         this.magazine = magazine;
     }

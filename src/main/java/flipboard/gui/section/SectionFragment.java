@@ -505,8 +505,8 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
             // Ends the loading state. The partner banner appears only for the one partner id matched
             // below; a null id shows none.
             this.fragment.loadingView.setLoading(false);
-            String f = this.fragment.section.getPartnerId();
-            if (f != null && f.equals("nytimes")) {
+            String partnerId = this.fragment.section.getPartnerId();
+            if (partnerId != null && partnerId.equals("nytimes")) {
                 this.fragment.loadingView.showPartnerBanner();
             }
         }
@@ -539,12 +539,12 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         public void run() {
             // Extra items are placed first so they come before the section's own items; the combined
             // list replaces the fragment's items.
-            List<FeedItem> arrayList = new ArrayList();
+            List<FeedItem> items = new ArrayList();
             if (this.fragment.extraItems != null) {
-                arrayList.addAll(this.fragment.extraItems);
+                items.addAll(this.fragment.extraItems);
             }
-            arrayList.addAll(this.fragment.section.getItems());
-            this.fragment.setItems((List) arrayList, true);
+            items.addAll(this.fragment.section.getItems());
+            this.fragment.setItems(items, true);
         }
     }
 
@@ -564,7 +564,7 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
                     // Stops at the first group already showing the same page; found stays null only
                     // when no group matches.
                     while (i < RefreshPagesTask.this.fragment.groups.size() && found == null) {
-                        Group group = (Group) RefreshPagesTask.this.fragment.groups.get(i);
+                        Group group = RefreshPagesTask.this.fragment.groups.get(i);
                         Object nextFound = (group.sidebarGroup == null || !group.sidebarGroup.samePage(sidebarGroup)) ? found : 1;
                         i++;
                         found = nextFound;
@@ -680,10 +680,10 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         final List groups;
         final List pages;
 
-        PlacePages(SectionFragment sectionFragment, List list, List list2) {
+        PlacePages(SectionFragment sectionFragment, List pages, List groups) {
             this.sectionFragment = sectionFragment;
-            this.pages = list;
-            this.groups = list2;
+            this.pages = pages;
+            this.groups = groups;
         }
 
         @Override
@@ -805,10 +805,10 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         final SectionScrubber scrubber;
         final SectionFragment sectionFragment;
 
-        JumpToPage(SectionFragment sectionFragment, SectionScrubber sectionScrubber, int i) {
+        JumpToPage(SectionFragment sectionFragment, SectionScrubber sectionScrubber, int position) {
             this.sectionFragment = sectionFragment;
             this.scrubber = sectionScrubber;
-            this.position = i;
+            this.position = position;
         }
 
         @Override

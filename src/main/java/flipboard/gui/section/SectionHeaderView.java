@@ -132,20 +132,20 @@ public class SectionHeaderView extends FLViewGroup {
                     // Followers and favorites both need a section with a user id. Without one, the tap
                     // is ignored.
                     if (this.section != null) {
-                        String str = this.section.tocSection.userid;
-                        if (str != null) {
+                        String userId = this.section.tocSection.userid;
+                        if (userId != null) {
                             // The raw metric value and the section title are passed along with the
                             // user id.
-                            ActivityUtil.showFollowers(this.headerView.getContext(), str, this.section.getTitle(), metric.raw, "profile");
+                            ActivityUtil.showFollowers(this.headerView.getContext(), userId, this.section.getTitle(), metric.raw, "profile");
                             return;
                         }
                     }
                     return;
                 case "favorite":
                     if (this.section != null) {
-                        String str3 = this.section.tocSection.userid;
-                        if (str3 != null) {
-                            ActivityUtil.showFavorites(this.headerView.getContext(), str3, "profile");
+                        String userId = this.section.tocSection.userid;
+                        if (userId != null) {
+                            ActivityUtil.showFavorites(this.headerView.getContext(), userId, "profile");
                             return;
                         }
                         return;
