@@ -129,10 +129,6 @@ public class BottomSheetLayout extends FrameLayout {
         dismissSheet(runAfterDismiss);
     }
 
-    public void c() {
-        dismissSheet(null);
-    }
-
     public void a(OnSheetStateChangeListener listener) {
         stateListeners.add(listener);
     }

@@ -72,10 +72,6 @@ public class MenuSheetView extends LinearLayout {
         }
     }
 
-    public void b() {
-        updateMenu();
-    }
-
     private TextView row(CharSequence text) {
         TextView view = new TextView(getContext());
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());

@@ -45,7 +45,7 @@ fun SectionViewPresenter.getDebugSheet(clickedView: View): MenuSheetView? {
                                 activity.startActivity(intent)
                             }
                             1 -> {
-                                activity.bottomSheet.c()
+                                activity.bottomSheet.dismissSheet(null)
                                 // Groups before the current page, or an empty list on the first
                                 // page.
                                 val previousGroups = if (pageIndex > 0) groupedItems.subList(0, pageIndex) else emptyList<Group>()
@@ -57,7 +57,7 @@ fun SectionViewPresenter.getDebugSheet(clickedView: View): MenuSheetView? {
                                 Grouper.regroup(section, ArrayList(group.items), previousGroups, proposedSidebarGroups, viewPager.width, viewPager.height, false)
                             }
                             2 -> {
-                                activity.bottomSheet.c()
+                                activity.bottomSheet.dismissSheet(null)
                                 val item = clickedView.tag as FeedItem
                                 // indexOf gives -1 for an item not in this group, which skips
                                 // scoring. The area at the item's index is scored.
@@ -74,7 +74,7 @@ fun SectionViewPresenter.getDebugSheet(clickedView: View): MenuSheetView? {
                                 }
                             }
                             3 -> {
-                                activity.bottomSheet.c()
+                                activity.bottomSheet.dismissSheet(null)
                                 // forceLayout on the page and on each child makes them all measure
                                 // again on the next pass. requestLayout schedules that pass and
                                 // invalidate redraws.
@@ -136,12 +136,12 @@ fun SectionViewPresenter.getDebugSheet(clickedView: View): MenuSheetView? {
                                         i++
                                     }
                                 }
-                                menu.b()
+                                menu.updateMenu()
                                 activity.bottomSheet.setPeekSheetTranslation(0f)
                                 activity.bottomSheet.showWithSheetView(menu)
                                 activity.onSheetChanged()
                             } else {
-                                activity.bottomSheet.c()
+                                activity.bottomSheet.dismissSheet(null)
                                 FLToast.showError(activity, "Sorry, only works for post items and phone")
                             }
                             5 -> {
@@ -168,7 +168,7 @@ fun SectionViewPresenter.getDebugSheet(clickedView: View): MenuSheetView? {
                 i++
             }
         }
-        debugSheet.b()
+        debugSheet.updateMenu()
         return debugSheet
     } else {
         return null
