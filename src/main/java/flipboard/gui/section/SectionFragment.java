@@ -631,11 +631,11 @@ public class SectionFragment extends FlipboardFragment implements View.OnClickLi
         @Override
         public Object call(Object value) {
             List list = (List) value;
-            List<Pair<Group, FlippingContainer.ChildGenerator>> arrayList = new ArrayList(list.size());
+            List<Pair<Group, FlippingContainer.ChildGenerator>> pairs = new ArrayList(list.size());
             for (Group group : (List<Group>) list) {
-                arrayList.add(new Pair(group, new PageGenerator(this, group)));
+                pairs.add(new Pair(group, new PageGenerator(this, group)));
             }
-            return arrayList;
+            return pairs;
         }
     }
 

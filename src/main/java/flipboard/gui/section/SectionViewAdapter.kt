@@ -259,8 +259,8 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
                             // A single-area page with 12 or more images is treated as a gallery
                             // and is never made full bleed.
                             val hasFullBleedImageGallery = ti.imageCount >= 12 && group.template.areas.size == 1
-                            val isTragetedContent = ti.captionItem != null
-                            if (!hasFullBleedImageGallery && fullBleed && ti.canShowFullBleedImage(areaObj.getWidth(portrait), areaObj.getHeight(portrait)) && !isTragetedContent) {
+                            val isTargetedContent = ti.captionItem != null
+                            if (!hasFullBleedImageGallery && fullBleed && ti.canShowFullBleedImage(areaObj.getWidth(portrait), areaObj.getHeight(portrait)) && !isTargetedContent) {
                                 view.fullBleed = true
                             }
                         }

@@ -69,8 +69,8 @@ fun SectionViewPresenter.getDebugSheet(clickedView: View): MenuSheetView? {
                                     val fullBleedTemplate = Grouper.defaultTemplate()
                                     // The score for the first area of the default template is
                                     // printed for comparison with the current score.
-                                    val noImage = fullBleedTemplate.getAreas(true)[0]
-                                    println("1up score: " + Group.score(viewPager.width, viewPager.height, noImage, section, item, true, null))
+                                    val firstArea = fullBleedTemplate.getAreas(true)[0]
+                                    println("1up score: " + Group.score(viewPager.width, viewPager.height, firstArea, section, item, true, null))
                                 }
                             }
                             3 -> {

@@ -58,10 +58,10 @@ class SectionViewFragment : FlipboardPageFragment() {
             if (activity != null && requestCode == sectionPickerRequestCode()) {
                 val pickedSourceView = it.selectedView
                 if (pickedSourceView != null) {
-                    val defaultRes = sectionPickerTag()
+                    val pickerTag = sectionPickerTag()
                     val tag = it.selectedView?.tag
                     // The background shows whether the view's tag matches the picker tag.
-                    pickedSourceView.setBackgroundResource(if (defaultRes == tag) R.drawable.normal_section_repeated_on_background else R.drawable.normal_section_repeated_off_background)
+                    pickedSourceView.setBackgroundResource(if (pickerTag == tag) R.drawable.normal_section_repeated_on_background else R.drawable.normal_section_repeated_off_background)
                 }
                 // The selection is cleared even for cancelled results, so a stale view is never
                 // restyled later.
