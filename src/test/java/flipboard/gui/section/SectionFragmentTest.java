@@ -57,7 +57,7 @@ import flipboard.service.User;
 import flipboard.service.audio.FLAudioManager;
 import flipboard.service.audio.FLMediaPlayer;
 
-/** The section screen (SectionFragment in FeedActivity) on the stand-in's sections, as a person uses it (jobs E1-E13). */
+/** The section screen (SectionFragment in FeedActivity) on the stand-in's sections, as a person uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionFragmentTest {
 

@@ -43,7 +43,7 @@ import flipboard.service.Section;
 import flipboard.service.ServerRule;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A section's pages as a person uses them, on the stand-in's section daily/news (jobs F1-F5, C1, A1-A5). */
+/** A section's pages as a person uses them, on the stand-in's section daily/news. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionPagesTest {
 
