@@ -124,10 +124,6 @@ public class BottomSheetLayout extends FrameLayout {
         }
     }
 
-    public void c() {
-        dismissSheet(null);
-    }
-
     public void addOnSheetStateChangeListener(OnSheetStateChangeListener listener) {
         stateListeners.add(listener);
     }

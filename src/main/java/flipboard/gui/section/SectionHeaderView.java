@@ -2,13 +2,21 @@ package flipboard.gui.section;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
 import flipboard.gui.FLViewGroup;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.section.component.MetricBarComponent;
+import flipboard.model.Metric;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.util.ActivityUtil;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Header with the toolbar at the top, the bottom line at the bottom, and the content directly
@@ -40,7 +48,7 @@ public class SectionHeaderView extends FLViewGroup {
     }
 
     static MarginLayoutParams createMarginLayoutParams() {
-        return new MarginLayoutParams(-1, -2);
+        return new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -73,11 +81,11 @@ public class SectionHeaderView extends FLViewGroup {
         int right = (r - l) - getPaddingRight();
         // The toolbar is placed at the top in both modes, so when overlapping the content can lie
         // beneath it.
-        layoutTop(this.toolbar, getPaddingTop(), left, right, 1);
+        layoutTop(this.toolbar, getPaddingTop(), left, right, Gravity.CENTER_HORIZONTAL);
         int height = (b - t) - getPaddingBottom();
         // The bottom line sits at the bottom, the content directly above it
-        int contentBottom = height - layoutBottom(this.bottomLineView, height, left, right, 1);
-        layoutBottom(this.contentView, contentBottom, left, right, 1);
+        int contentBottom = height - layoutBottom(this.bottomLineView, height, left, right, Gravity.CENTER_HORIZONTAL);
+        layoutBottom(this.contentView, contentBottom, left, right, Gravity.CENTER_HORIZONTAL);
     }
 
     public FLToolbar getToolbar() {
@@ -94,5 +102,59 @@ public class SectionHeaderView extends FLViewGroup {
         }
         this.toolbar = toolbar;
         addView(toolbar);
+    }
+
+    /**
+     * Handles taps on the header's metric bar for a section's profile.
+     */
+    static class MetricClickListener implements MetricBarComponent.OnMetricClickListener {
+        final SectionHeaderView headerView;
+        final Section section;
+
+        MetricClickListener(SectionHeaderView sectionHeaderView, Section section) {
+            this.headerView = sectionHeaderView;
+            this.section = section;
+        }
+
+        @Override
+        public final List<String> getMetricTypes() {
+            // The metric types handled here; onMetricClick switches on these same strings.
+            return Arrays.asList(new String[]{"magazineCount", "follower", "favorite"});
+        }
+
+        @Override
+        public final void onMetricClick(Metric metric) {
+            switch (metric.type) {
+                case "magazineCount":
+                    ActivityUtil.showMagazines(this.headerView.getContext(), this.section, "profile");
+                    return;
+                case "follower":
+                    // Followers and favorites both need a section with a user id. Without one, the tap
+                    // is ignored.
+                    if (this.section != null) {
+                        String userId = this.section.tocSection.userid;
+                        if (userId != null) {
+                            // The raw metric value and the section title are passed along with the
+                            // user id.
+                            ActivityUtil.showFollowers(this.headerView.getContext(), userId, this.section.getTitle(), metric.raw, "profile");
+                            return;
+                        }
+                    }
+                    return;
+                case "favorite":
+                    if (this.section != null) {
+                        String userId = this.section.tocSection.userid;
+                        if (userId != null) {
+                            ActivityUtil.showFavorites(this.headerView.getContext(), userId, "profile");
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                // Unknown metric types are ignored.
+                default:
+                    return;
+            }
+        }
     }
 }

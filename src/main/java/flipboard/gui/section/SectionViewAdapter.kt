@@ -83,7 +83,7 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
             groups.indexOfFirst { it.type == Group.Type.BOARD_SCREENSHOT }
         } else groups.indexOf(`object`.group)
         // -2 when no matching group is found
-        return if (position < 0) -2 else position
+        return if (position < 0) POSITION_NONE else position
     }
 
     override fun instantiateItem(container: ViewGroup, i: Int): Any {
@@ -259,8 +259,8 @@ class SectionViewAdapter(private val activity: FlipboardActivity,
                             // A single-area page with 12 or more images is treated as a gallery
                             // and is never made full bleed.
                             val hasFullBleedImageGallery = ti.imageCount >= 12 && group.template.areas.size == 1
-                            val isTragetedContent = ti.captionItem != null
-                            if (!hasFullBleedImageGallery && fullBleed && ti.canShowFullBleedImage(areaObj.getWidth(portrait), areaObj.getHeight(portrait)) && !isTragetedContent) {
+                            val isTargetedContent = ti.captionItem != null
+                            if (!hasFullBleedImageGallery && fullBleed && ti.canShowFullBleedImage(areaObj.getWidth(portrait), areaObj.getHeight(portrait)) && !isTargetedContent) {
                                 view.fullBleed = true
                             }
                         }

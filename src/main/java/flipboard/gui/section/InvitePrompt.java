@@ -1,10 +1,10 @@
 package flipboard.gui.section;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.Invite;
@@ -17,11 +17,11 @@ import flipboard.util.ActivityUtil;
  * Answers an invite in one of three ways, by user state: relaunch when there is no valid uid, ask
  * to log in when there is no account, and otherwise offer to accept.
  */
-class SectionFragment$9 implements Runnable {
+class InvitePrompt implements Runnable {
     final Invite invite;
     final SectionFragment sectionFragment;
 
-    SectionFragment$9(SectionFragment sectionFragment, Invite invite) {
+    InvitePrompt(SectionFragment sectionFragment, Invite invite) {
         this.sectionFragment = sectionFragment;
         this.invite = invite;
     }
@@ -36,31 +36,31 @@ class SectionFragment$9 implements Runnable {
             if (!user.hasValidUid()) {
                 // Restart the app so the invite dialog is shown after first launch
                 FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
-                Intent intent = ActivityUtil.createLaunchIntent((Context) activity);
-                intent.addFlags(131072);
+                Intent intent = ActivityUtil.createLaunchIntent(activity);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("extra_show_invite_dialog", true);
                 activity.startActivity(intent);
                 activity.finish();
             } else if (user.hasNoFlipboardAccount()) {
                 fragment = new FLAlertDialogFragment();
-                fragment.setTitle(2131427442);
-                fragment.message = Format.format(activity.getString(2131427625), this.invite.title);
-                fragment.setPositiveButton(2131427628);
-                fragment.setNegativeButton(2131427497);
+                fragment.setTitle(R.string.invite_needs_account_title);
+                fragment.message = Format.format(activity.getString(R.string.invite_needs_account_message_format), this.invite.title);
+                fragment.setPositiveButton(R.string.invite_sign_up_button);
+                fragment.setNegativeButton(R.string.cancel_button);
                 fragment.dialogListener = new FLDialogAdapter() {
                     @Override
                     public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
                         Intent loginIntent = ActivityUtil.createLoginIntent(activity, false, false, "invite");
                         // The invite is handed to login as its string form. The result returns to
                         // the activity under this request code.
-                        loginIntent.putExtra("extra_invite", SectionFragment$9.this.invite.toString());
+                        loginIntent.putExtra("extra_invite", InvitePrompt.this.invite.toString());
                         activity.startActivityForResult(loginIntent, 7737);
                     }
 
                     @Override
                     public final void onNegativeButtonClicked(DialogFragment dialogFragment) {
                         // Declining keeps the screen open only if the section is already followed.
-                        if (!SectionFragment$9.this.sectionFragment.section.isFollowed()) {
+                        if (!InvitePrompt.this.sectionFragment.section.isFollowed()) {
                             activity.finish();
                         }
                     }
@@ -75,10 +75,9 @@ class SectionFragment$9 implements Runnable {
                 });
             } else {
                 fragment = new FLAlertDialogFragment();
-                fragment.title = Format.format(this.sectionFragment.getString(2131427525), this.invite.authorDisplayName, this.invite.title);
-                fragment.setPositiveButton(2131427438);
-                fragment.setNegativeButton(2131427497);
-                final FlipboardActivity flipboardActivity = activity;
+                fragment.title = Format.format(this.sectionFragment.getString(R.string.invite_title_format), this.invite.authorDisplayName, this.invite.title);
+                fragment.setPositiveButton(R.string.invite_accept_button);
+                fragment.setNegativeButton(R.string.cancel_button);
                 fragment.dialogListener = new FLDialogAdapter() {
                     // Records a positive click. onDismiss can run after accepting, and without
                     // this flag it would close the screen for a section that is not followed yet.
@@ -86,7 +85,7 @@ class SectionFragment$9 implements Runnable {
 
                     @Override
                     public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
-                        SectionFragment$9.this.sectionFragment.acceptInvite(SectionFragment$9.this.invite);
+                        InvitePrompt.this.sectionFragment.acceptInvite(InvitePrompt.this.invite);
                         this.accepted = true;
                     }
 
@@ -94,8 +93,8 @@ class SectionFragment$9 implements Runnable {
                     public final void onDismissed(DialogFragment dialogFragment) {
                         // Any dismissal without accepting closes the screen unless the section is
                         // already followed.
-                        if (!this.accepted && !SectionFragment$9.this.sectionFragment.section.isFollowed()) {
-                            flipboardActivity.finish();
+                        if (!this.accepted && !InvitePrompt.this.sectionFragment.section.isFollowed()) {
+                            activity.finish();
                         }
                     }
                 };
