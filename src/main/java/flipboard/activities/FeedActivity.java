@@ -17,7 +17,7 @@ import flipboard.service.Section;
  */
 public class FeedActivity extends FlipboardActivity {
 
-    static final int REQUEST_INVITE_SIGN_UP = 7737;
+    public static final int REQUEST_INVITE_SIGN_UP = 7737;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

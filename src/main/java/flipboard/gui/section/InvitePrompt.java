@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
+import flipboard.activities.FeedActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -54,7 +55,7 @@ class InvitePrompt implements Runnable {
                         // The invite is handed to login as its string form. The result returns to
                         // the activity under this request code.
                         loginIntent.putExtra("extra_invite", InvitePrompt.this.invite.toString());
-                        activity.startActivityForResult(loginIntent, 7737);
+                        activity.startActivityForResult(loginIntent, FeedActivity.REQUEST_INVITE_SIGN_UP);
                     }
 
                     @Override
