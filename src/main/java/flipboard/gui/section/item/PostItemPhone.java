@@ -2,6 +2,7 @@ package flipboard.gui.section.item;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -549,7 +550,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         // Title
         titleSizeRes = pickTitleSize(titleSizeRes, innerWidth, titleLength, remainingHeight);
         int titlePixels = activity.getResources().getDimensionPixelSize(titleSizeRes);
-        title.setTextSize(0, titlePixels);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titlePixels);
 
         // These pieces show over the image so measure accordingly
         if (layout == PostItemView.Layout.FULL_BLEED) {
@@ -803,7 +804,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 // topic tag are then re-measured in that narrower column.
                 titleSizeRes = pickTitleSize(titleSizeRes, innerWidth - cachedImageWidth - spacing, titleLength, remainingHeight);
                 titlePixels = activity.getResources().getDimensionPixelSize(titleSizeRes);
-                title.setTextSize(0, titlePixels);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titlePixels);
 
                 // From here on innerWidth is the text column width, and the excerpt below is
                 // measured with it.

@@ -1,6 +1,7 @@
 package flipboard.gui.section.item;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     public PostItemTablet(Context context, ViewGroup parent) {
         this.context = context;
         this.parent = parent;
-        spacing = context.getResources().getDimensionPixelSize(2131689558);
+        spacing = context.getResources().getDimensionPixelSize(R.dimen.item_spacing_tablet);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
         imageAttributionView = (FLStaticTextView) parent.findViewById(R.id.image_attribution);
         // Inflated and added here, not found by id. Being added last, it draws above the other
         // children.
-        attributionView = (AttributionBase) View.inflate(context, 2130903482, null);
+        attributionView = (AttributionBase) View.inflate(context, R.layout.item_post_tablet_attribution, null);
         parent.addView(attributionView);
         actionImageView = (FLChameleonImageView) parent.findViewById(R.id.share);
     }
@@ -294,11 +295,11 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
         // Small cells (under 300x271 dp) or titles over 100 characters get one size. Cells over
         // 500 dp wide with titles under 60 characters get another, and all others get a third.
         if (parentWidthScaledPixels < 300 || parentHeightScaledPixels < 271 || titleLength > 100) {
-            titleView.setTextSize(0, (int) context.getResources().getDimensionPixelSize(2131689931));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.item_title_size_small));
         } else if (parentWidthScaledPixels > 500 && parentHeightScaledPixels > 271 && titleLength < 60) {
-            titleView.setTextSize(0, (int) context.getResources().getDimensionPixelSize(2131689929));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.item_title_size_large));
         } else {
-            titleView.setTextSize(0, (int) context.getResources().getDimensionPixelSize(2131689930));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.item_title_size_default));
         }
 
         int mediaMaxHeight = parentHeight;
@@ -345,7 +346,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
             // The share icon uses dark colors only where it sits over an image, meaning full bleed
             // or full height, and not in the wide layout.
             boolean darkShare = !wideLayout && (layout == Layout.FULL_BLEED || layout == Layout.IMAGE_RIGHT_FULL_HEIGHT);
-            actionImageView.setImageResource(2130837584);
+            actionImageView.setImageResource(R.drawable.icon_share);
             FlipboardUtil.setChameleonColors(actionImageView, darkShare, false);
 
             if (actionImageView != null) {
@@ -550,9 +551,9 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
                 y -= titleView.getMeasuredHeight();
                 titleView.layout(paddingLeft, y, paddingLeft + titleView.getMeasuredWidth(), y + titleView.getMeasuredHeight());
                 if (wideLayout) {
-                    titleView.setTextColor(parent.getResources().getColor(2131820564));
+                    titleView.setTextColor(parent.getResources().getColor(R.color.title_on_page));
                 } else {
-                    titleView.setTextColor(parent.getResources().getColor(2131820874));
+                    titleView.setTextColor(parent.getResources().getColor(R.color.white));
                 }
             }
 

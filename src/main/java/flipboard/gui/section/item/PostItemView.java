@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 
@@ -25,7 +26,7 @@ public class PostItemView extends ViewGroup implements SectionViewHolder {
         boolean isTablet;
         if (isInEditMode()) {
             // In layout tools this reads a resource flag instead of the running application.
-            isTablet = getResources().getBoolean(2131755013);
+            isTablet = getResources().getBoolean(R.bool.is_tablet);
         } else {
             isTablet = FlipboardApplication.instance.isTablet;
         }
