@@ -186,7 +186,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         insetEnabled = enable;
     }
 
-    @Override public final void setCanFullBleed2(boolean enable) {
+    @Override public final void setCanFullBleed(boolean enable) {
         tallImageAllowed = enable;
     }
 
@@ -305,7 +305,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         }
     }
 
-    @Override public final FeedItem getItem2() {
+    @Override public final FeedItem getItem() {
         return item;
     }
 

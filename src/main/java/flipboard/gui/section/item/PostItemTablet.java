@@ -117,7 +117,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     }
 
     @Override
-    public final void setCanFullBleed2(boolean canFullBleed) {
+    public final void setCanFullBleed(boolean canFullBleed) {
     }
 
     @Override
@@ -192,7 +192,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     }
 
     @Override
-    public final FeedItem getItem2() {
+    public final FeedItem getItem() {
         return item;
     }
 

@@ -60,7 +60,7 @@ public class PostItemView extends ViewGroup implements SectionViewHolder {
 
     @Override
     public FeedItem getItem() {
-        return itemLayout.getItem2();
+        return itemLayout.getItem();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class PostItemView extends ViewGroup implements SectionViewHolder {
     }
 
     public void setCanFullBleed(boolean canFullBleed) {
-        itemLayout.setCanFullBleed2(canFullBleed);
+        itemLayout.setCanFullBleed(canFullBleed);
     }
 
     // ItemLayout is an interface for layout/bind/dimen classes for post items
@@ -129,7 +129,7 @@ public class PostItemView extends ViewGroup implements SectionViewHolder {
 
         void layout(int left, int top, int right, int bottom);
 
-        FeedItem getItem2();
+        FeedItem getItem();
 
         void setFullBleed(boolean isFullBleed);
 
@@ -140,7 +140,7 @@ public class PostItemView extends ViewGroup implements SectionViewHolder {
          */
         boolean canFullBleed();
 
-        void setCanFullBleed2(boolean canFullBleed);
+        void setCanFullBleed(boolean canFullBleed);
 
         void setGalleryPost(boolean isGalleryPost);
 
