@@ -210,19 +210,19 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         this.section = section;
 
         // Title
-        String s = item.getStrippedTitle();
-        if (s != null) {
-            title.setText(s);
+        String strippedText = item.getStrippedTitle();
+        if (strippedText != null) {
+            title.setText(strippedText);
         }
         else {
             title.setVisibility(View.GONE);
         }
 
         // Excerpt
-        s = item.getStrippedExcerptText();
+        strippedText = item.getStrippedExcerptText();
         // The excerpt view is kept when either the stripped excerpt or the primary item's plain
         // text is non-null.
-        String text = s == null ? item.getPrimaryItem().getPlainText() : s;
+        String text = strippedText == null ? item.getPrimaryItem().getPlainText() : strippedText;
         if (text != null) {
             excerpt.setTextWithLanguage(text, item.language);
         }
@@ -677,14 +677,14 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
                 if (scaledMaxImageWidth > 100) {
                     // Scale down image and measure
-                    int iAReservedHeight = 0;
+                    int imageAttributionHeight = 0;
                     if (hasImageAttribution) {
                         imageAttribution.measure(MeasureSpec.makeMeasureSpec(scaledMaxImageWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(maxImageHeight, MeasureSpec.AT_MOST));
-                        iAReservedHeight += imageAttribution.getMeasuredHeight();
+                        imageAttributionHeight += imageAttribution.getMeasuredHeight();
                     }
                     image.measure(
                             MeasureSpec.makeMeasureSpec(scaledMaxImageWidth, MeasureSpec.EXACTLY),                                      // Use scaled maximum width
-                            MeasureSpec.makeMeasureSpec(maxImageHeight - iAReservedHeight, MeasureSpec.EXACTLY)
+                            MeasureSpec.makeMeasureSpec(maxImageHeight - imageAttributionHeight, MeasureSpec.EXACTLY)
                     );
 
                     // Store the measured width
@@ -731,14 +731,14 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             // attribution row is taken off that height because it is laid out above the excerpt
             // and so already covers that much of the image's side.
             if (excerpt.getVisibility() == View.VISIBLE) {
-                int inc = image.getMeasuredHeight() + spacing;
+                int blockHeight = image.getMeasuredHeight() + spacing;
                 if (hasImageAttribution) {
-                    inc += imageAttribution.getMeasuredHeight();
+                    blockHeight += imageAttribution.getMeasuredHeight();
                 }
                 if (publisherAttribution.getVisibility() != View.GONE) {
-                    inc -= publisherAttribution.getMeasuredHeight() + spacing;
+                    blockHeight -= publisherAttribution.getMeasuredHeight() + spacing;
                 }
-                excerpt.setBlock(FLStaticTextView.BlockType.TOP_RIGHT, innerWidth - image.getMeasuredWidth() - spacing, inc);
+                excerpt.setBlock(FLStaticTextView.BlockType.TOP_RIGHT, innerWidth - image.getMeasuredWidth() - spacing, blockHeight);
                 excerpt.measure(
                         MeasureSpec.makeMeasureSpec(innerWidth, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(maxImageHeight, MeasureSpec.AT_MOST)
@@ -889,7 +889,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             }
             caretWrapper.layout(
                     width - caretWrapper.getMeasuredWidth(), y,
-                    width - caretWrapper.getMeasuredWidth() + caretWrapper.getMeasuredWidth(), y + caretWrapper.getMeasuredHeight()
+                    width, y + caretWrapper.getMeasuredHeight()
             );
         }
 
@@ -1166,7 +1166,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
                     // Condition 2: Article will be image top if enough height is left below a wide image for the title
                     float contentHeight = height - imageHeightPx;
-                    int v = (int) (contentHeight / density);
+                    int contentHeightInDps = (int) (contentHeight / density);
                     // wallOfText is the dp needed below the image for the title: 0 with no title
                     // or a title of 3 characters or fewer, 40 for 4 to 30 characters, 80 beyond
                     // that. IMAGE_TOP also requires a landscape image.
@@ -1179,7 +1179,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                             wallOfText += 40;
                         }
                     }
-                    if (v > wallOfText && originalImageWidth > originalImageHeight && wideEnough) {
+                    if (contentHeightInDps > wallOfText && originalImageWidth > originalImageHeight && wideEnough) {
                         style = PostItemView.Layout.IMAGE_TOP;
                     }
                     else {
@@ -1208,9 +1208,9 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
      * floor and is returned even if the title still does not fit. Callers pass one of these four
      * resources.
      */
-    private int pickTitleSize(int titleSizeRes, int width2, int titleLength, int remainingHeight2) {
+    private int pickTitleSize(int titleSizeRes, int width, int titleLength, int remainingHeight) {
         int titlePixels = activity.getResources().getDimensionPixelSize(titleSizeRes);
-        while (titleSizeRes != R.dimen.font_size_30 && !FLTextUtil.textFits(1.8, width2, titleLength, title.getMaxLines(), titlePixels, remainingHeight2)) {
+        while (titleSizeRes != R.dimen.font_size_30 && !FLTextUtil.textFits(1.8, width, titleLength, title.getMaxLines(), titlePixels, remainingHeight)) {
             switch (titleSizeRes) {
                 case R.dimen.font_size_69:
                     titleSizeRes = R.dimen.font_size_40;
@@ -1233,7 +1233,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
      * go to this, which forwards them to the container.
      */
     private void loadImages() {
-        List photos;
+        List<Image> photos;
         if (multiImage) {
             photos = item.getCroppableImages(4);
         }

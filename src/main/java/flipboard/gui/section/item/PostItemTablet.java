@@ -125,8 +125,8 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     }
 
     @Override
-    public final void bind(Section section, FeedItem item2) {
-        item = item2;
+    public final void bind(Section section, FeedItem item) {
+        this.item = item;
 
         String title = item.getStrippedTitle();
         if (title != null) {
@@ -381,24 +381,24 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
                     MeasureSpec.makeMeasureSpec(totalHeight - usedHeight, MeasureSpec.AT_MOST));
 
             usedHeight += mediaView.getMeasuredHeight();
-            int mediaMaxWidth2;
+            int textMaxHeight;
             if (wideLayout) {
                 // In the wide layout this value is a height budget: the spec height minus the
                 // image block and one spacing.
-                mediaMaxWidth2 = MeasureSpec.getSize(heightMeasureSpec) - usedHeight - spacing;
+                textMaxHeight = MeasureSpec.getSize(heightMeasureSpec) - usedHeight - spacing;
             } else {
                 // Without the wide layout the text sits over the image, so its height budget is
                 // the image area below the top padding.
-                mediaMaxWidth2 = Math.max(0, usedHeight - parent.getPaddingTop() - spacing);
+                textMaxHeight = Math.max(0, usedHeight - parent.getPaddingTop() - spacing);
             }
 
             if (attributionView.getVisibility() == View.VISIBLE) {
-                attributionView.measure(MeasureSpec.makeMeasureSpec(attributionMaxWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mediaMaxWidth2, MeasureSpec.AT_MOST));
-                mediaMaxWidth2 = Math.max(0, mediaMaxWidth2 - attributionView.getMeasuredHeight());
+                attributionView.measure(MeasureSpec.makeMeasureSpec(attributionMaxWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(textMaxHeight, MeasureSpec.AT_MOST));
+                textMaxHeight = Math.max(0, textMaxHeight - attributionView.getMeasuredHeight());
             }
 
             if (titleView.getVisibility() == View.VISIBLE) {
-                titleView.measure(MeasureSpec.makeMeasureSpec(mediaMaxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(mediaMaxWidth2, MeasureSpec.AT_MOST));
+                titleView.measure(MeasureSpec.makeMeasureSpec(mediaMaxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(textMaxHeight, MeasureSpec.AT_MOST));
             }
 
             if (!wideLayout) {
@@ -434,12 +434,12 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
                 int imageWidthScaledToMaxHeight = mediaMaxHeight * originalWidth / originalHeight;
                 // Prevent the image from getting so small that we can't see anything
                 if (imageWidthScaledToMaxHeight > 120) {
-                    int hs = 0;
+                    int imageAttributionHeight = 0;
                     if (hasImageAttribution) {
                         imageAttributionView.measure(MeasureSpec.makeMeasureSpec(imageWidthScaledToMaxHeight, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(mediaMaxHeight, MeasureSpec.AT_MOST));
-                        hs += imageAttributionView.getMeasuredHeight();
+                        imageAttributionHeight += imageAttributionView.getMeasuredHeight();
                     }
-                    mediaView.measure(MeasureSpec.makeMeasureSpec(imageWidthScaledToMaxHeight, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mediaMaxHeight - hs, MeasureSpec.EXACTLY));
+                    mediaView.measure(MeasureSpec.makeMeasureSpec(imageWidthScaledToMaxHeight, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mediaMaxHeight - imageAttributionHeight, MeasureSpec.EXACTLY));
                 } else {
                     // Narrower than 120 px, the image is measured to 0x0 instead of shown tiny.
                     mediaView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
