@@ -52,39 +52,35 @@ class BigCaptionItemView : FLViewGroup, SectionViewHolder {
         val height = View.MeasureSpec.getSize(heightMeasureSpec)
         measureChildView(avatarView, widthMeasureSpec, heightMeasureSpec)
         measureChildView(authorView, widthMeasureSpec, heightMeasureSpec)
-        val avatarWidth = FLViewGroup.getChildMeasuredHeight(avatarView)
-        val authorWidth = FLViewGroup.getChildMeasuredHeight(authorView)
-        val labelHorizontalMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, resources.displayMetrics).toInt()
-        // Despite the name, this caps the caption's height: it is whatever is left after the
+        val avatarHeight = FLViewGroup.getChildMeasuredHeight(avatarView)
+        val authorHeight = FLViewGroup.getChildMeasuredHeight(authorView)
+        val labelVerticalMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, resources.displayMetrics).toInt()
+        // This caps the caption's height: it is whatever is left after the
         // avatar, the author and a 60dp margin. For example, with height 1000, avatar 100, author
         // 50 and 60dp = 120px, the cap is 730.
-        val captionWidth = height - avatarWidth - authorWidth - labelHorizontalMargin
-        measureChildView(captionView, widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(captionWidth, View.MeasureSpec.AT_MOST))
+        val captionMaxHeight = height - avatarHeight - authorHeight - labelVerticalMargin
+        measureChildView(captionView, widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(captionMaxHeight, View.MeasureSpec.AT_MOST))
         measureChildView(triangle, widthMeasureSpec, heightMeasureSpec)
         // The child gets the rest of the height, without the 60dp margin. With a 300px caption
         // that is 1000 - 100 - 50 - 300 = 550.
-        val captionHeight = height - avatarWidth - authorWidth - captionView.measuredHeight
+        val childHeight = height - avatarHeight - authorHeight - captionView.measuredHeight
 
-        val view = childViewHolder?.view
-        if (view != null) {
-            val childHeightSpec = View.MeasureSpec.makeMeasureSpec(captionHeight, View.MeasureSpec.EXACTLY)
-            view.measure(widthMeasureSpec, childHeightSpec)
+        val childView = childViewHolder?.view
+        if (childView != null) {
+            val childHeightSpec = View.MeasureSpec.makeMeasureSpec(childHeight, View.MeasureSpec.EXACTLY)
+            childView.measure(widthMeasureSpec, childHeightSpec)
         }
         // A child without a fixed height takes the whole view and covers the caption.
         childFillsParent = childViewHolder != null && !childViewHolder!!.hasFixedHeight()
         // This second measure replaces the exact-height one above.
         if (childFillsParent && childViewHolder != null) {
-            val view1 = childViewHolder!!.view
-            view1?.measure(widthMeasureSpec, heightMeasureSpec)
+            childView?.measure(widthMeasureSpec, heightMeasureSpec)
         }
 
         setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), height)
     }
 
     protected override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        val paddingLeft = paddingLeft
-        val paddingTop = paddingTop
-        val paddingRight = paddingRight
         val targetRight = right - left - paddingRight
         if (!childFillsParent) {
             // Adding paddingTop to the return value and stacking on the result means each call

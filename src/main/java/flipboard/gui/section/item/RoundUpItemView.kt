@@ -133,12 +133,10 @@ class RoundUpItemView : FLViewGroup, FLViewIntf, SectionViewHolder {
     }
 
     protected override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        val paddingLeft = paddingLeft
-        val paddingRight = paddingRight
         val actualRight = right - left - paddingRight
 
-        val vHeight = FLViewGroup.layoutChildFromTop(childViewHolder.view, paddingTop, paddingLeft, actualRight, Gravity.CENTER)
-        FLViewGroup.layoutChildFromTop(recyclerView, vHeight, paddingLeft, actualRight, Gravity.CENTER)
+        val childHeight = FLViewGroup.layoutChildFromTop(childViewHolder.view, paddingTop, paddingLeft, actualRight, Gravity.CENTER)
+        FLViewGroup.layoutChildFromTop(recyclerView, childHeight, paddingLeft, actualRight, Gravity.CENTER)
         // These bounds drive onInterceptTouchEvent. Until the first layout both are 0, so no down
         // or move is intercepted.
         recyclerTop = bottom - top - recyclerView.measuredHeight
