@@ -1,6 +1,7 @@
 package flipboard.gui.section.item;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     public PostItemTablet(Context context, ViewGroup parent) {
         this.context = context;
         this.parent = parent;
-        spacing = context.getResources().getDimensionPixelSize(2131689558);
+        spacing = context.getResources().getDimensionPixelSize(R.dimen.item_spacing_tablet);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
         imageAttributionView = (FLStaticTextView) parent.findViewById(R.id.image_attribution);
         // Inflated and added here, not found by id. Being added last, it draws above the other
         // children.
-        attributionView = (AttributionBase) View.inflate(context, 2130903482, null);
+        attributionView = (AttributionBase) View.inflate(context, R.layout.item_post_tablet_attribution, null);
         parent.addView(attributionView);
         actionImageView = (FLChameleonImageView) parent.findViewById(R.id.share);
     }
@@ -116,7 +117,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     }
 
     @Override
-    public final void setCanFullBleed2(boolean canFullBleed) {
+    public final void setCanFullBleed(boolean canFullBleed) {
     }
 
     @Override
@@ -124,8 +125,8 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     }
 
     @Override
-    public final void bind(Section section, FeedItem item2) {
-        item = item2;
+    public final void bind(Section section, FeedItem item) {
+        this.item = item;
 
         String title = item.getStrippedTitle();
         if (title != null) {
@@ -191,7 +192,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     }
 
     @Override
-    public final FeedItem getItem2() {
+    public final FeedItem getItem() {
         return item;
     }
 
@@ -294,11 +295,11 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
         // Small cells (under 300x271 dp) or titles over 100 characters get one size. Cells over
         // 500 dp wide with titles under 60 characters get another, and all others get a third.
         if (parentWidthScaledPixels < 300 || parentHeightScaledPixels < 271 || titleLength > 100) {
-            titleView.setTextSize(0, (int) context.getResources().getDimensionPixelSize(2131689931));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.item_title_size_small));
         } else if (parentWidthScaledPixels > 500 && parentHeightScaledPixels > 271 && titleLength < 60) {
-            titleView.setTextSize(0, (int) context.getResources().getDimensionPixelSize(2131689929));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.item_title_size_large));
         } else {
-            titleView.setTextSize(0, (int) context.getResources().getDimensionPixelSize(2131689930));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.item_title_size_default));
         }
 
         int mediaMaxHeight = parentHeight;
@@ -345,7 +346,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
             // The share icon uses dark colors only where it sits over an image, meaning full bleed
             // or full height, and not in the wide layout.
             boolean darkShare = !wideLayout && (layout == Layout.FULL_BLEED || layout == Layout.IMAGE_RIGHT_FULL_HEIGHT);
-            actionImageView.setImageResource(2130837584);
+            actionImageView.setImageResource(R.drawable.icon_share);
             FlipboardUtil.setChameleonColors(actionImageView, darkShare, false);
 
             if (actionImageView != null) {
@@ -380,24 +381,24 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
                     MeasureSpec.makeMeasureSpec(totalHeight - usedHeight, MeasureSpec.AT_MOST));
 
             usedHeight += mediaView.getMeasuredHeight();
-            int mediaMaxWidth2;
+            int textMaxHeight;
             if (wideLayout) {
                 // In the wide layout this value is a height budget: the spec height minus the
                 // image block and one spacing.
-                mediaMaxWidth2 = MeasureSpec.getSize(heightMeasureSpec) - usedHeight - spacing;
+                textMaxHeight = MeasureSpec.getSize(heightMeasureSpec) - usedHeight - spacing;
             } else {
                 // Without the wide layout the text sits over the image, so its height budget is
                 // the image area below the top padding.
-                mediaMaxWidth2 = Math.max(0, usedHeight - parent.getPaddingTop() - spacing);
+                textMaxHeight = Math.max(0, usedHeight - parent.getPaddingTop() - spacing);
             }
 
             if (attributionView.getVisibility() == View.VISIBLE) {
-                attributionView.measure(MeasureSpec.makeMeasureSpec(attributionMaxWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mediaMaxWidth2, MeasureSpec.AT_MOST));
-                mediaMaxWidth2 = Math.max(0, mediaMaxWidth2 - attributionView.getMeasuredHeight());
+                attributionView.measure(MeasureSpec.makeMeasureSpec(attributionMaxWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(textMaxHeight, MeasureSpec.AT_MOST));
+                textMaxHeight = Math.max(0, textMaxHeight - attributionView.getMeasuredHeight());
             }
 
             if (titleView.getVisibility() == View.VISIBLE) {
-                titleView.measure(MeasureSpec.makeMeasureSpec(mediaMaxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(mediaMaxWidth2, MeasureSpec.AT_MOST));
+                titleView.measure(MeasureSpec.makeMeasureSpec(mediaMaxWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(textMaxHeight, MeasureSpec.AT_MOST));
             }
 
             if (!wideLayout) {
@@ -433,12 +434,12 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
                 int imageWidthScaledToMaxHeight = mediaMaxHeight * originalWidth / originalHeight;
                 // Prevent the image from getting so small that we can't see anything
                 if (imageWidthScaledToMaxHeight > 120) {
-                    int hs = 0;
+                    int imageAttributionHeight = 0;
                     if (hasImageAttribution) {
                         imageAttributionView.measure(MeasureSpec.makeMeasureSpec(imageWidthScaledToMaxHeight, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(mediaMaxHeight, MeasureSpec.AT_MOST));
-                        hs += imageAttributionView.getMeasuredHeight();
+                        imageAttributionHeight += imageAttributionView.getMeasuredHeight();
                     }
-                    mediaView.measure(MeasureSpec.makeMeasureSpec(imageWidthScaledToMaxHeight, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mediaMaxHeight - hs, MeasureSpec.EXACTLY));
+                    mediaView.measure(MeasureSpec.makeMeasureSpec(imageWidthScaledToMaxHeight, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mediaMaxHeight - imageAttributionHeight, MeasureSpec.EXACTLY));
                 } else {
                     // Narrower than 120 px, the image is measured to 0x0 instead of shown tiny.
                     mediaView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
@@ -550,9 +551,9 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
                 y -= titleView.getMeasuredHeight();
                 titleView.layout(paddingLeft, y, paddingLeft + titleView.getMeasuredWidth(), y + titleView.getMeasuredHeight());
                 if (wideLayout) {
-                    titleView.setTextColor(parent.getResources().getColor(2131820564));
+                    titleView.setTextColor(parent.getResources().getColor(R.color.title_on_page));
                 } else {
-                    titleView.setTextColor(parent.getResources().getColor(2131820874));
+                    titleView.setTextColor(parent.getResources().getColor(R.color.white));
                 }
             }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 
@@ -25,7 +26,7 @@ public class PostItemView extends ViewGroup implements SectionViewHolder {
         boolean isTablet;
         if (isInEditMode()) {
             // In layout tools this reads a resource flag instead of the running application.
-            isTablet = getResources().getBoolean(2131755013);
+            isTablet = getResources().getBoolean(R.bool.is_tablet);
         } else {
             isTablet = FlipboardApplication.instance.isTablet;
         }
@@ -59,7 +60,7 @@ public class PostItemView extends ViewGroup implements SectionViewHolder {
 
     @Override
     public FeedItem getItem() {
-        return itemLayout.getItem2();
+        return itemLayout.getItem();
     }
 
     @Override
@@ -108,7 +109,7 @@ public class PostItemView extends ViewGroup implements SectionViewHolder {
     }
 
     public void setCanFullBleed(boolean canFullBleed) {
-        itemLayout.setCanFullBleed2(canFullBleed);
+        itemLayout.setCanFullBleed(canFullBleed);
     }
 
     // ItemLayout is an interface for layout/bind/dimen classes for post items
@@ -128,7 +129,7 @@ public class PostItemView extends ViewGroup implements SectionViewHolder {
 
         void layout(int left, int top, int right, int bottom);
 
-        FeedItem getItem2();
+        FeedItem getItem();
 
         void setFullBleed(boolean isFullBleed);
 
@@ -139,7 +140,7 @@ public class PostItemView extends ViewGroup implements SectionViewHolder {
          */
         boolean canFullBleed();
 
-        void setCanFullBleed2(boolean canFullBleed);
+        void setCanFullBleed(boolean canFullBleed);
 
         void setGalleryPost(boolean isGalleryPost);
 
